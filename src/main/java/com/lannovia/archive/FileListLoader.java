@@ -1,0 +1,127 @@
+package com.lannovia.archive;
+
+import android.content.Context;
+
+import com.lannovia.core.model.FileItem;
+import com.github.a.a_2;
+import com.github.a.d.g;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Lists the immediate children of path from the provider's entries. Names in these entries use
+ * backslash as the separator.
+ */
+public class FileListLoader {
+    /**
+     * This list is never cleared. A second loadEntries call, e.g. after setPath, appends to the
+     * earlier listing.
+     */
+    private ArrayList<FileItem> results = new ArrayList();
+
+    private Context context;
+    private String path;
+    private List<g> entries;
+    private a_2 provider;
+
+    public FileListLoader(a_2 provider,String path,Context context){
+        this.path=path;
+        this.context=context;
+        this.provider=provider;
+    }
+
+    public void setPath(String str){
+        this.path=str;
+    }
+
+    public ArrayList<FileItem> loadEntries(){
+        this.entries=this.provider.a();
+        for(g arxeio:entries){
+            if(!arxeio.B()){
+                String arxeio1;
+                if(arxeio.x()){
+                    arxeio1=arxeio.n();
+                }else{
+                    arxeio1=arxeio.m();
+                }
+                int size = this.results.size();
+                if(this.path.equalsIgnoreCase("/")){
+                    // Trims back to the first segment: "docs\img\a.png" becomes "docs".
+                    while (arxeio1.contains("\\")) {
+                        arxeio1 = arxeio1.substring(0, arxeio1.lastIndexOf("\\"));
+                    }
+                    boolean teliko=false;
+                    // Case-insensitive linear duplicate check, so the work grows with the square
+                    // of the entry count.
+                    for (int i = 0; i < size; i++) {
+                        if (((FileItem) this.results.get(i)).getName().equalsIgnoreCase(arxeio1)) {
+                            teliko=true;
+                            break;
+                        }
+                    }
+                    if(!teliko){
+                        this.results.add(new FileItem(arxeio,arxeio1,"",context));
+                    }
+                }else {
+                    try {
+                        String fullName = arxeio1;
+                        // Drops path and one separator. With path "docs", "docs\img\a.png" becomes
+                        // "img\a.png", then "img". Names no longer than path+1 throw and are
+                        // skipped by the empty catch.
+                        arxeio1 =arxeio1.substring(this.path.length() + 1, arxeio1.length());
+                        if(size>0){
+                            while (arxeio1.contains("\\")){
+                                arxeio1=arxeio1.substring(0,arxeio1.lastIndexOf("\\"));
+                            }
+                            boolean teliko=false;
+                            for(int i=0; i<size;i++){
+                                if(((FileItem)this.results.get(i)).getName().equalsIgnoreCase(arxeio1)){
+                                    teliko=true;
+                                    break;
+                                }
+                            }
+                            if(!teliko&& fullName.startsWith(this.path)){
+                                this.results.add(new FileItem(arxeio,arxeio1,this.path,this.context));
+                            }
+                        }else if(fullName.startsWith(this.path)){
+                            while (arxeio1.contains("\\")){
+                                arxeio1=arxeio1.substring(0,arxeio1.lastIndexOf("\\"));
+                            }
+                            this.results.add(new FileItem(arxeio,arxeio1,this.path,this.context));
+                        }
+                    }catch (StringIndexOutOfBoundsException ex){
+                    }
+                }
+            }
+        }
+        sortEntries();
+        return this.results;
+    }
+
+    /**
+     * Folders sort first, then entries sort by name ignoring case.
+     */
+    private void sortEntries(){
+        Comparator comparator = new Comparator() {
+            public int compare(Object x0, Object x1) {
+                return compareEntries((FileItem) x0, (FileItem) x1);
+            }
+
+            public int compareEntries(FileItem listModel1, FileItem listModel2) {
+                boolean folder1 = listModel1.isDirectory();
+                boolean folder2 = listModel2.isDirectory();
+                if (folder1 == folder2) {
+                    return listModel1.getName().compareToIgnoreCase(listModel2.getName());
+                }
+                if (folder2) {
+                    return 1;
+                }
+                return -1;
+            }
+        };
+        Collections.sort(this.results, comparator);
+    }
+}

@@ -1,0 +1,381 @@
+package com.lannovia.dialogs;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lannovia.about.CurrentFolderHolder;
+import com.lannovia.about.FileGridFragment;
+import com.lannovia.about.FileListFragment;
+import com.lannovia.activity.MainActivity;
+import com.lannovia.data.model.AppState;
+import com.lannovia.data.model.FileItem;
+import com.lannovia.explorer.ultimate.R;
+import com.lannovia.utils.FavoriteStore;
+import com.lannovia.utils.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Asks for confirmation, then deletes the items on a background thread. Progress reaches the UI
+ * thread as handler messages: 1 updates the status text, 2 means the run finished, 3 means it
+ * stopped at an external SD path.
+ */
+@SuppressLint({"HandlerLeak", "SdCardPath"})
+public class FileDeleter {
+    private Context context;
+    private String message;
+    private Handler handler;
+    private Thread deleteThread;
+    private int count;
+    // Records which FavoriteStore categories lost entries, so rebuildGalleryIndex re-keys only
+    // those.
+    private boolean miscDeleted = false, zipDeleted = false, docsDeleted = false, videoDeleted = false,
+            imageDeleted = false, appsDeleted = false, musicDeleted = false;
+
+    /**
+     * Prepares the parameters and calls the other constructor of this class
+     *
+     * @param context pass the context to the constructor
+     * @param files   map of fileItem instances of files that have to be deleted
+     * @param keys    keys to fetch fileItems from the map
+     */
+    public FileDeleter(Context context, ConcurrentHashMap<String, FileItem> files,
+                       ConcurrentHashMap<String, String> keys) {
+        // keys maps "0" to "n-1" onto keys of files, where n is files.size(). An index missing
+        // from keys passes null to ConcurrentHashMap.get, which throws NullPointerException.
+        ArrayList<FileItem> filesToDelete = new ArrayList<FileItem>();
+
+        count = files.size();
+        for (int i = 0; i < count; i++) {
+            filesToDelete.add(files.get(keys.get("" + i)));
+        }
+        // The second constructor shows the dialog and does the deleting. This instance only
+        // gathers the items and keeps no reference to it.
+        new FileDeleter(context, filesToDelete, null);
+    }
+
+    /**
+     * Shows the delete confirmation and deletes the given files on confirmation.
+     *
+     * @param context     pass the context to the constructor
+     * @param files       the list of selectedFileItems
+     * @param currentPath not used
+     */
+    public FileDeleter(Context context, final ArrayList<FileItem> files, String currentPath) {
+        this.context = context;
+        final ArrayList<FileItem> filesToDelete;
+        filesToDelete = files;
+        // count is fixed here, so items added to the list later are never deleted.
+        count = files.size();
+        final TextView message = new TextView(this.context);
+        materialDialog.StyledDialog.DialogBuilder deletingDialog = new materialDialog.StyledDialog.DialogBuilder(context);
+
+        // Set the title
+        deletingDialog.setTitle(R.string.delete);
+        // Not cancelable, so the dialog closes only through Dismiss or the delete flow.
+        deletingDialog.setCancelable(false);
+        // Add the neutral button
+        deletingDialog.setNeutralText(R.string.dismiss);
+        // Add the positive button
+        deletingDialog.setPositiveText(R.string.delete);
+        deletingDialog.setCustomView(message, true);
+
+        deletingDialog.setCallback(new materialDialog.StyledDialog.ButtonListener() {
+            @Override
+            public void onPositive(final materialDialog.StyledDialog dialog) {
+                super.onPositive(dialog);
+                // Created on the UI thread inside onPositive, so messages are handled on the main
+                // looper. It must exist before the worker starts, because the worker posts to it.
+                handler = new Handler() {
+                    public void handleMessage(Message msg) {
+                        switch (msg.what) {
+                            case 1:
+                                Log.d("Rowan-test", "Entering case 1");
+                                // The worker writes the message field before posting 1. If several
+                                // posts arrive together, only the latest name may be shown.
+                                message.setText(FileDeleter.this.message);
+                                break;
+
+                            case 2:
+                                Log.d("Rowan-test", "Entering case 2");
+                                // Asks for the storage root to be rescanned. If sending this
+                                // broadcast throws, a scan-file intent for the same path is sent
+                                // instead.
+                                File emulated = new File(AppState.storagePath);
+                                try {
+                                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                                            Uri.fromFile(emulated)));
+                                } catch (Exception e) {
+                                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                            Uri.fromFile(emulated)));
+                                }
+                                context.sendBroadcast(new Intent("FQ_DELETE"));
+                                // 0 is the dashboard, 1 the list and 2 the grid. Any other panel
+                                // index refreshes no view.
+                                switch (MainActivity.currentPanelIndex()) {
+                                    case 0:
+                                        Log.d("Rowan-test", "Entering Dashboard refresh");
+                                        CurrentFolderHolder.refresh();
+                                        break;
+
+                                    case 1:
+                                        FileListFragment.reloadList();
+                                        break;
+
+                                    case 2:
+                                        FileGridFragment.reloadList();
+                                        break;
+                                }
+                                FavoriteStore.refreshCategories();
+                                context.sendBroadcast(new Intent("inflate_normal_menu"));
+                                Toast.makeText(FileDeleter.this.context, R.string.deleted, Toast.LENGTH_SHORT).show();
+                                dialog.dismiss();
+                                break;
+
+                            case 3:
+                                Log.d("Rowan-test", "Entering case 3");
+                                // Closes the confirmation before showing the external SD
+                                // explanation, so only one dialog is visible.
+                                dialog.dismiss();
+                                materialDialog.StyledDialog.DialogBuilder sdDeletionError =
+                                        new materialDialog.StyledDialog.DialogBuilder(context);
+                                sdDeletionError.setContent(R.string.delete_frm_ext_sd);
+                                sdDeletionError.setTitle(R.string.delete_frm_ext_sd_title);
+                                sdDeletionError.setPositiveText(R.string.dismiss);
+                                sdDeletionError.setCancelable(true);
+                                sdDeletionError.show();
+                                break;
+
+                        }
+                    }
+                };
+                deleteThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int progress = 0;
+                        while (progress < count) {
+                            // a failing item is skipped and the rest are still deleted
+                            try {
+                                File DeletingFile = filesToDelete.get(progress).getFile();
+                                if (DeletingFile != null) {
+                                    // On API level 19, an item on the external SD card ends the
+                                    // whole run. Earlier items stay deleted and later ones are
+                                    // untouched. Neither the gallery rebuild nor message 2
+                                    // happens, so only message 3 closes the dialog.
+                                    if (AppState.hasExternalSd && DeletingFile.getAbsolutePath().
+                                            startsWith(AppState.externalSdPath) && Build.VERSION.SDK_INT == 19) {
+                                        handler.sendEmptyMessage(3);
+                                        return;
+                                    }
+                                    // Writable paths are deleted in-process; any other path goes
+                                    // to a root shell command.
+                                    if (DeletingFile.canWrite()) {
+                                        Log.d("Rowan-test", "Deleting file" + DeletingFile.getName());
+                                        deleteFile(DeletingFile);
+                                    } else {
+                                        // Single-quotes the path for the shell and turns each
+                                        // embedded quote into '\''. For example, a'b becomes
+                                        // 'a'\''b'.
+                                        String path = "'" + DeletingFile.getAbsolutePath().replace("'", "'\\''") + "'";
+                                        String s_cmd = path;
+                                        shell.root.commands.RootCommands.deleteAsRoot(s_cmd, false);
+                                    }
+                                }
+                            } catch (NullPointerException ignore) {
+                            }
+                            progress++;
+                        }
+                        // Runs before message 2, so the refreshes triggered there already see the
+                        // renumbered keys.
+                        rebuildGalleryIndex();
+                        handler.sendEmptyMessage(2);
+                    }
+                });
+                deleteThread.start();
+            }
+
+
+            @Override
+            public void onNeutral(final materialDialog.StyledDialog materialDialog) {
+                super.onNeutral(materialDialog);
+                materialDialog.dismiss();
+            }
+        });
+        message.setText(R.string.delete_message);
+        deletingDialog.show();
+    }
+
+    // A file is removed directly, and an empty directory likewise. A non-empty directory has each
+    // direct child passed whole to FileUtils.deletePath, and then the directory itself is removed.
+    // Each step posts the name being deleted as message 1.
+    public void deleteFile(final File file) {
+
+        File directory;
+        if (file.exists() && file.isFile() && file.canWrite()) {
+            Log.d("Rowan-test", "File delete");
+            message = context.getString(R.string.deletingfile) + " " + file.getName();
+            handler.sendEmptyMessage(1);
+            removeFromGallery(file);
+            FileUtils.deletePath(file.getAbsolutePath());
+        } else if (file.exists() && file.isDirectory() && file.canRead()) {
+            String[] s = file.list();
+            // list() returns null when the directory cannot be read. In that case only the final
+            // delete attempt below runs.
+            if (s != null && s.length == 0) {
+                message = context.getString(R.string.deletingfile) + " " + file.getName();
+                handler.sendEmptyMessage(1);
+                removeFromGallery(file);
+                FileUtils.deletePath(file.getAbsolutePath());
+            } else if (s != null && s.length > 0) {
+                for (int m = 0; m < s.length; m++) {
+                    directory = new File(file.getAbsolutePath() + "/" + s[m]);
+                    if (directory.isDirectory()) {
+                        message = context.getString(R.string.deletingfile) + " " + directory.getName();
+                        handler.sendEmptyMessage(1);
+                        removeFromGallery(file);
+                        FileUtils.deletePath(directory.getAbsolutePath());
+                    } else if (directory.isFile()) {
+                        message = context.getString(R.string.deletingfile) + " " + directory.getName();
+                        handler.sendEmptyMessage(1);
+                        removeFromGallery(directory);
+                        FileUtils.deletePath(directory.getAbsolutePath());
+                    }
+                }
+            }
+            // File.delete fails on a non-empty directory, so any child left over keeps the
+            // directory in place.
+            if (file.exists() && file.delete()) {
+                message = context.getString(R.string.deletingfile) + " " + file.getName();
+                handler.sendEmptyMessage(1);
+                removeFromGallery(file);
+                FileUtils.deletePath(file.getAbsolutePath());
+            }
+        }
+    }
+
+    // Must run before the file is deleted, because File.length() returns 0 once the file is gone.
+    // Directories are ignored. A path is taken out of the first category map that holds it, and
+    // that category's size and count are lowered. Music has no count to lower here.
+    synchronized void removeFromGallery(File file) {
+        String path;
+
+        Log.d("Rowan-test", "Delete from gallery started");
+        if (!file.isDirectory()) {
+            path = file.getAbsolutePath();
+            if (FavoriteStore.musicFiles.get(path) != null) {
+                Log.d("Rowan-test", "Delete from gallery music");
+                musicDeleted = true;
+                FavoriteStore.musicSize -= file.length();
+                FavoriteStore.musicFiles.remove(path);
+            } else if (FavoriteStore.appFiles.get(path) != null) {
+                Log.d("Rowan-test", "Delete from gallery apps");
+                appsDeleted = true;
+                FavoriteStore.appSize -= file.length();
+                FavoriteStore.appFiles.remove(path);
+                FavoriteStore.appCount--;
+            } else if (FavoriteStore.imageFiles.get(path) != null) {
+                Log.d("Rowan-test", "Delete from gallery image");
+                imageDeleted = true;
+                FavoriteStore.imageSize -= file.length();
+                FavoriteStore.imageFiles.remove(path);
+                FavoriteStore.imageCount--;
+            } else if (FavoriteStore.videoFiles.get(path) != null) {
+                Log.d("Rowan-test", "Delete from gallery video");
+                videoDeleted = true;
+                FavoriteStore.videoSize -= file.length();
+                FavoriteStore.videoFiles.remove(path);
+                FavoriteStore.videoCount--;
+            } else if (FavoriteStore.docFiles.get(path) != null) {
+                Log.d("Rowan-test", "Delete from gallery docs");
+                docsDeleted = true;
+                FavoriteStore.docSize -= file.length();
+                FavoriteStore.docFiles.remove(path);
+                FavoriteStore.docCount--;
+            } else if (FavoriteStore.zipFiles.get(path) != null) {
+                Log.d("Rowan-test", "Delete from gallery zip");
+                zipDeleted = true;
+                FavoriteStore.zipSize -= file.length();
+                FavoriteStore.zipFiles.remove(path);
+                FavoriteStore.zipCount--;
+            } else if (FavoriteStore.miscFiles.get(path) != null) {
+                Log.d("Rowan-test", "Delete from gallery misc");
+                miscDeleted = true;
+                FavoriteStore.miscSize -= file.length();
+                FavoriteStore.miscFiles.remove(path);
+                FavoriteStore.miscCount--;
+            }
+        }
+    }
+
+    // Renumbers the index keys of each touched category from "0" in map iteration order, so the
+    // indexes have no gaps. For example, removing one of three images leaves keys "0" and "1".
+    synchronized void rebuildGalleryIndex() {
+        if (musicDeleted) {
+            FavoriteStore.musicKeys.clear();
+            int i = 0;
+            for (Map.Entry entry : FavoriteStore.musicFiles.entrySet()) {
+                FavoriteStore.musicKeys.put("" + i, (String) entry.getKey());
+                i++;
+            }
+        }
+        if (appsDeleted) {
+            FavoriteStore.appKeys.clear();
+            int i = 0;
+            for (Map.Entry entry : FavoriteStore.appFiles.entrySet()) {
+                FavoriteStore.appKeys.put("" + i, (String) entry.getKey());
+                i++;
+            }
+        }
+        if (imageDeleted) {
+            FavoriteStore.imageKeys.clear();
+            int i = 0;
+            for (Map.Entry entry : FavoriteStore.imageFiles.entrySet()) {
+                FavoriteStore.imageKeys.put("" + i, (String) entry.getKey());
+                i++;
+            }
+        }
+        if (videoDeleted) {
+            FavoriteStore.videoKeys.clear();
+            int i = 0;
+            for (Map.Entry entry : FavoriteStore.videoFiles.entrySet()) {
+                FavoriteStore.videoKeys.put("" + i, (String) entry.getKey());
+                i++;
+            }
+        }
+        if (docsDeleted) {
+            FavoriteStore.docKeys.clear();
+            int i = 0;
+            for (Map.Entry entry : FavoriteStore.docFiles.entrySet()) {
+                FavoriteStore.docKeys.put("" + i, (String) entry.getKey());
+                i++;
+            }
+        }
+        if (zipDeleted) {
+            FavoriteStore.zipKeys.clear();
+            int i = 0;
+            for (Map.Entry entry : FavoriteStore.zipFiles.entrySet()) {
+                FavoriteStore.zipKeys.put("" + i, (String) entry.getKey());
+                i++;
+            }
+        }
+        if (miscDeleted) {
+            FavoriteStore.miscKeys.clear();
+            int i = 0;
+            for (Map.Entry entry : FavoriteStore.miscFiles.entrySet()) {
+                FavoriteStore.miscKeys.put("" + i, (String) entry.getKey());
+                i++;
+            }
+        }
+    }
+}
