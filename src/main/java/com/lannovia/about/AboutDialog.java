@@ -28,7 +28,7 @@ public class AboutDialog extends n {
 
     public void show(FragmentActivity fa) {
         // The class name is the tag, so every instance shown this way shares one tag.
-        a(fa.e(), AboutDialog.class.getName());
+        a(fa.getSupportFragmentManager(), AboutDialog.class.getName());
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AboutDialog extends n {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
         final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_dialog_about, container);
 

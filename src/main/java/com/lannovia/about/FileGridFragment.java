@@ -21,14 +21,14 @@ import com.lannovia.adapter.GalleryAdapter2;
 import com.lannovia.activity.MainActivity;
 import com.lannovia.adapter.FileDetailAdapter2;
 import com.lannovia.archive.ZipExtractor;
-import com.lannovia.core.model.AppState;
+import com.lannovia.core.common.AppState;
 import com.lannovia.core.model.FileItem;
 import com.lannovia.core.model.GridBrowserState;
-import com.lannovia.core.model.LockDialog;
+import com.lannovia.core.common.LockDialog;
 import com.lannovia.dialogs.ExternalViewer;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.analytics.AnalyticsTracker;
-import com.lannovia.util.FileUtils;
+import com.lannovia.utils.MimeTypes;
 import com.extra.libs.JazzyHelper;
 
 import java.io.File;
@@ -46,12 +46,12 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 	private static GridView gridView;
 	private static LinearLayout emptyView;
 	private static BaseAdapter adapter;
-	private static FileItem selectedItem;
+	static FileItem selectedItem;
 	private static JazzyHelper scrollHelper;
 	private static boolean restoreScroll = true;
 	private static boolean hasMedia;
 	static GridLoadTask loadTask;
-	public static GridBrowserState navigator;
+	public static GridBrowserState navigator = GridBrowserState.getInstance(null);
 	public static int selectedCount = 0;
 	public static int selectedFileCount = 0;
 	public static int selectedDirCount = 0;
@@ -84,7 +84,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		return inflater.inflate(R.layout.list_layout_detail, container, false);
@@ -93,8 +93,8 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 
 
 	@Override
-	public void a(View view,  Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		activity = (AppCompatActivity) h();
 
 		listView = (ListView) view.findViewById(R.id.list_view);
@@ -183,11 +183,11 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 	}
 
 	/**
-	 * viewMode 1 gives FileDetailAdapter2 and 2 gives GalleryAdapter2. Any other value returns
+	 * listType 1 gives FileDetailAdapter2 and 2 gives GalleryAdapter2. Any other value returns
 	 * null.
 	 */
 	private static BaseAdapter createAdapter() {
-		int viewType = AppState.viewMode;
+		int viewType = AppState.listType;
 		BaseAdapter baseAdapter = null;
 		switch (viewType) {
 			case 1:
@@ -300,11 +300,11 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long arg3) {
-		// While hidden items are shown, long clicks select nothing. Returning true still consumes
+		// While an archive is browsed, long clicks select nothing. Returning true still consumes
 		// the click.
 		if (!navigator.isShowingHidden()) {
 			selectedItem = items.get(position);
-			AnalyticsTracker.track(activity, selectedItem.getName(),
+			AnalyticsTracker.trackFileClick(activity, selectedItem.getName(),
 							   selectedItem.getInfo());
 			boolean selectorFirst = false;
 			// The first long click sizes selection to the current list and requests the long-click
@@ -348,13 +348,13 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, final int position,
 							long id) {
 		selectedItem = items.get(position);
-		AnalyticsTracker.track(activity, selectedItem.getName(),
+		AnalyticsTracker.trackFileClick(activity, selectedItem.getName(),
 						   selectedItem.getInfo());
 		scrollPosition = listView.getFirstVisiblePosition();
 		restoreScroll = true;
 		// In selection mode a tap toggles the item. If no selection array exists yet, the tap does
 		// nothing.
-		if (AppState.selectionMode[2]) {
+		if (AppState.longClickFlags[2]) {
 			if (selection != null) {
 				if (selection[position] != 1) {
 					selection[position] = 1;
@@ -411,7 +411,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 				Toast.makeText(AppState.context, R.string.rar_extraction_not_supported, Toast.LENGTH_SHORT).show();
 			} else {
 				new ExternalViewer(AppState.context, Uri.parse(selectedItem
-						.getPath()), FileUtils.getMimeType(selectedItem.getName()), false);
+						.getPath()), MimeTypes.getMimeType(selectedItem.getName()), false);
 			}
 		} else {
 			Toast.makeText(AppState.context, R.string.not_exists, Toast.LENGTH_SHORT).show();
@@ -488,6 +488,30 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 
 	public static boolean isShowingHidden() {
 		return navigator.isShowingHidden();
+	}
+
+	/** True while an archive is browsed; false before the view exists. */
+	public static boolean isInArchive() {
+		return navigator != null && navigator.isShowingHidden();
+	}
+
+	/** One folder up (at the top of an archive: out of it). Does nothing before the view exists. */
+	public static void navigateUp() {
+		if (navigator != null && listView != null) {
+			navigator.navigateUp();
+			MainActivity.setTabTitle(2, navigator.getDisplayPath());
+			restoreScroll = true;
+			refresh();
+		}
+	}
+
+	/** Titles the tab with the navigator's folder and lists it, once the view exists. */
+	public static void openCurrentPath() {
+		MainActivity.setTabTitle(2, navigator.getDisplayPath());
+		if (listView != null) {
+			restoreScroll = true;
+			refresh();
+		}
 	}
 
 }

@@ -20,14 +20,14 @@ import com.lannovia.adapter.FileListAdapter2;
 import com.lannovia.adapter.GalleryAdapter;
 import com.lannovia.activity.MainActivity;
 import com.lannovia.archive.ZipExtractor;
-import com.lannovia.core.model.AppState;
+import com.lannovia.core.common.AppState;
 import com.lannovia.core.model.FileItem;
 import com.lannovia.core.model.ListBrowserState;
-import com.lannovia.core.model.LockDialog;
+import com.lannovia.core.common.LockDialog;
 import com.lannovia.dialogs.ExternalViewer;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.analytics.AnalyticsTracker;
-import com.lannovia.util.FileUtils;
+import com.lannovia.utils.MimeTypes;
 import com.extra.libs.JazzyHelper;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 /**
  * All state is held in static fields, so every instance shares one list, adapter, navigator,
- * selection and set of counters. Each call to a(View, Bundle) rebinds them to the newest view.
+ * selection and set of counters. Each call to onViewCreated rebinds them to the newest view.
  */
 public class FileListFragment extends BaseFileFragment {
 	private static ArrayList<FileItem> items = new ArrayList<>();
@@ -67,7 +67,7 @@ public class FileListFragment extends BaseFileFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.list_layout_detail, container, false);
 	}
@@ -87,8 +87,8 @@ public class FileListFragment extends BaseFileFragment {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		activity = (AppCompatActivity) h();
 
 		listView = (ListView) view.findViewById(R.id.list_view);
@@ -115,14 +115,14 @@ public class FileListFragment extends BaseFileFragment {
 					// Position indexes items, so items must be the same list the adapter is
 					// showing.
 					selectedItem = items.get(position);
-					AnalyticsTracker.track(activity,
+					AnalyticsTracker.trackFileClick(activity,
 									   selectedItem.getName(),
 									   selectedItem.getInfo());
 					restoreScroll = true;
 					scrollPosition = listView.getFirstVisiblePosition();
 					// In selection mode a tap toggles the row. Here selection is indexed without a
 					// null check, so a long click must already have created it.
-					if (AppState.selectionMode[1]) {
+					if (AppState.longClickFlags[1]) {
 						if (selection[position] != 1) {
 							selection[position] = 1;
 							view.setBackgroundColor(i().getColor(R.color.white_grey));
@@ -166,11 +166,11 @@ public class FileListFragment extends BaseFileFragment {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,
 											   View view, int position, long id) {
-					// While hidden items are shown, long clicks select nothing. Returning true
+					// While an archive is browsed, long clicks select nothing. Returning true
 					// still consumes the click, so no item click follows.
 					if (!navigator.isShowingHidden()) {
 						selectedItem = items.get(position);
-						AnalyticsTracker.track(activity,
+						AnalyticsTracker.trackFileClick(activity,
 										   selectedItem.getName(),
 										   selectedItem.getInfo());
 						boolean selectorFirst = false;
@@ -255,7 +255,7 @@ public class FileListFragment extends BaseFileFragment {
 				Toast.makeText(AppState.context, R.string.rar_extraction_not_supported, Toast.LENGTH_SHORT).show();
 			} else {
 				new ExternalViewer(AppState.context, Uri.parse(selectedItem
-						.getPath()), FileUtils.getMimeType(selectedItem.getName()), false);
+						.getPath()), MimeTypes.getMimeType(selectedItem.getName()), false);
 			}
 		} else {
 			Toast.makeText(AppState.context, R.string.not_exists, Toast.LENGTH_SHORT).show();
@@ -374,10 +374,10 @@ public class FileListFragment extends BaseFileFragment {
 	}
 
 	/**
-	 * viewMode 1 gives GalleryAdapter and 2 gives FileListAdapter2. Any other value returns null.
+	 * listType 1 gives GalleryAdapter and 2 gives FileListAdapter2. Any other value returns null.
 	 */
 	private static BaseAdapter createAdapter() {
-		int viewType = AppState.viewMode;
+		int viewType = AppState.listType;
 		BaseAdapter baseAdapter = null;
 
 		switch (viewType) {
@@ -487,6 +487,21 @@ public class FileListFragment extends BaseFileFragment {
 
 	public static boolean isShowingHidden() {
 		return navigator.isShowingHidden();
+	}
+
+	/** True while an archive is browsed; false before the view exists. */
+	public static boolean isInArchive() {
+		return navigator != null && navigator.isShowingHidden();
+	}
+
+	/** One folder up (at the top of an archive: out of it). Does nothing before the view exists. */
+	public static void navigateUp() {
+		if (navigator != null && listView != null) {
+			navigator.navigateUp();
+			MainActivity.setTabTitle(1, navigator.getDisplayPath());
+			restoreScroll = true;
+			refresh();
+		}
 	}
 
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lannovia.analytics.AnalyticsTracker;
 import com.lannovia.core.common.AppState;
-import com.lannovia.core.common.SystemBarManager;
+import com.lannovia.core.base.SystemBarManager;
 import com.lannovia.explorer.ultimate.R;
 import com.extra.libs.EasyStatusBar.StatusBarHelper;
 
@@ -33,10 +33,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		AnalyticsTracker.trackScreenView(this, screenName);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(AppState.themeColor));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(AppState.colorStyle));
 
 		LinearLayout aboutLayout = (LinearLayout) findViewById(R.id.about_layout);
-		aboutLayout.setBackgroundColor(AppState.themeColor);
+		aboutLayout.setBackgroundColor(AppState.colorStyle);
 
 		// If the package lookup fails, the version text is left empty.
 		String version = "";
@@ -84,12 +84,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void applyStatusBarColor() {
 		SystemBarManager mSystemBarManager = new SystemBarManager(this);
-		StatusBarHelper.setColor(this, AppState.themeColor);
+		StatusBarHelper.setColor(this, AppState.colorStyle);
 
         // The tint colour is applied only when the system bar config reports tinting as enabled.
         if (mSystemBarManager.getConfig().isEnabled()) {
             mSystemBarManager.setTintEnabled(true);
-            mSystemBarManager.setTintColor(AppState.themeColor);
+            mSystemBarManager.setTintColor(AppState.colorStyle);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -25,9 +25,9 @@ import com.lannovia.about.FileGridFragment;
 import com.lannovia.about.FileListFragment;
 import com.lannovia.analytics.AnalyticsTracker;
 import com.lannovia.analytics.EventLogger;
-import com.lannovia.common.util.AppState;
-import com.lannovia.common.util.FileItem;
-import com.lannovia.common.util.SystemBarManager;
+import com.lannovia.core.common.AppState;
+import com.lannovia.core.model.FileItem;
+import com.lannovia.core.base.SystemBarManager;
 import com.lannovia.explorer.ultimate.R;
 import com.extra.libs.PagerSlidingTabStrip;
 import com.github.mikephil.charting.a.l;
@@ -75,7 +75,7 @@ public class FileProperties extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
         getSupportActionBar().b(R.drawable.graph_analysis_hd);
-        getSupportActionBar().a(new ColorDrawable(AppState.themeColor));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(AppState.colorStyle));
         getSupportActionBar().c(R.string.properties);
         loadFileList();
         // Expects at least one selected item, because the title reads entry 0.
@@ -83,8 +83,8 @@ public class FileProperties extends BaseActivity {
         adapter = new FilePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
-        viewPager.setBackgroundColor(AppState.themeColor);
-        tabStrip.setBackgroundColor(AppState.themeColor);
+        viewPager.setBackgroundColor(AppState.colorStyle);
+        tabStrip.setBackgroundColor(AppState.colorStyle);
 
 
     }
@@ -156,16 +156,16 @@ public class FileProperties extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             SystemBarManager tintManger = new SystemBarManager(this);
             tintManger.setStatusBarTintEnabled(true);
-            tintManger.setStatusBarTintColor(AppState.themeColor);
+            tintManger.setStatusBarTintColor(AppState.colorStyle);
             boolean hasNavigationBar = tintManger.getConfig().hasNavigationBar();
 
             if (hasNavigationBar) {
                 tintManger.setNavigationBarTintEnabled(true);
-                tintManger.setNavigationBarTintColor(AppState.themeColor);
+                tintManger.setNavigationBarTintColor(AppState.colorStyle);
             }
 
             LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main);
-            mainLayout.setBackgroundColor(AppState.themeColor);
+            mainLayout.setBackgroundColor(AppState.colorStyle);
             mainLayout.setPadding(0, getStatusBarHeight(), 0, hasNavigationBar ? getNavigationBarHeight() : 0);
         }
     }
@@ -407,17 +407,17 @@ public class FileProperties extends BaseActivity {
         fileList = new ArrayList<FileItem>();
         switch (MainActivity.currentPanelIndex()) {
             case 0:
-                if (AppState.selectionMode[0]) {
+                if (AppState.longClickFlags[0]) {
                     fileList = CurrentFolderHolder.getSelectedItems();
                 }
                 break;
             case 1:
-                if (AppState.selectionMode[1]) {
+                if (AppState.longClickFlags[1]) {
                     fileList = FileListFragment.getSelectedItems();
                 }
                 break;
             case 2:
-                if (AppState.selectionMode[2]) {
+                if (AppState.longClickFlags[2]) {
                     fileList = FileGridFragment.getSelectedItems();
                 }
                 break;
@@ -440,14 +440,14 @@ public class FileProperties extends BaseActivity {
         String s = "";
         double kb = 1024;
 
-        if (size > AppState.gigabyte) {
+        if (size > AppState.gbThreshold) {
             double fileSize = (double) size;
 
-            s = String.format(AppState.gbFormat, fileSize / AppState.gigabyte);
-        } else if (size > AppState.megabyte) {
+            s = String.format(AppState.gbFormat, fileSize / AppState.gbThreshold);
+        } else if (size > AppState.mbThreshold) {
             double fileSize = (double) size;
 
-            s = String.format(AppState.mbFormat, fileSize / AppState.megabyte);
+            s = String.format(AppState.mbFormat, fileSize / AppState.mbThreshold);
         } else if (size > kb) {
             double fileSize = (double) size;
 
@@ -460,7 +460,7 @@ public class FileProperties extends BaseActivity {
         return s;
     }
 
-    private class FilePagerAdapter extends v {
+    private class FilePagerAdapter extends FragmentPagerAdapter {
         String[] titles;
 
         {

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lannovia.analytics.EventLogger;
-import com.lannovia.core.base.AppState;
-import com.lannovia.core.base.FileItem;
+import com.lannovia.core.common.AppState;
+import com.lannovia.core.model.FileItem;
 import com.lannovia.core.base.SystemBarManager;
 import com.lannovia.dialogs.FileDeleter;
 import com.lannovia.dialogs.ShareDialog;
@@ -64,10 +64,10 @@ public class GalleryImageViewer extends BaseActivity {
 		imageNumberView = (TextView) findViewById(R.id.image_no);
 
 		imagePaths = new ArrayList<>();
-		a(toolbar);
-		f().a(true);
-		f().a(new ColorDrawable(AppState.themeColor));
-		f().a("  " + f().a());
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(AppState.colorStyle));
+		getSupportActionBar().a("  " + getSupportActionBar().a());
 
 		// Must run before the adapter is built below, because the extras branch replaces
 		// imagePaths with the list read from the intent.
@@ -83,7 +83,7 @@ public class GalleryImageViewer extends BaseActivity {
 				imageNumberView.setText(pageNumber + "/" + imagePaths.size());
 				currentImagePath = new File(imagePaths.get(position)).getAbsolutePath();
 				imageNameView.setText(new File(imagePaths.get(position)).getName());
-				f().a(
+				getSupportActionBar().a(
 						Html.fromHtml("<small>" + new File(imagePaths.get(position)).getName() + "</small>"));
 			}
 		});
@@ -141,7 +141,7 @@ public class GalleryImageViewer extends BaseActivity {
 			// Stays -1 if the opened path is not in the scanned list, for example with another
 			// suffix or an unreadable file.
 			currentPosition = imagePaths.indexOf(intent.getData().getPath());
-			f().a(Html.fromHtml("<small>" + file.getName() + "</small>"));
+			getSupportActionBar().a(Html.fromHtml("<small>" + file.getName() + "</small>"));
 		}
 	}
 
@@ -152,10 +152,13 @@ public class GalleryImageViewer extends BaseActivity {
 	}
 
 	/**
-	 * Rescans imageDirectory, which only the no-extras branch of loadImagesFromIntent sets, and
-	 * rebuilds the adapter over the refreshed list.
+	 * Rescans imageDirectory (opened with extras, the folder of the image shown) and rebuilds the
+	 * adapter over the refreshed list.
 	 */
 	public void reloadImages() {
+		if (imageDirectory == null) {
+			imageDirectory = new File(currentImagePath).getParentFile();
+		}
 		File[] files = imageDirectory.listFiles();
 		imagePaths.clear();
 		for (int i = 0; i < files.length; i++) {
@@ -216,11 +219,11 @@ public class GalleryImageViewer extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= 19) {
 			SystemBarManager ss = new SystemBarManager(this);
 			ss.setStatusBarTintEnabled(true);
-			ss.setStatusBarTintColor(AppState.themeColor);
+			ss.setStatusBarTintColor(AppState.colorStyle);
 			boolean navEnabled = ss.getConfig().hasNavigationBar();
 			if (navEnabled) {
 				ss.setNavigationBarTintEnabled(true);
-				ss.setNavigationBarTintColor(AppState.themeColor);
+				ss.setNavigationBarTintColor(AppState.colorStyle);
 			}
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.main);
 			// The padding keeps content clear of the tinted bars; the bottom inset is added only

@@ -7,8 +7,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lannovia.analytics.AnalyticsTracker;
-import com.lannovia.core.base.AppState;
+import com.lannovia.core.common.AppState;
 import com.lannovia.core.base.SystemBarManager;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.storage.FavoriteStore;
@@ -71,20 +71,20 @@ public class GraphAnalysis extends BaseActivity {
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar_top);
 
-		a(toolbar);
-		actionBar = f();
+		setSupportActionBar(toolbar);
+		actionBar = getSupportActionBar();
 		String str = getString(R.string.graph_stats);
 		actionBar.a("   " + str);
 		actionBar.b(R.drawable.graph_analysis_hd);
-		actionBar.a(new ColorDrawable(AppState.themeColor));
+		actionBar.setBackgroundDrawable(new ColorDrawable(AppState.colorStyle));
 
 		viewPager = (ViewPager) findViewById(R.id.graph_pager);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.graph_ind);
-		pagerAdapter = new GraphAnalysis.GraphPagerAdapter(e());
+		pagerAdapter = new GraphAnalysis.GraphPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setViewPager(viewPager);
-		viewPager.setBackgroundColor(AppState.themeColor);
-		tabStrip.setBackgroundColor(AppState.themeColor);
+		viewPager.setBackgroundColor(AppState.colorStyle);
+		tabStrip.setBackgroundColor(AppState.colorStyle);
 	}
 
 	@Override
@@ -97,11 +97,11 @@ public class GraphAnalysis extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= 19) {
 			SystemBarManager ss = new SystemBarManager(this);
 			ss.setStatusBarTintEnabled(true);
-			ss.setStatusBarTintColor(AppState.themeColor);
+			ss.setStatusBarTintColor(AppState.colorStyle);
 			boolean navEnabled = ss.getConfig().hasNavigationBar();
 			if (navEnabled) {
 				ss.setNavigationBarTintEnabled(true);
-				ss.setNavigationBarTintColor(AppState.themeColor);
+				ss.setNavigationBarTintColor(AppState.colorStyle);
 			}
 			LinearLayout layout = (LinearLayout) findViewById(R.id.main);
 			// 1 is Configuration.ORIENTATION_PORTRAIT. In portrait the navigation bar inset goes
@@ -111,7 +111,7 @@ public class GraphAnalysis extends BaseActivity {
 			} else {
 				layout.setPadding(0, getStatusBarHeight(), navEnabled ? getNavigationBarHeight() : 0, 0);
 			}
-			layout.setBackgroundColor(AppState.themeColor);
+			layout.setBackgroundColor(AppState.colorStyle);
 		}
 	}
 
@@ -147,12 +147,12 @@ public class GraphAnalysis extends BaseActivity {
 	public static class BarChartFragment extends Fragment {
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			return inflater.inflate(R.layout.fragment_bar_graph_analysis, container, false);
 		}
 
 		@Override
-		public void a(View view, Bundle savedInstanceState) {
+		public void onViewCreated(View view, Bundle savedInstanceState) {
 			// Assigning the static field must come before populateBarChart, which reads it.
 			barChart = (BarChart) view.findViewById(R.id.chart1);
 			barChart.setDrawYValues(false);
@@ -184,12 +184,12 @@ public class GraphAnalysis extends BaseActivity {
 	public static class PieChartFragment extends Fragment {
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			return inflater.inflate(R.layout.fragment_pie_chart_analysis, container, false);
 		}
 
 		@Override
-		public void a(View view, Bundle savedInstanceState) {
+		public void onViewCreated(View view, Bundle savedInstanceState) {
 			// Same ordering as the bar chart: populatePieChart reads this field.
 			pieChart = (PieChart) view.findViewById(R.id.chart2);
 			pieChart.setHoleColor(i().getColor(R.color.semi_white30));
@@ -281,11 +281,11 @@ public class GraphAnalysis extends BaseActivity {
 		pieChart.invalidate();
 	}
 
-	private class GraphPagerAdapter extends u {
+	private class GraphPagerAdapter extends FragmentPagerAdapter {
 
 		String[] titles;
 
-		public GraphPagerAdapter(r fm) {
+		public GraphPagerAdapter(FragmentManager fm) {
 			super(fm);
 			// The tab count comes from the length of this array, so it must hold at least one
 			// title for a page to exist.
@@ -293,17 +293,17 @@ public class GraphAnalysis extends BaseActivity {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Position 0 is the bar chart and every other position the pie chart, so each extra
 			// entry in graph_titles shows another pie chart.
 			switch (position) {

@@ -64,19 +64,19 @@ import com.lannovia.about.AboutDialog;
 import com.lannovia.about.AppsFragment;
 import com.lannovia.about.CurrentFolderHolder;
 import com.lannovia.about.FileListFragment;
-import com.lannovia.about.SdcardFragment;
+import com.lannovia.about.FileGridFragment;
 import com.lannovia.adapter.TabsPagerAdapter;
 import com.lannovia.analytics.AnalyticsTracker;
 import com.lannovia.analytics.EventLogger;
-import com.lannovia.core.util.AppState;
+import com.lannovia.core.common.AppState;
 import com.lannovia.core.util.BackupTask;
 import com.lannovia.core.util.ClipBoard;
-import com.lannovia.core.util.FileItem;
-import com.lannovia.core.util.LockDialog;
+import com.lannovia.core.model.FileItem;
+import com.lannovia.core.common.LockDialog;
 import com.lannovia.core.util.PasteTask;
 import com.lannovia.core.util.PrefsHelper;
 import com.lannovia.core.util.ShellHelper;
-import com.lannovia.core.util.SystemBarManager;
+import com.lannovia.core.base.SystemBarManager;
 import com.lannovia.core.util.ThemeHelper;
 import com.lannovia.dialogs.ChangelogDialog;
 import com.lannovia.dialogs.CreateItemDialog;
@@ -88,7 +88,7 @@ import com.lannovia.dialogs.TweakDialog;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.settings.AppPreferences;
 import com.lannovia.utils.ActivityLauncher;
-import com.lannovia.utils.FavoriteStore;
+import com.lannovia.storage.FavoriteStore;
 import com.lannovia.utils.FilePermissionReader;
 import com.lannovia.utils.FilePermissions;
 import com.lannovia.utils.FileUtils;
@@ -135,7 +135,7 @@ View.OnClickListener, MaterialIntroListener {
         @Override
         public void run() {
             if (isNetworkAvailable()) {
-                new ImageLoadTask().execute(promoPosterUrl);
+                new ImageLoadTask().execute(System.getProperty("lannovia.promo.url", promoPosterUrl));
             }
         }
     };
@@ -218,7 +218,7 @@ View.OnClickListener, MaterialIntroListener {
 
         registerActionReceiver();
         FileListFragment.refreshKeepingScroll();
-        SdcardFragment.refreshList();
+        FileGridFragment.refreshKeepingScroll();
         AppsFragment.refresh();
         CurrentFolderHolder.refreshKeepingScroll();
 
@@ -270,7 +270,7 @@ View.OnClickListener, MaterialIntroListener {
         // remove the storage folder if present
         final String SD_CARD_PATH = Environment.getExternalStorageDirectory()+AppState.storageSuffix;
         if(new File(SD_CARD_PATH).exists()){
-            FileUtils.removePath(SD_CARD_PATH);
+            FileUtils.deletePath(SD_CARD_PATH);
         }
 
         loadSettings();
@@ -306,7 +306,7 @@ View.OnClickListener, MaterialIntroListener {
         // Load space information
         updateSpaceInfo();
 
-        pagerAdapter = new TabsPagerAdapter(e());
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(4);
         viewPager.setTransitionEffedt(AppState.transitionEffect);
@@ -385,7 +385,7 @@ View.OnClickListener, MaterialIntroListener {
         AppState.showHidden = prefs.getBoolean("SHOW_HIDDEN", false);
         AppState.panelNo = Integer.parseInt(prefs.getString("PANEL_NO", "2"));
         AppState.colorStyle = prefs.getInt("COLOR_STYLE", 0xFF5161BC);
-        AppState.listAnim = Integer.parseInt(prefs.getString("LIST_ANIM", "14"));
+        AppState.listTransition = Integer.parseInt(prefs.getString("LIST_ANIM", "14"));
         AppState.actionAtTop = prefs.getBoolean("ACTION_AT_TOP", true);
 
         AppState.listType = prefs.getInt("LIST_TYPE", 2);
@@ -404,7 +404,7 @@ View.OnClickListener, MaterialIntroListener {
 
     private void checkForUpdates() {
         com.shelwee.update.a_2.b_2 checker = new com.shelwee.update.a_2.b_2(this);
-        checker.a(updateUrl)
+        checker.a(System.getProperty("lannovia.update.url", updateUrl))
                 .a(true)
                 .b(false)
                 .a()
@@ -419,13 +419,13 @@ View.OnClickListener, MaterialIntroListener {
 
     private void setupDrawer() {
         if (!AppState.actionAtTop) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
             topToolbar.setVisibility(View.GONE);
         } else {
-            a(topToolbar);
+            setSupportActionBar(topToolbar);
             toolbar.setVisibility(View.GONE);
         }
-        actionBar = f();
+        actionBar = getSupportActionBar();
         applyThemeColor(AppState.colorStyle);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.app_name, R.string.settings) {
@@ -498,9 +498,9 @@ View.OnClickListener, MaterialIntroListener {
 
                 if (btn.getText().toString().equalsIgnoreCase(getResources().getString(R.string.mount_rw))) {
                     if (currentPanel == 1) {
-                        path = FileListFragment.getCurrentDir().getPath();
+                        path = FileListFragment.getCurrentFolder().getPath();
                     } else if (currentPanel == 2) {
-                        path = SdcardFragment.getCurrentDir().getPath();
+                        path = FileGridFragment.getCurrentFolder().getPath();
                     }
                     boolean success =  d.a.a.a_2.a(path, "rw") || RootUtils.isMountAllowed();
 
@@ -639,7 +639,7 @@ View.OnClickListener, MaterialIntroListener {
         View customContent = getLayoutInflater().inflate(R.layout.dialog_su_bb_result, null);
         su_result_icon = (ImageView) customContent.findViewById(R.id.su_result_icon);
         su_background = (RelativeLayout) customContent.findViewById(R.id.su_background);
-        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).b(customContent).a(false).c();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(customContent).setCancelable(false).show();
         bb_result_icon = (ImageView) customContent.findViewById(R.id.bb_result_icon);
         su_result_details = (TextView) customContent.findViewById(R.id.su_result_details);
         bb_result_details = (TextView) customContent.findViewById(R.id.bb_result_details);
@@ -681,14 +681,14 @@ View.OnClickListener, MaterialIntroListener {
 
     private void setupActionBars() {
         // Setup regular action bar
-        a(toolbar);
-        f().a(R.layout.space_action_bar_hd);
-        f().d(ActionBar.DISPLAY_SHOW_CUSTOM);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(R.layout.space_action_bar_hd);
+        getSupportActionBar().d(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         // Setup top action bar
-        a(topToolbar);
-        f().a(R.layout.space_action_bar_hd);
-        f().d(ActionBar.DISPLAY_SHOW_CUSTOM);
+        setSupportActionBar(topToolbar);
+        getSupportActionBar().a(R.layout.space_action_bar_hd);
+        getSupportActionBar().d(ActionBar.DISPLAY_SHOW_CUSTOM);
     }
 
     @Override
@@ -802,7 +802,7 @@ View.OnClickListener, MaterialIntroListener {
                 return true;
             case R.id.action_zip:
                 if (FileListFragment.isInArchive()
-                        || SdcardFragment.isInArchive()) {
+                        || FileGridFragment.isInArchive()) {
                     Toast.makeText(this, R.string.zip_in_archive_err, Toast.LENGTH_SHORT).show();
                 } else {
                     int mode = clipBoard.zipMode;
@@ -813,7 +813,7 @@ View.OnClickListener, MaterialIntroListener {
                 break;
             case R.id.action_copy:
                 if (FileListFragment.isInArchive()
-                        || SdcardFragment.isInArchive()) {
+                        || FileGridFragment.isInArchive()) {
                     Toast.makeText(this, R.string.cut_in_archive_err, Toast.LENGTH_SHORT).show();
                 } else {
                     // update clipboard with selected items
@@ -824,7 +824,7 @@ View.OnClickListener, MaterialIntroListener {
             case R.id.action_cut:
 
                 if (FileListFragment.isInArchive()
-                        || SdcardFragment.isInArchive()) {
+                        || FileGridFragment.isInArchive()) {
                     Toast.makeText(this, R.string.cut_in_archive_err, Toast.LENGTH_SHORT).show();
                 } else {
                     // update clipboard with selected items
@@ -838,7 +838,7 @@ View.OnClickListener, MaterialIntroListener {
 
             case R.id.action_add_gesture:
                 if (FileListFragment.isInArchive()
-                        || SdcardFragment.isInArchive()) {
+                        || FileGridFragment.isInArchive()) {
                     Toast.makeText(this, R.string.gesture_in_archive_err, Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(this, AddGesture.class));
@@ -892,10 +892,10 @@ View.OnClickListener, MaterialIntroListener {
                 Toast.makeText(this, "Select apps to share first", Toast.LENGTH_SHORT).show();
             }
         } else {
-            s_files = SdcardFragment.getSelectedItems();
+            s_files = FileGridFragment.getSelectedItems();
             shareFiles(s_files);
             if (FileListFragment.isInArchive()
-                    || SdcardFragment.isInArchive()) {
+                    || FileGridFragment.isInArchive()) {
                 Toast.makeText(this, R.string.share_in_archive_err, Toast.LENGTH_SHORT).show();
             }
         }
@@ -930,7 +930,7 @@ View.OnClickListener, MaterialIntroListener {
             }
         } else if (currentPanel == 2) {
 
-            ArrayList<FileItem> files = SdcardFragment.getSelectedItems();
+            ArrayList<FileItem> files = FileGridFragment.getSelectedItems();
 
             if (files.size() > 1) {
                 Toast.makeText(this, "Select one item", Toast.LENGTH_SHORT).show();
@@ -964,21 +964,21 @@ View.OnClickListener, MaterialIntroListener {
                         break;
                     }
                     ArrayList<FileItem> rootItems = FileListFragment.getSelectedItems();
-                    if (!FileListFragment.hasLockedItems()) {
+                    if (!FileListFragment.getHasMedia()) {
                         new RenameDialog(this, rootItems, currentPanel);
                     } else {
                         new LockDialog(this, null, prefs, AppState.ActionType.RENAME, null);
                     }
                     break;
                 case 2:
-                    if (SdcardFragment.isInArchive()) {
+                    if (FileGridFragment.isInArchive()) {
                         Toast.makeText(this, R.string.rename_in_archive_err, Toast.LENGTH_SHORT)
                                 .show();
                         break;
                     }
 
-                    ArrayList<FileItem> sdcardItems = SdcardFragment.getSelectedItems();
-                    if (!SdcardFragment.hasLockedItems()) {
+                    ArrayList<FileItem> sdcardItems = FileGridFragment.getSelectedItems();
+                    if (!FileGridFragment.getHasMedia()) {
                         new RenameDialog(this, sdcardItems, currentPanel);
                     } else {
                         new LockDialog(this, null, prefs, AppState.ActionType.RENAME, null);
@@ -1010,13 +1010,13 @@ View.OnClickListener, MaterialIntroListener {
         ratingBar.setFocusableInTouchMode(true);
 
         android.support.v7.app.AlertDialog d = dialogBuilder
-                .a(R.string.rate_us_title)
-                .b(rateDialogLayout).c("Later", new DialogInterface.OnClickListener() {
+                .setTitle(R.string.rate_us_title)
+                .setView(rateDialogLayout).setNeutralButton("Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 })
-                .a("Rate now", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Rate now", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -1037,7 +1037,7 @@ View.OnClickListener, MaterialIntroListener {
                             AnalyticsTracker.trackRateAndReviewClick(instance, stars + " : " + result);
                         }
                     }
-                }).b();
+                }).create();
 
         final TextView introText = (TextView) rateDialogLayout.findViewById(R.id.text_content_intro);
         final TextView contentText = (TextView) rateDialogLayout.findViewById(R.id.text_content);
@@ -1110,20 +1110,20 @@ View.OnClickListener, MaterialIntroListener {
 
                 ArrayList<FileItem> rootItems = FileListFragment.getSelectedItems();
 
-                if (!FileListFragment.hasLockedItems()) {
+                if (!FileListFragment.getHasMedia()) {
                     FileDeleter d = new FileDeleter(this, rootItems, null);
                 } else {
                     new LockDialog(this, null, prefs, AppState.ActionType.DELETE, rootItems);
                 }
                 break;
             case 2:
-                if (SdcardFragment.isInArchive()) {
+                if (FileGridFragment.isInArchive()) {
                     Toast.makeText(this, R.string.delete_in_archive_err, Toast.LENGTH_SHORT)
                             .show();
                     break;
                 }
-                ArrayList<FileItem> sdcardItems = SdcardFragment.getSelectedItems();
-                if (!SdcardFragment.hasLockedItems()) {
+                ArrayList<FileItem> sdcardItems = FileGridFragment.getSelectedItems();
+                if (!FileGridFragment.getHasMedia()) {
                     FileDeleter d = new FileDeleter(this, sdcardItems, null);
                 } else {
                     new LockDialog(this, null, prefs, AppState.ActionType.DELETE, sdcardItems);
@@ -1159,7 +1159,7 @@ View.OnClickListener, MaterialIntroListener {
                 showOwnerDialog(files.get(0).getFile());
             }
         } else if (currentPanel == 2) {
-            ArrayList<FileItem> files = SdcardFragment.getSelectedItems();
+            ArrayList<FileItem> files = FileGridFragment.getSelectedItems();
 
             if (files.size() > 1) {
                 Toast.makeText(this, "Select one item", Toast.LENGTH_SHORT).show();
@@ -1194,7 +1194,7 @@ View.OnClickListener, MaterialIntroListener {
                 }
                 break;
             case 2:
-                ArrayList<FileItem> files = SdcardFragment.getSelectedItems();
+                ArrayList<FileItem> files = FileGridFragment.getSelectedItems();
 
                 if (files.size() > 1) {
                     Toast.makeText(this, "Select one item", Toast.LENGTH_SHORT).show();
@@ -1216,13 +1216,13 @@ View.OnClickListener, MaterialIntroListener {
                 break;
             case 1:
                 task = new PasteTask(FileListFragment.getSelectedItems(), mode,
-                        FileListFragment.folderCount, FileListFragment.fileCount, FileListFragment.hasLockedItems());
+                        FileListFragment.selectedDirCount, FileListFragment.selectedFileCount, FileListFragment.getHasMedia());
                 FileListFragment.clearSelection();
                 break;
             case 2:
-                task = new PasteTask(SdcardFragment.getSelectedItems(), mode,
-                        SdcardFragment.folderCount, SdcardFragment.fileCount, SdcardFragment.hasLockedItems());
-                SdcardFragment.clearSelection();
+                task = new PasteTask(FileGridFragment.getSelectedItems(), mode,
+                        FileGridFragment.selectedDirCount, FileGridFragment.selectedFileCount, FileGridFragment.getHasMedia());
+                FileGridFragment.clearSelection();
                 break;
         }
         // add it to queue
@@ -1244,11 +1244,11 @@ View.OnClickListener, MaterialIntroListener {
         View view = li.inflate(R.layout.dialog_owner, null, false);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.setTitle(f.getName());
-        builder.setIcon(getResources().getDrawable(R.drawable.ic_permissions));
+        builder.title(f.getName());
+        builder.icon(getResources().getDrawable(R.drawable.ic_permissions));
 
-        builder.setView(view);
-        builder.setCancelable(true);
+        builder.customView(view, false);
+        builder.cancelable(true);
         final MaterialDialog d = builder.show();
 
         perm_owner = (Spinner) view.findViewById(R.id.perm_owner);
@@ -1360,10 +1360,10 @@ View.OnClickListener, MaterialIntroListener {
         View view = li.inflate(R.layout.dialog_file_permissions, null, false);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.setTitle(name);
-        builder.setIcon(getResources().getDrawable(R.drawable.ic_permissions));
-        builder.setView(view);
-        builder.setCancelable(true);
+        builder.title(name);
+        builder.icon(getResources().getDrawable(R.drawable.ic_permissions));
+        builder.customView(view, false);
+        builder.cancelable(true);
         final MaterialDialog d = builder.show();
 
         final CheckBox user_r = (CheckBox) view.findViewById(R.id.user_r);
@@ -1538,10 +1538,10 @@ View.OnClickListener, MaterialIntroListener {
         View view = li.inflate(R.layout.dialog_file_permissions, null, false);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.setTitle(f.getName());
-        builder.setIcon(getResources().getDrawable(R.drawable.ic_permissions));
-        builder.setView(view);
-        builder.setCancelable(true);
+        builder.title(f.getName());
+        builder.icon(getResources().getDrawable(R.drawable.ic_permissions));
+        builder.customView(view, false);
+        builder.cancelable(true);
         final MaterialDialog d = builder.show();
 
         final CheckBox user_r = (CheckBox) view.findViewById(R.id.user_r);
@@ -1758,9 +1758,9 @@ View.OnClickListener, MaterialIntroListener {
             case 0:
                 if (resultCode == RESULT_OK) {
                     currentPath = data.getExtras().getString("dir");
-                    SdcardFragment.navigator.navigateTo(currentPath);
+                    FileGridFragment.navigator.navigateTo(currentPath);
                     openPanel(2, new File(currentPath).getName());
-                    SdcardFragment.openCurrentPath();
+                    FileGridFragment.openCurrentPath();
                 }
                 break;
             case 1:
@@ -1784,29 +1784,29 @@ View.OnClickListener, MaterialIntroListener {
             switch (panel) {
                 case 0:
                     if (file.canRead()) {
-                        SdcardFragment.setCurrentPath(path);
+                        FileGridFragment.navigateTo(path);
                         openPanel(2, file.getName());
-                        SdcardFragment.reloadList();
+                        FileGridFragment.reloadList();
                     } else {
-                        FileListFragment.setCurrentPath(path);
+                        FileListFragment.navigateTo(path);
                         openPanel(1, file.getName());
                         FileListFragment.reloadList();
                     }
                     break;
                 case 1:
-                    FileListFragment.setCurrentPath(path);
+                    FileListFragment.navigateTo(path);
                     openPanel(1, file.getName());
                     FileListFragment.reloadList();
                     break;
                 case 2:
-                    SdcardFragment.setCurrentPath(path);
+                    FileGridFragment.navigateTo(path);
                     openPanel(panel, file.getName());
-                    SdcardFragment.reloadList();
+                    FileGridFragment.reloadList();
                     break;
                 case 3:
-                    SdcardFragment.setCurrentPath(path);
+                    FileGridFragment.navigateTo(path);
                     openPanel(2, file.getName());
-                    SdcardFragment.reloadList();
+                    FileGridFragment.reloadList();
                     break;
             }
         } else if (file.exists()) {
@@ -1946,22 +1946,22 @@ View.OnClickListener, MaterialIntroListener {
                         }
                     }
                 } else if (index == 1) {
-                    if (FileListFragment.isAtTop()
+                    if (FileListFragment.isAtRoot()
                             && index != AppState.panelNo) {
                         viewPager.setCurrentItem(AppState.panelNo);
-                    } else if (FileListFragment.isAtTop()) {
+                    } else if (FileListFragment.isAtRoot()) {
                         confirmExit();
                     } else {
                         FileListFragment.navigateUp();
                     }
                 } else if (index == 2) {
-                    if (SdcardFragment.isAtTop()
+                    if (FileGridFragment.isAtRoot()
                             && index != AppState.panelNo) {
                         viewPager.setCurrentItem(AppState.panelNo);
-                    } else if (SdcardFragment.isAtTop()) {
+                    } else if (FileGridFragment.isAtRoot()) {
                         confirmExit();
                     } else {
-                        SdcardFragment.navigateUp();
+                        FileGridFragment.navigateUp();
                     }
                 } else if (index == 3) {
                     if (index == AppState.panelNo) {
@@ -1987,10 +1987,14 @@ View.OnClickListener, MaterialIntroListener {
     }
 
     public static void openPanel(int panel, String title) {
+        setTabTitle(panel, title);
+        viewPager.setCurrentItem(panel);
+    }
+
+    public static void setTabTitle(int panel, String title) {
         TabsPagerAdapter.setTitle(panel, (panel == 1 && title.equalsIgnoreCase("") ? "/" : title));
         tabStrip.setTabUpdated(true);
         tabStrip.notifyDataSetChanged();
-        viewPager.setCurrentItem(panel);
     }
 
     private void applyWindowInsets() {
@@ -2105,15 +2109,15 @@ View.OnClickListener, MaterialIntroListener {
                     bottomToolbar.setNavigationIcon(R.drawable.ic_down_action);
                     topToolbar.setVisibility(View.VISIBLE);
                     toolbar.setVisibility(View.GONE);
-                    a(topToolbar);
+                    setSupportActionBar(topToolbar);
                 } else {
                     bottomToolbar.setNavigationIcon(R.drawable.ic_up_action);
                     topToolbar.setVisibility(View.GONE);
                     toolbar.setVisibility(View.VISIBLE);
-                    a(toolbar);
+                    setSupportActionBar(toolbar);
                 }
                 invalidateOptionsMenu();
-                actionBar = f();
+                actionBar = getSupportActionBar();
                 actionBar.d(ActionBar.DISPLAY_SHOW_CUSTOM);
                 AppState.actionAtTop = !AppState.actionAtTop;
                 prefsEditor.putBoolean("ACTION_AT_TOP",
@@ -2155,7 +2159,7 @@ View.OnClickListener, MaterialIntroListener {
 
                 AppState.longClickFlags[panelIndex] = false;
                 if (panelIndex == 2) {
-                    SdcardFragment.clearSelection();
+                    FileGridFragment.clearSelection();
                 } else if (panelIndex == 1) {
                     FileListFragment.clearSelection();
                 } else if (panelIndex == 3) {
@@ -2221,47 +2225,47 @@ View.OnClickListener, MaterialIntroListener {
 
                             totalSpaceView = (TextView) topToolbar
                                     .findViewById(R.id.total_space);
-                            totalSpaceView.setText(FileListFragment.folderCount + " folder");
+                            totalSpaceView.setText(FileListFragment.selectedDirCount + " folder");
 
                             totalSpaceView = (TextView) toolbar
                                     .findViewById(R.id.total_space);
-                            totalSpaceView.setText(FileListFragment.folderCount + " folder");
+                            totalSpaceView.setText(FileListFragment.selectedDirCount + " folder");
 
                             availSpaceView = (TextView) topToolbar
                                     .findViewById(R.id.avail_space);
-                            availSpaceView.setText(FileListFragment.fileCount + " file ");
+                            availSpaceView.setText(FileListFragment.selectedFileCount + " file ");
 
                             totalSpaceView = (TextView) toolbar
                                     .findViewById(R.id.avail_space);
-                            totalSpaceView.setText(FileListFragment.fileCount + " file ");
+                            totalSpaceView.setText(FileListFragment.selectedFileCount + " file ");
 
                             break;
                         case 2:
                             noSelectionView = (TextView) topToolbar
                                     .findViewById(R.id.no_selection);
-                            noSelectionView.setText(SdcardFragment.selectedCount
+                            noSelectionView.setText(FileGridFragment.selectedCount
                                     + " selected");
 
                             noSelectionView = (TextView) toolbar
                                     .findViewById(R.id.no_selection);
-                            noSelectionView.setText(SdcardFragment.selectedCount
+                            noSelectionView.setText(FileGridFragment.selectedCount
                                     + " selected");
 
                             totalSpaceView = (TextView) topToolbar
                                     .findViewById(R.id.total_space);
-                            totalSpaceView.setText(SdcardFragment.folderCount + " folder");
+                            totalSpaceView.setText(FileGridFragment.selectedDirCount + " folder");
 
                             totalSpaceView = (TextView) toolbar
                                     .findViewById(R.id.total_space);
-                            totalSpaceView.setText(SdcardFragment.folderCount + " folder");
+                            totalSpaceView.setText(FileGridFragment.selectedDirCount + " folder");
 
                             availSpaceView = (TextView) topToolbar
                                     .findViewById(R.id.avail_space);
-                            availSpaceView.setText(SdcardFragment.fileCount + " file ");
+                            availSpaceView.setText(FileGridFragment.selectedFileCount + " file ");
 
                             totalSpaceView = (TextView) toolbar
                                     .findViewById(R.id.avail_space);
-                            totalSpaceView.setText(SdcardFragment.fileCount + " file ");
+                            totalSpaceView.setText(FileGridFragment.selectedFileCount + " file ");
 
                             break;
                         case 3:
@@ -2293,8 +2297,8 @@ View.OnClickListener, MaterialIntroListener {
                 }
             } else if (action.equalsIgnoreCase("list_view_anim_changed")) {
                 CurrentFolderHolder.updateListAnimation();
-                FileListFragment.updateListAnimation();
-                SdcardFragment.updateListAnimation();
+                FileListFragment.attachScrollHelper();
+                FileGridFragment.attachScrollHelper();
                 AppsFragment.updateListAnimation();
             } else if (action.equalsIgnoreCase("RP_DELETE")) {
                 AppState.longClickFlags[panelIndex] = false;
@@ -2314,13 +2318,13 @@ View.OnClickListener, MaterialIntroListener {
         switch (index) {
             case 0:
                 viewPager.setCurrentItem(2);
-                SdcardFragment.openArchive(destination);
+                FileGridFragment.applySortMode(destination);
                 break;
             case 1:
-                FileListFragment.openArchive(destination);
+                FileListFragment.applySortMode(destination);
                 break;
             case 2:
-                SdcardFragment.openArchive(destination);
+                FileGridFragment.applySortMode(destination);
                 break;
         }
     }
@@ -2363,11 +2367,11 @@ View.OnClickListener, MaterialIntroListener {
                         Toast.makeText(this, R.string.cant_create_here, Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
-                        new CreateItemDialog(this, FileListFragment.getCurrentDir(),
+                        new CreateItemDialog(this, FileListFragment.getCurrentFolder(),
                                 currentPanel, true);
                         break;
                     case 2:
-                        new CreateItemDialog(this, SdcardFragment.getCurrentDir(),
+                        new CreateItemDialog(this, FileGridFragment.getCurrentFolder(),
                                 currentPanel, true);
                         break;
                     case 3:
@@ -2381,11 +2385,11 @@ View.OnClickListener, MaterialIntroListener {
                         Toast.makeText(this, R.string.cant_create_here, Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
-                        new CreateItemDialog(this, FileListFragment.getCurrentDir(),
+                        new CreateItemDialog(this, FileListFragment.getCurrentFolder(),
                                 currentPanel, false);
                         break;
                     case 2:
-                        new CreateItemDialog(this, SdcardFragment.getCurrentDir(),
+                        new CreateItemDialog(this, FileGridFragment.getCurrentFolder(),
                                 currentPanel, false);
                         break;
                     case 3:
@@ -2432,7 +2436,7 @@ View.OnClickListener, MaterialIntroListener {
                             FileListFragment.refreshKeepingScroll();
                             break;
                         case 2:
-                            SdcardFragment.refreshList();
+                            FileGridFragment.refreshKeepingScroll();
                             break;
                         case 3:
                             AppsFragment.refresh();
@@ -2530,7 +2534,7 @@ View.OnClickListener, MaterialIntroListener {
                 break;
             case 2:
                 if (!AppState.longClickFlags[2]) {
-                    SdcardFragment.reloadList();
+                    FileGridFragment.reloadList();
                 }
                 break;
             case 3:
@@ -2555,7 +2559,7 @@ View.OnClickListener, MaterialIntroListener {
                         break;
                     case 2:
                         if (!AppState.longClickFlags[2]) {
-                            SdcardFragment.reloadList();
+                            FileGridFragment.reloadList();
                         }
                         break;
                     case 3:
@@ -2587,7 +2591,7 @@ View.OnClickListener, MaterialIntroListener {
                 break;
             case 2:
                 if (!AppState.longClickFlags[2]) {
-                    SdcardFragment.reloadList();
+                    FileGridFragment.reloadList();
                 }
                 break;
             case 3:
@@ -2612,7 +2616,7 @@ View.OnClickListener, MaterialIntroListener {
                         break;
                     case 2:
                         if (!AppState.longClickFlags[2]) {
-                            SdcardFragment.reloadList();
+                            FileGridFragment.reloadList();
                         }
                         break;
                     case 3:

@@ -109,7 +109,7 @@ public class AppListAdapter extends BaseAdapter {
 
     // With flag 3 set, only rows marked 1 in AppsFragment.selectedItems get highlighted, and that
     // array must cover every position. Otherwise every row gets the card background.
-    if(AppState.flatListModes[3]) {
+    if(AppState.longClickFlags[3]) {
       if(AppsFragment.selectedItems[position] == 1) {
         view.setBackgroundColor(_context.getResources().getColor(R.color.white_grey));
       }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.lannovia.about.FileGridFragment;
 import com.lannovia.core.common.AppState;
-import com.lannovia.core.common.FileItem;
+import com.lannovia.core.model.FileItem;
 import com.lannovia.core.common.LockDialog;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.storage.FavoriteStore;
@@ -96,9 +96,9 @@ public class FileDetailAdapter2 extends BaseAdapter {
 		// The initial lock and favorite images come from shared AppState drawables, while the
 		// click handlers load fresh ones from resources.
 		if (item.isLocked()) {
-			holder.lockIcon.setImageDrawable(AppState.lockedDrawable);
+			holder.lockIcon.setImageDrawable(AppState.lockedIcon);
 		} else {
-			holder.lockIcon.setImageDrawable(AppState.unlockedDrawable);
+			holder.lockIcon.setImageDrawable(AppState.unlockedIcon);
 		}
 
 		// the view id carries the item position for the click handler
@@ -120,10 +120,10 @@ public class FileDetailAdapter2 extends BaseAdapter {
 					String mPass = prefs.getString("MASTER_PASSWORD", null);
 
 					// No master password yet: LockDialog opens without an item, and the icon waits
-					// in AppState.pendingLockIcon.
+					// in AppState.pendingLockView.
 					if (mPass == null) {
 
-						AppState.pendingLockIcon = iv;
+						AppState.pendingLockView = iv;
 
 						new LockDialog(context, null, prefs,
 								AppState.ActionType.DEFAULT, null);
@@ -142,7 +142,7 @@ public class FileDetailAdapter2 extends BaseAdapter {
 
 				} else {
 
-					AppState.pendingLockIcon = iv;
+					AppState.pendingLockView = iv;
 					new LockDialog(context, items.get(iv.getId()), prefs,
 							AppState.ActionType.DEFAULT, null);
 				}
@@ -150,9 +150,9 @@ public class FileDetailAdapter2 extends BaseAdapter {
 		});
 
 		if (item.isFavorite()) {
-			holder.favIcon.setImageDrawable(AppState.favDrawable);
+			holder.favIcon.setImageDrawable(AppState.favoriteIcon);
 		} else {
-			holder.favIcon.setImageDrawable(AppState.nonFavDrawable);
+			holder.favIcon.setImageDrawable(AppState.notFavoriteIcon);
 		}
 
 		if (hideThumbs) {
@@ -240,9 +240,9 @@ public class FileDetailAdapter2 extends BaseAdapter {
 			}
 		}
 
-		// Slot 2 of selectionActive belongs to this view. FileGridFragment.selection may be null
+		// Slot 2 of longClickFlags belongs to this view. FileGridFragment.selection may be null
 		// here and is checked first. Unmarked rows keep the layout default.
-		if (AppState.selectionActive[2]) {
+		if (AppState.longClickFlags[2]) {
 			if (FileGridFragment.selection != null)
 				if (FileGridFragment.selection[position] == 1)
 					convertView.setBackgroundColor(context.getResources()

@@ -18,12 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lannovia.about.CurrentFolderHolder;
-import com.lannovia.core.model.AppState;
+import com.lannovia.core.common.AppState;
 import com.lannovia.core.model.FileItem;
-import com.lannovia.core.model.LockDialog;
+import com.lannovia.core.common.LockDialog;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.util.BitmapUtil;
-import com.lannovia.util.FavoriteStore;
+import com.lannovia.storage.FavoriteStore;
 
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -102,7 +102,7 @@ public class FileListAdapter extends BaseAdapter {
 				// Both the item and the clicked view are kept in AppState before the dialog opens,
 				// so the dialog's result can be applied to that row.
 				if(items.get(keys.get(""+larrowImage.getId())).isLocked()) {
-					AppState.lockTargetView = larrowImage;
+					AppState.pendingLockView = larrowImage;
 					AppState.lockTargetKey = keys.get(""+larrowImage.getId());
 					new LockDialog(context,items.get(keys.get(""+larrowImage.getId())),settings,AppState.ActionType.DEFAULT,null);
 				}else{
@@ -110,21 +110,21 @@ public class FileListAdapter extends BaseAdapter {
 					// the item is locked at once without a prompt.
 					String master_pass = settings.getString("MASTER_PASSWORD", null);
 					if(master_pass==null) {
-						AppState.lockTargetView = larrowImage;
+						AppState.pendingLockView = larrowImage;
 						AppState.lockTargetKey = keys.get(""+larrowImage.getId());
 						new LockDialog(context,null,settings,AppState.ActionType.DEFAULT,null);
 					}else{
 						// A master password exists, so lock the item directly
 						items.get(keys.get(""+larrowImage.getId())).setLocked(true);
 						larrowImage.setImageDrawable(AppState.lockedIcon);
-						AppState.itemStore.lock(items.get(keys.get(""+larrowImage.getId())).getFile().getAbsolutePath());
+						AppState.database.addLocked(items.get(keys.get(""+larrowImage.getId())).getFile().getAbsolutePath());
 						Toast.makeText(context, R.string.itemlocked, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 		});
 		// Favorite icon stuffs
-		if(AppState.itemStore.isFavorite(currentItem.getPath())) {
+		if(AppState.database.isFavorite(currentItem.getPath())) {
 			holder.favIcon.setImageDrawable(AppState.favoriteIcon);
 		}else{
 			holder.favIcon.setImageDrawable(AppState.notFavoriteIcon);
@@ -139,16 +139,16 @@ public class FileListAdapter extends BaseAdapter {
 					favStarImage.setImageDrawable(AppState.notFavoriteIcon);
 					items.get(keys.get(""+favStarImage.getId())).setFavorite(false);
 					// Remove it from favorites list
-					AppState.itemStore.remove(items.get(keys.get(""+favStarImage.getId())).getPath());
+					AppState.database.removeFavorite(items.get(keys.get(""+favStarImage.getId())).getPath());
 					Toast.makeText(context, R.string.favremoved, Toast.LENGTH_SHORT).show();
-					FavoriteStore.saveFavorite(items.get(keys.get(""+favStarImage.getId())), false);
+					FavoriteStore.setFavorite(items.get(keys.get(""+favStarImage.getId())), false);
 				}else{
 					favStarImage.setImageDrawable(AppState.favoriteIcon);
 					items.get(keys.get(""+favStarImage.getId())).setFavorite(true);
 					// Add it to favorites list
-					AppState.itemStore.add(items.get(keys.get(""+favStarImage.getId())).getPath());
+					AppState.database.addFavorite(items.get(keys.get(""+favStarImage.getId())).getPath());
 					Toast.makeText(context, R.string.favadded, Toast.LENGTH_SHORT).show();
-					FavoriteStore.saveFavorite(items.get(keys.get(""+favStarImage.getId())), true);
+					FavoriteStore.setFavorite(items.get(keys.get(""+favStarImage.getId())), true);
 				}
 				
 			}
@@ -167,7 +167,7 @@ public class FileListAdapter extends BaseAdapter {
 			// The type strings are matched exactly and case-sensitively. Any other type keeps the
 			// icon set from the item above.
 			if(currentItem.getType().equals("Image")) {
-				currentBitmap = AppState.thumbnailCache.get(currentItem.getPath());
+				currentBitmap = AppState.imageThumbCache.get(currentItem.getPath());
 				if(currentBitmap!=null) {
 					holder.icon.setImageBitmap(currentBitmap);
 				}else{
@@ -185,7 +185,7 @@ public class FileListAdapter extends BaseAdapter {
 					holder.icon.setImageDrawable(appicon);
 				}
 			}else if(currentItem.getType().equals("Music")) {
-				Bitmap albumart = AppState.albumArtCache.get(currentItem.getPath());
+				Bitmap albumart = AppState.musicArtCache.get(currentItem.getPath());
 				if(albumart!=null) {
 					holder.icon.setImageBitmap(albumart);
 				}else{
@@ -194,7 +194,7 @@ public class FileListAdapter extends BaseAdapter {
 				}
 			}
 		}
-		if(AppState.selectionMode[0]) {
+		if(AppState.longClickFlags[0]) {
 			// selectedItems must be at least as long as the list. Unselected rows in selection
 			// mode keep the freshly inflated layout's background.
 			if(CurrentFolderHolder.selectedItems[position]==1) {
@@ -231,7 +231,7 @@ public class FileListAdapter extends BaseAdapter {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			bitmap = AppState.thumbnailCache.get(item.getPath());
+			bitmap = AppState.imageThumbCache.get(item.getPath());
 			try{
 				if(bitmap==null) {
 					// The size is in KiB, rounded down. For example, 2,560,000 bytes gives 2500,
@@ -257,13 +257,13 @@ public class FileListAdapter extends BaseAdapter {
 		                bitmap = BitmapFactory.decodeFile(item.getPath(),options);
 		                bitmap = BitmapUtil.resize(bitmap, 70, 70);
 		            }
-					AppState.thumbnailCache.put(item.getPath(),bitmap);
+					AppState.imageThumbCache.put(item.getPath(),bitmap);
 				}
 			}catch(OutOfMemoryError ooe) {
 				bitmap = null;
-				AppState.thumbnailCache.clear();
-				AppState.thumbnailCache = null;
-				AppState.thumbnailCache = new HashMap<String, Bitmap>();
+				AppState.imageThumbCache.clear();
+				AppState.imageThumbCache = null;
+				AppState.imageThumbCache = new HashMap<String, Bitmap>();
 			}catch(Exception e) {
 				bitmap = null;
 			}
@@ -301,13 +301,13 @@ public class FileListAdapter extends BaseAdapter {
 				// Only found art is cached, so tracks without art are read again each time they
 				// are shown.
 				if(bitmap!=null){
-					AppState.albumArtCache.put(item.getPath(),bitmap);
+					AppState.musicArtCache.put(item.getPath(),bitmap);
 				}
 			}catch(OutOfMemoryError ooe) {
 				bitmap = null;
-				AppState.albumArtCache.clear();
-				AppState.albumArtCache = null;
-				AppState.albumArtCache = new HashMap<String, Bitmap>();
+				AppState.musicArtCache.clear();
+				AppState.musicArtCache = null;
+				AppState.musicArtCache = new HashMap<String, Bitmap>();
 			}catch(Exception e) {
 				bitmap = null;
 			}

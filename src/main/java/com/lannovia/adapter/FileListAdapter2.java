@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.lannovia.about.FileListFragment;
 import com.lannovia.core.common.AppState;
-import com.lannovia.core.common.FileItem;
+import com.lannovia.core.model.FileItem;
 import com.lannovia.core.common.LockDialog;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.storage.FavoriteStore;
@@ -122,10 +122,10 @@ public class FileListAdapter2 extends BaseAdapter {
 					String mPass = prefs.getString("MASTER_PASSWORD", null);
 
 					// With no master password saved, nothing is locked here. LockDialog opens with
-					// no item, and the icon is left in AppState.pendingLockIcon.
+					// no item, and the icon is left in AppState.pendingLockView.
 					if (mPass == null) {
 
-						AppState.pendingLockIcon = iv;
+						AppState.pendingLockView = iv;
 
 						new LockDialog(context, null, prefs,
 								AppState.ActionType.DEFAULT, null);
@@ -145,7 +145,7 @@ public class FileListAdapter2 extends BaseAdapter {
 
 				} else {
 
-					AppState.pendingLockIcon = iv;
+					AppState.pendingLockView = iv;
 					new LockDialog(context, items.get(iv.getId()), prefs,
 							AppState.ActionType.DEFAULT, null);
 				}
@@ -249,9 +249,9 @@ public class FileListAdapter2 extends BaseAdapter {
 			}
 		}
 
-		// Slot 1 of selectionActive belongs to this list. While it is set, only rows marked 1 in
+		// Slot 1 of longClickFlags belongs to this list. While it is set, only rows marked 1 in
 		// FileListFragment.selection get a background, and other rows keep the layout default.
-		if (AppState.selectionActive[1]) {
+		if (AppState.longClickFlags[1]) {
 			if (FileListFragment.selection[position] == 1)
 				convertView.setBackgroundColor(context.getResources().getColor(
 						R.color.white_grey));

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lannovia.core.common.AppState;
-import com.lannovia.core.common.FileItem;
+import com.lannovia.core.model.FileItem;
 import com.lannovia.core.common.LockDialog;
-import com.lannovia.data.FavoriteStore;
+import com.lannovia.storage.FavoriteStore;
 import com.lannovia.explorer.ultimate.R;
 
 import java.util.ArrayList;
@@ -88,9 +88,9 @@ public class GalleryAdapter extends BaseAdapter {
     view.setTag(holder);
 
     if(currentItem.isLocked()) {
-      holder.lockIcon.setImageDrawable(AppState.lockedDrawable);
+      holder.lockIcon.setImageDrawable(AppState.lockedIcon);
     } else {
-      holder.lockIcon.setImageDrawable(AppState.unlockedDrawable);
+      holder.lockIcon.setImageDrawable(AppState.unlockedIcon);
     }
 
     // the view id carries the item position for the click handler
@@ -110,8 +110,8 @@ public class GalleryAdapter extends BaseAdapter {
             new LockDialog(context, null, _sp, AppState.ActionType.DEFAULT, null);
           } else {
             items.get(_imgView.getId()).setLocked(true);
-            _imgView.setImageDrawable(AppState.lockedDrawable);
-            AppState.itemStore.addLockedItem(items.get(_imgView.getId()).getFile().getAbsolutePath());
+            _imgView.setImageDrawable(AppState.lockedIcon);
+            AppState.database.addLocked(items.get(_imgView.getId()).getFile().getAbsolutePath());
 
             Toast.makeText(context, R.string.itemlocked, Toast.LENGTH_SHORT).show();
           }
@@ -124,9 +124,9 @@ public class GalleryAdapter extends BaseAdapter {
     });
 
     if (currentItem.isFavorite()) {
-      holder.favIcon.setImageDrawable(AppState.favoriteOnDrawable);
+      holder.favIcon.setImageDrawable(AppState.favoriteIcon);
     } else {
-      holder.favIcon.setImageDrawable(AppState.favoriteOffDrawable);
+      holder.favIcon.setImageDrawable(AppState.notFavoriteIcon);
     }
 
     holder.favIcon.setId(position);
@@ -135,21 +135,21 @@ public class GalleryAdapter extends BaseAdapter {
       public void onClick(View view) {
         ImageView _imgView = ((ImageView) view);
 
-        // Both branches update the icon, the item flag, itemStore and FavoriteStore, then save.
+        // Both branches update the icon, the item flag, AppState.database and FavoriteStore, then save.
         // Keep the two branches in step.
         if(items.get(_imgView.getId()).isFavorite()) {
-          _imgView.setImageDrawable(AppState.favoriteOffDrawable);
+          _imgView.setImageDrawable(AppState.notFavoriteIcon);
           items.get(_imgView.getId()).setFavorite(false);
-          AppState.itemStore.removeFavorite(items.get(_imgView.getId()).getPath());
+          AppState.database.removeFavorite(items.get(_imgView.getId()).getPath());
           Toast.makeText(context, R.string.favremoved, Toast.LENGTH_SHORT).show();
-          FavoriteStore.update(items.get(_imgView.getId()), false);
+          FavoriteStore.setFavorite(items.get(_imgView.getId()), false);
           FavoriteStore.save();
         } else {
-          _imgView.setImageDrawable(AppState.favoriteOnDrawable);
+          _imgView.setImageDrawable(AppState.favoriteIcon);
           items.get(_imgView.getId()).setFavorite(true);
-          AppState.itemStore.addFavorite(items.get(_imgView.getId()).getPath());
+          AppState.database.addFavorite(items.get(_imgView.getId()).getPath());
           Toast.makeText(context, R.string.favadded, Toast.LENGTH_SHORT).show();
-          FavoriteStore.update(items.get(_imgView.getId()), true);
+          FavoriteStore.setFavorite(items.get(_imgView.getId()), true);
           FavoriteStore.save();
         }
       }
@@ -174,7 +174,7 @@ public class GalleryAdapter extends BaseAdapter {
         t.execute();
       }
     } else if (currentItem.getType().equals("App")) {
-      Drawable _icon = AppState.apkIconCache.get(currentItem.getPath());
+      Drawable _icon = AppState.appIconCache.get(currentItem.getPath());
 
       if (_icon == null) {
         new ApkIconLoader(holder.icon, currentItem).execute();
@@ -191,10 +191,10 @@ public class GalleryAdapter extends BaseAdapter {
       }
     }
 
-    // With flag 1 set, only rows marked 1 in FileListFragment.selectedItems get highlighted, and
+    // With flag 1 set, only rows marked 1 in FileListFragment.selection get highlighted, and
     // that array must cover every position.
-    if(AppState.flatListModes[1]) {
-      if(com.lannovia.about.FileListFragment.selectedItems[position] == 1) {
+    if(AppState.longClickFlags[1]) {
+      if(com.lannovia.about.FileListFragment.selection[position] == 1) {
         view.setBackgroundColor(context.getResources().getColor(R.color.white_grey));
       }
     } else {
@@ -341,12 +341,12 @@ public class GalleryAdapter extends BaseAdapter {
 
         icon = info.applicationInfo.loadIcon(context.getPackageManager());
 
-        AppState.apkIconCache.put(item.getPath(), icon);
+        AppState.appIconCache.put(item.getPath(), icon);
       } catch (OutOfMemoryError e) {
         icon = null;
-        AppState.apkIconCache.clear();
-        AppState.apkIconCache = null;
-        AppState.apkIconCache = new HashMap<String, Drawable>();
+        AppState.appIconCache.clear();
+        AppState.appIconCache = null;
+        AppState.appIconCache = new HashMap<String, Drawable>();
       } catch (Exception e) {
         icon = null;
       }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.lannovia.about.FileGridFragment;
 import com.lannovia.core.common.AppState;
 import com.lannovia.core.common.AppState.ActionType;
-import com.lannovia.core.common.FileItem;
+import com.lannovia.core.model.FileItem;
 import com.lannovia.core.common.LockDialog;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.storage.FavoriteStore;
@@ -151,7 +151,7 @@ public class GalleryAdapter2 extends BaseAdapter {
                                                       AppState.database.removeFavorite(items.get(imb.getId()).getPath());
 
                                                       Toast.makeText(context, R.string.favremoved, Toast.LENGTH_SHORT).show();
-                                                      FavoriteStore.update(items.get(imb.getId()), false);
+                                                      FavoriteStore.setFavorite(items.get(imb.getId()), false);
                                                       FavoriteStore.save();
                                                   }
                                                   else {
@@ -161,7 +161,7 @@ public class GalleryAdapter2 extends BaseAdapter {
                                                       AppState.database.addFavorite(items.get(imb.getId()).getPath());
 
                                                       Toast.makeText(context, R.string.favadded, Toast.LENGTH_SHORT).show();
-                                                      FavoriteStore.update(items.get(imb.getId()), true);
+                                                      FavoriteStore.setFavorite(items.get(imb.getId()), true);
                                                       FavoriteStore.save();
                                                   }
                                               }
@@ -178,7 +178,7 @@ public class GalleryAdapter2 extends BaseAdapter {
 		if (currentItem.getType().equals("Image")) {
 			// On a cache hit the thumbnail is shown at once. On a miss, the generic icon set above
 			// stays until the loader finishes and fills the cache.
-			currentBitmap = AppState.thumbnailCache.get(currentItem.getPath());
+			currentBitmap = AppState.imageThumbCache.get(currentItem.getPath());
 			if (currentBitmap != null)
 				holder.icon.setImageBitmap(currentBitmap);
 			else
@@ -207,10 +207,10 @@ public class GalleryAdapter2 extends BaseAdapter {
 				new MusicArtLoader(holder.icon, currentItem).execute();
 		}
 		
-        // While AppState.viewFlags[2] is set, only rows marked 1 in FileGridFragment.selection get
+        // While AppState.longClickFlags[2] is set, only rows marked 1 in FileGridFragment.selection get
         // a highlight colour, and other rows keep the layout background. Otherwise every row gets
         // the card background. selection must be at least as long as items.
-        if (AppState.viewFlags[2]) {
+        if (AppState.longClickFlags[2]) {
             if (FileGridFragment.selection[i] == 1)
                 rowView.setBackgroundColor(context.getResources().getColor(R.color.white_grey));
         }
@@ -305,7 +305,7 @@ public class GalleryAdapter2 extends BaseAdapter {
 		protected Void doInBackground(Void... voids) {
 
 			try {
-				thumb = AppState.thumbnailCache.get(item.getPath());
+				thumb = AppState.imageThumbCache.get(item.getPath());
 
 				if (thumb == null) {
 					// The file size in KB picks the decode path. Up to 1000 KB the file is fully
@@ -334,13 +334,13 @@ public class GalleryAdapter2 extends BaseAdapter {
 					}
 					// If decoding fails, a null entry is stored, which reads back as a miss, so
 					// the file is tried again next time.
-					AppState.thumbnailCache.put(item.getPath(), thumb);
+					AppState.imageThumbCache.put(item.getPath(), thumb);
 				}
 			} catch (OutOfMemoryError e) {
 				thumb = null;
-				AppState.thumbnailCache.clear();
-				AppState.thumbnailCache = null;
-				AppState.thumbnailCache = new HashMap<String, Bitmap>();
+				AppState.imageThumbCache.clear();
+				AppState.imageThumbCache = null;
+				AppState.imageThumbCache = new HashMap<String, Bitmap>();
 			} catch (Exception e) {
 				thumb = null;
 			}

@@ -3,8 +3,8 @@ package com.lannovia.archive;
 import android.content.Context;
 
 import com.lannovia.core.model.FileItem;
-import com.github.a.a_2;
-import com.github.a.d.g;
+import com.github.junrar.Archive;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,10 +24,10 @@ public class FileListLoader {
 
     private Context context;
     private String path;
-    private List<g> entries;
-    private a_2 provider;
+    private List<FileHeader> entries;
+    private Archive provider;
 
-    public FileListLoader(a_2 provider,String path,Context context){
+    public FileListLoader(Archive provider,String path,Context context){
         this.path=path;
         this.context=context;
         this.provider=provider;
@@ -38,14 +38,14 @@ public class FileListLoader {
     }
 
     public ArrayList<FileItem> loadEntries(){
-        this.entries=this.provider.a();
-        for(g arxeio:entries){
-            if(!arxeio.B()){
+        this.entries=this.provider.getFileHeaders();
+        for(FileHeader arxeio:entries){
+            if(!arxeio.isDirectory()){
                 String arxeio1;
-                if(arxeio.x()){
-                    arxeio1=arxeio.n();
+                if(arxeio.isUnicode()){
+                    arxeio1=arxeio.getFileNameW();
                 }else{
-                    arxeio1=arxeio.m();
+                    arxeio1=arxeio.getFileNameString();
                 }
                 int size = this.results.size();
                 if(this.path.equalsIgnoreCase("/")){

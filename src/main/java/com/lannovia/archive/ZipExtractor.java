@@ -1,6 +1,7 @@
 package com.lannovia.archive;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -11,13 +12,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lannovia.core.model.AppState;
-import com.lannovia.core.model.BackupTask;
+import com.lannovia.core.common.AppState;
+import com.lannovia.core.util.BackupTask;
 import com.lannovia.core.model.FileItem;
 import com.lannovia.dialogs.ExternalViewer;
 import com.lannovia.dialogs.ShareDialog;
 import com.lannovia.explorer.ultimate.R;
-import com.lannovia.util.MimeTypes;
+import com.lannovia.utils.MimeTypes;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -29,7 +30,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import materialDialog.c_2;
+import materialDialog.MaterialDialog;
 
 /**
  * Shows an extract dialog, then copies either one ZIP entry or every entry under a chosen folder
@@ -69,12 +70,12 @@ public class ZipExtractor {
     public ZipExtractor(final Context context, final FileItem zipListModel, String str, final File zipFile, final boolean openWhenDone, final boolean showShareDialog) {
         final View zipView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_extract_file, null, false);
         final ProgressBar progressBar=(ProgressBar)zipView.findViewById(R.id.zipProgressBar);
-        final c_2 dialog = new c_2.a_2(context).a(R.string.extract).a(zipView,true).b(false)
-                .a(new c_2.b_2(){
+        final MaterialDialog dialog = new MaterialDialog.Builder(context).title(R.string.extract).customView(zipView,true).autoDismiss(false)
+                .callback(new MaterialDialog.ButtonCallback(){
 
             @Override
-            public void a(c_2 dialog) {
-                super.a(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 // A Thread can only be started once. running keeps repeated clicks from starting
                 // it again while extraction is under way.
                 if (!running) {
@@ -85,8 +86,8 @@ public class ZipExtractor {
             }
 
             @Override
-            public void b(c_2 dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
 
                 // Clearing running stops the copy loop after its current chunk. It also makes
                 // message 2 skip the completion actions.
@@ -95,11 +96,11 @@ public class ZipExtractor {
             }
 
             @Override
-            public void c(c_2 dialog) {
-                super.c(dialog);
+            public void onNeutral(MaterialDialog dialog) {
+                super.onNeutral(dialog);
 
             }
-        }).c(R.string.extract).e(R.string.dismiss).b();
+        }).positiveText(R.string.extract).negativeText(R.string.dismiss).show();
 
         this.extractDir = str;
         final TextView fileNameView=(TextView)zipView.findViewById(R.id.zipFileName);
@@ -162,6 +163,7 @@ public class ZipExtractor {
                                 Toast.makeText(context, R.string.errorinext, Toast.LENGTH_SHORT).show();
                             }
                             Toast.makeText(context, context.getString(R.string.fileextracted), Toast.LENGTH_SHORT).show();
+                            context.sendBroadcast(new Intent("UPDATE_SPACE"));
                         }
                         break;
                     case 4:

@@ -66,7 +66,7 @@ public class ZipFileListLoader {
                     for(int i=0;i<entryCount;i++){
                         // Duplicates are matched by display name, ignoring case. The first file
                         // found under a folder supplies that item's size and entry.
-                        if(this.entries.get(i).getDisplayName().equalsIgnoreCase(buffer)){
+                        if(this.entries.get(i).getName().equalsIgnoreCase(buffer)){
                             predefinedFolder=true;
                             break;
                         }
@@ -92,7 +92,7 @@ public class ZipFileListLoader {
                         if(this.entryCount>0){
                             predefinedFolder=false;
                             for(int i=0;i<entryCount;i++){
-                                if(this.entries.get(i).getDisplayName().equalsIgnoreCase(buffer)){
+                                if(this.entries.get(i).getName().equalsIgnoreCase(buffer)){
                                     predefinedFolder=true;
                                     break;
                                 }
@@ -138,7 +138,7 @@ public class ZipFileListLoader {
                 boolean folder1 = listModel1.isDirectory();
                 boolean folder2 = listModel2.isDirectory();
                 if (folder1 == folder2) {
-                    return listModel1.getDisplayName().compareToIgnoreCase(listModel2.getDisplayName());
+                    return listModel1.getName().compareToIgnoreCase(listModel2.getName());
                 }
                 if (folder2) {
                     return 1;

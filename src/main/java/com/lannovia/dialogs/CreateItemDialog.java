@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.lannovia.about.FileGridFragment;
 import com.lannovia.about.FileListFragment;
-import com.lannovia.data.model.FileItem;
+import com.lannovia.core.model.FileItem;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.utils.FileUtils;
 
@@ -26,7 +26,7 @@ import java.io.File;
 public class CreateItemDialog {
     private View dialogView;
     private EditText folderNameInput;
-    private materialDialog.StyledDialog.DialogBuilder dialogBuilder;
+    private materialDialog.MaterialDialog.Builder dialogBuilder;
 
     public CreateItemDialog(final Context context, final FileItem itemToCreate, final int mode, final boolean folder) {
         LayoutInflater inflater = (LayoutInflater) context
@@ -41,10 +41,10 @@ public class CreateItemDialog {
         head.setText(folder ? R.string.folder_name : R.string.file_name);
         folderNameInput.setHint(folder ? R.string.folder_name : R.string.file_name);
 
-        dialogBuilder = new materialDialog.StyledDialog.DialogBuilder(context);
-        dialogBuilder.setCallback(new materialDialog.StyledDialog.ButtonListener() {
+        dialogBuilder = new materialDialog.MaterialDialog.Builder(context);
+        dialogBuilder.callback(new materialDialog.MaterialDialog.ButtonCallback() {
             @Override
-            public void onPositive(final materialDialog.StyledDialog materialDialog) {
+            public void onPositive(final materialDialog.MaterialDialog materialDialog) {
                 super.onPositive(materialDialog);
                 String itemName = folderNameInput.getText().toString();
                 // An empty name only shows a toast. The dialog is not cancelable, so it stays open
@@ -75,7 +75,7 @@ public class CreateItemDialog {
                         if(mode == 1) {
                             FileListFragment.refreshKeepingScroll();
                         } else if(mode == 2) {
-                            FileGridFragment.refreshGrid();
+                            FileGridFragment.refreshKeepingScroll();
                         }
                         Toast.makeText(context,R.string.itm_created, Toast.LENGTH_SHORT).show();
                     } else {
@@ -90,20 +90,21 @@ public class CreateItemDialog {
             }
 
             @Override
-            public void onNeutral(final materialDialog.StyledDialog materialDialog) {
+            public void onNeutral(final materialDialog.MaterialDialog materialDialog) {
                 super.onNeutral(materialDialog);
             }
 
             @Override
-            public void onNegative(final materialDialog.StyledDialog materialDialog) {
+            public void onNegative(final materialDialog.MaterialDialog materialDialog) {
                 super.onNegative(materialDialog);
             }
         })
-                .setCustomView(dialogView, true)
-                .setCancelable(false)
-                .setContentText("Message")
-                .setTitle(R.string.add_item)
-                .setPositiveText(R.string.create)
+                .customView(dialogView, true)
+                .cancelable(false)
+                .autoDismiss(false)
+                .content("Message")
+                .title(R.string.add_item)
+                .positiveText(R.string.create)
                 .show();
     }
 

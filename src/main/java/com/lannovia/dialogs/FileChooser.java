@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lannovia.data.model.AppState;
-import com.lannovia.data.model.FileItem;
+import com.lannovia.core.common.AppState;
+import com.lannovia.core.model.FileItem;
 import com.lannovia.explorer.ultimate.R;
 
 import java.io.File;
@@ -47,14 +47,14 @@ public class FileChooser {
         copyMessageView.setPadding(10, 0, 0, 0);
         final ListView fileList = (ListView) copyMessageView.findViewById(R.id.list_view);
 
-        new materialDialog.StyledDialog.DialogBuilder(this.context)
-                .setTitle(R.string.movealltoonelocation)
-                .setNeutralText(R.string.dismiss)
-                .setPositiveText(R.string.ok)
-                .setNegativeText(R.string.goback)
-                .setCallback(new materialDialog.StyledDialog.ButtonListener() {
+        new materialDialog.MaterialDialog.Builder(this.context)
+                .title(R.string.movealltoonelocation)
+                .neutralText(R.string.dismiss)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.goback)
+                .callback(new materialDialog.MaterialDialog.ButtonCallback() {
                     @Override
-                    public void onNegative(materialDialog.StyledDialog materialDialog) {
+                    public void onNegative(materialDialog.MaterialDialog materialDialog) {
                         super.onNegative(materialDialog);
                         // Go back never pops the root, so at the root it does nothing.
                         if (directoryStack.size() > 1) {
@@ -78,7 +78,7 @@ public class FileChooser {
                     }
 
                     @Override
-                    public void onPositive(materialDialog.StyledDialog materialDialog) {
+                    public void onPositive(materialDialog.MaterialDialog materialDialog) {
                         super.onPositive(materialDialog);
                         // Uses the same scheme of index keys "0" to "n-1". A missing index makes
                         // ConcurrentHashMap.get throw, and that entry is skipped.
@@ -97,13 +97,14 @@ public class FileChooser {
                     }
 
                     @Override
-                    public void onNeutral(materialDialog.StyledDialog materialDialog) {
+                    public void onNeutral(materialDialog.MaterialDialog materialDialog) {
                         super.onNeutral(materialDialog);
                         materialDialog.dismiss();
                     }
                 })
-                .setCancelable(false)
-                .setCustomView(copyMessageView, false).show();
+                .cancelable(false)
+                .autoDismiss(false)
+                .customView(copyMessageView, false).show();
 
         // The dialog is already showing here. The list fills once the adapter below is set.
         currentFile = new File(Environment.getExternalStorageDirectory().getPath());

@@ -15,10 +15,10 @@ import com.lannovia.about.CurrentFolderHolder;
 import com.lannovia.about.FileGridFragment;
 import com.lannovia.about.FileListFragment;
 import com.lannovia.activity.MainActivity;
-import com.lannovia.data.model.AppState;
-import com.lannovia.data.model.FileItem;
+import com.lannovia.core.common.AppState;
+import com.lannovia.core.model.FileItem;
 import com.lannovia.explorer.ultimate.R;
-import com.lannovia.utils.FavoriteStore;
+import com.lannovia.storage.FavoriteStore;
 import com.lannovia.utils.FileUtils;
 
 import java.io.File;
@@ -79,21 +79,22 @@ public class FileDeleter {
         // count is fixed here, so items added to the list later are never deleted.
         count = files.size();
         final TextView message = new TextView(this.context);
-        materialDialog.StyledDialog.DialogBuilder deletingDialog = new materialDialog.StyledDialog.DialogBuilder(context);
+        materialDialog.MaterialDialog.Builder deletingDialog = new materialDialog.MaterialDialog.Builder(context);
 
         // Set the title
-        deletingDialog.setTitle(R.string.delete);
+        deletingDialog.title(R.string.delete);
         // Not cancelable, so the dialog closes only through Dismiss or the delete flow.
-        deletingDialog.setCancelable(false);
+        deletingDialog.cancelable(false);
+        deletingDialog.autoDismiss(false);
         // Add the neutral button
-        deletingDialog.setNeutralText(R.string.dismiss);
+        deletingDialog.neutralText(R.string.dismiss);
         // Add the positive button
-        deletingDialog.setPositiveText(R.string.delete);
-        deletingDialog.setCustomView(message, true);
+        deletingDialog.positiveText(R.string.delete);
+        deletingDialog.customView(message, true);
 
-        deletingDialog.setCallback(new materialDialog.StyledDialog.ButtonListener() {
+        deletingDialog.callback(new materialDialog.MaterialDialog.ButtonCallback() {
             @Override
-            public void onPositive(final materialDialog.StyledDialog dialog) {
+            public void onPositive(final materialDialog.MaterialDialog dialog) {
                 super.onPositive(dialog);
                 // Created on the UI thread inside onPositive, so messages are handled on the main
                 // looper. It must exist before the worker starts, because the worker posts to it.
@@ -120,7 +121,8 @@ public class FileDeleter {
                                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                             Uri.fromFile(emulated)));
                                 }
-                                context.sendBroadcast(new Intent("FQ_DELETE"));
+                                context.sendBroadcast(new Intent("RP_DELETE"));
+                                context.sendBroadcast(new Intent("DELETE_IMAGE"));
                                 // 0 is the dashboard, 1 the list and 2 the grid. Any other panel
                                 // index refreshes no view.
                                 switch (MainActivity.currentPanelIndex()) {
@@ -148,12 +150,12 @@ public class FileDeleter {
                                 // Closes the confirmation before showing the external SD
                                 // explanation, so only one dialog is visible.
                                 dialog.dismiss();
-                                materialDialog.StyledDialog.DialogBuilder sdDeletionError =
-                                        new materialDialog.StyledDialog.DialogBuilder(context);
-                                sdDeletionError.setContent(R.string.delete_frm_ext_sd);
-                                sdDeletionError.setTitle(R.string.delete_frm_ext_sd_title);
-                                sdDeletionError.setPositiveText(R.string.dismiss);
-                                sdDeletionError.setCancelable(true);
+                                materialDialog.MaterialDialog.Builder sdDeletionError =
+                                        new materialDialog.MaterialDialog.Builder(context);
+                                sdDeletionError.content(R.string.delete_frm_ext_sd);
+                                sdDeletionError.title(R.string.delete_frm_ext_sd_title);
+                                sdDeletionError.positiveText(R.string.dismiss);
+                                sdDeletionError.cancelable(true);
                                 sdDeletionError.show();
                                 break;
 
@@ -207,7 +209,7 @@ public class FileDeleter {
 
 
             @Override
-            public void onNeutral(final materialDialog.StyledDialog materialDialog) {
+            public void onNeutral(final materialDialog.MaterialDialog materialDialog) {
                 super.onNeutral(materialDialog);
                 materialDialog.dismiss();
             }
@@ -281,37 +283,37 @@ public class FileDeleter {
             } else if (FavoriteStore.appFiles.get(path) != null) {
                 Log.d("Rowan-test", "Delete from gallery apps");
                 appsDeleted = true;
-                FavoriteStore.appSize -= file.length();
+                FavoriteStore.appsSize -= file.length();
                 FavoriteStore.appFiles.remove(path);
                 FavoriteStore.appCount--;
             } else if (FavoriteStore.imageFiles.get(path) != null) {
                 Log.d("Rowan-test", "Delete from gallery image");
                 imageDeleted = true;
-                FavoriteStore.imageSize -= file.length();
+                FavoriteStore.photosSize -= file.length();
                 FavoriteStore.imageFiles.remove(path);
                 FavoriteStore.imageCount--;
             } else if (FavoriteStore.videoFiles.get(path) != null) {
                 Log.d("Rowan-test", "Delete from gallery video");
                 videoDeleted = true;
-                FavoriteStore.videoSize -= file.length();
+                FavoriteStore.videosSize -= file.length();
                 FavoriteStore.videoFiles.remove(path);
                 FavoriteStore.videoCount--;
             } else if (FavoriteStore.docFiles.get(path) != null) {
                 Log.d("Rowan-test", "Delete from gallery docs");
                 docsDeleted = true;
-                FavoriteStore.docSize -= file.length();
+                FavoriteStore.docsSize -= file.length();
                 FavoriteStore.docFiles.remove(path);
                 FavoriteStore.docCount--;
             } else if (FavoriteStore.zipFiles.get(path) != null) {
                 Log.d("Rowan-test", "Delete from gallery zip");
                 zipDeleted = true;
-                FavoriteStore.zipSize -= file.length();
+                FavoriteStore.zipsSize -= file.length();
                 FavoriteStore.zipFiles.remove(path);
                 FavoriteStore.zipCount--;
             } else if (FavoriteStore.miscFiles.get(path) != null) {
                 Log.d("Rowan-test", "Delete from gallery misc");
                 miscDeleted = true;
-                FavoriteStore.miscSize -= file.length();
+                FavoriteStore.otherFilesSize -= file.length();
                 FavoriteStore.miscFiles.remove(path);
                 FavoriteStore.miscCount--;
             }

@@ -58,15 +58,16 @@ public class OpenAsDialog {
                 this.context.getString(R.string.pdffile), this.context.getString(R.string.arcfile)};
         hasSelection = false;
 
-        (new materialDialog.StyledDialog.DialogBuilder(context))
-                .setTitle(R.string.openas)
-                .setCustomView(view, false)
-                .setPositiveText(R.string.open)
-                .setNeutralText(R.string.dismiss)
-                .setCancelable(false)
-                .setCallback(new materialDialog.StyledDialog.ButtonListener() {
+        (new materialDialog.MaterialDialog.Builder(context))
+                .title(R.string.openas)
+                .customView(view, false)
+                .positiveText(R.string.open)
+                .neutralText(R.string.dismiss)
+                .cancelable(false)
+                .autoDismiss(false)
+                .callback(new materialDialog.MaterialDialog.ButtonCallback() {
                     @Override
-                    public void onPositive(materialDialog.StyledDialog materialDialog) {
+                    public void onPositive(materialDialog.MaterialDialog materialDialog) {
                         super.onPositive(materialDialog);
                         if (selectedIndex == -1) {
                             Toast.makeText(context, context.getString(R.string.makeaselection), Toast.LENGTH_SHORT).show();
@@ -80,7 +81,7 @@ public class OpenAsDialog {
                     }
 
                     @Override
-                    public void onNeutral(materialDialog.StyledDialog materialDialog) {
+                    public void onNeutral(materialDialog.MaterialDialog materialDialog) {
                         super.onNeutral(materialDialog);
                         materialDialog.dismiss();
                     }

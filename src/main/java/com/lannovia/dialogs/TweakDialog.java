@@ -3,7 +3,7 @@ package com.lannovia.dialogs;
 import android.content.Context;
 
 import com.lannovia.explorer.ultimate.R;
-import com.lannovia.data.FavoriteStore;
+import com.lannovia.storage.FavoriteStore;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,36 +47,36 @@ public class TweakDialog {
 
                 switch (position) {
                     case 0:
-                        paths = FavoriteStore.group0Paths;
-                        children = FavoriteStore.group0Keys;
+                        paths = FavoriteStore.favoriteFiles;
+                        children = FavoriteStore.favoriteKeys;
                         break;
                     case 1:
-                        paths = FavoriteStore.group1Paths;
-                        children = FavoriteStore.group1Keys;
+                        paths = FavoriteStore.musicFiles;
+                        children = FavoriteStore.musicKeys;
                         break;
                     case 2:
-                        paths = FavoriteStore.group2Paths;
-                        children = FavoriteStore.group2Keys;
+                        paths = FavoriteStore.appFiles;
+                        children = FavoriteStore.appKeys;
                         break;
                     case 3:
-                        paths = FavoriteStore.group3Paths;
-                        children = FavoriteStore.group3Keys;
+                        paths = FavoriteStore.imageFiles;
+                        children = FavoriteStore.imageKeys;
                         break;
                     case 4:
-                        paths = FavoriteStore.group4Paths;
-                        children = FavoriteStore.group4Keys;
+                        paths = FavoriteStore.videoFiles;
+                        children = FavoriteStore.videoKeys;
                         break;
                     case 5:
-                        paths = FavoriteStore.group5Paths;
-                        children = FavoriteStore.group5Keys;
+                        paths = FavoriteStore.docFiles;
+                        children = FavoriteStore.docKeys;
                         break;
                     case 6:
-                        paths = FavoriteStore.group6Paths;
-                        children = FavoriteStore.group6Keys;
+                        paths = FavoriteStore.zipFiles;
+                        children = FavoriteStore.zipKeys;
                         break;
                     case 7:
-                        paths = FavoriteStore.group7Paths;
-                        children = FavoriteStore.group7Keys;
+                        paths = FavoriteStore.miscFiles;
+                        children = FavoriteStore.miscKeys;
                         break;
                 }
 

@@ -1,0 +1,96 @@
+// Stand-in for the support library's DialogFragment (kept under its short name n): a Fragment shown
+// in a platform Dialog. c(Bundle) creates the dialog, the fragment's view becomes its content, and the
+// dialog is shown while the fragment is started. a(FragmentManager, String) shows it, b(boolean) sets
+// whether back/outside taps cancel it, a() dismisses it; a dismissed dialog removes its fragment.
+package android.support.v4.app;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+public class n extends Fragment implements DialogInterface.OnDismissListener {
+
+    private Dialog dialog;
+    private boolean cancelable = true;
+
+    /** Adds this fragment to the manager under tag; the dialog shows once the fragment starts. */
+    public void a(FragmentManager manager, String tag) {
+        manager.platform.beginTransaction().add(this, tag).commit();
+    }
+
+    /** Creates the dialog that shows this fragment's view. */
+    public Dialog c(Bundle savedInstanceState) {
+        return new Dialog(getActivity());
+    }
+
+    /** Whether back and outside taps close the dialog. */
+    public void b(boolean cancelable) {
+        this.cancelable = cancelable;
+        if (dialog != null) {
+            dialog.setCancelable(cancelable);
+        }
+    }
+
+    /** Closes the dialog and removes this fragment. */
+    public void a() {
+        if (dialog != null) {
+            dialog.dismiss();
+        } else if (isAdded()) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        // The dialog is created here, before onCreateView, so the view is inflated for its window.
+        dialog = c(savedInstanceState);
+        dialog.setCancelable(cancelable);
+        dialog.setOnDismissListener(this);
+        return (LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        View view = getView();
+        if (dialog != null && view != null) {
+            dialog.setContentView(view);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (dialog != null) {
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (dialog != null) {
+            dialog.hide();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dialog != null) {
+            Dialog closing = dialog;
+            dialog = null;
+            closing.dismiss();
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface closed) {
+        if (closed == dialog && isAdded() && !isRemoving()) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+}

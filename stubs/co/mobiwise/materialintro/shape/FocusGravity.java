@@ -1,0 +1,6 @@
+// Stand-in for MaterialIntroView's FocusGravity: where the spotlight sits on the target view.
+package co.mobiwise.materialintro.shape;
+
+public enum FocusGravity {
+    LEFT, CENTER, RIGHT
+}

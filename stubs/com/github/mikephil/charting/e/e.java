@@ -1,0 +1,41 @@
+// Stand-in for MPAndroidChart's Legend: where the chart lists its labels and colours, and the
+// spacing between the entries.
+package com.github.mikephil.charting.e;
+
+public class e {
+
+    /** Where the legend is drawn. */
+    public enum b_2 {
+        RIGHT_OF_CHART, BELOW_CHART_LEFT
+    }
+
+    private b_2 position = b_2.BELOW_CHART_LEFT;
+    private float xEntrySpace = 6f;
+    private float yEntrySpace = 5f;
+
+    public void a(b_2 position) {
+        this.position = position;
+    }
+
+    /** Space between entries side by side, in dp. */
+    public void a(float space) {
+        this.xEntrySpace = space;
+    }
+
+    /** Space between entries one above the other, in dp. */
+    public void b(float space) {
+        this.yEntrySpace = space;
+    }
+
+    public b_2 getPosition() {
+        return position;
+    }
+
+    public float getXEntrySpace() {
+        return xEntrySpace;
+    }
+
+    public float getYEntrySpace() {
+        return yEntrySpace;
+    }
+}
