@@ -21,15 +21,11 @@ public class a_2 {
 
     private final Context context;
     private final String checkUrl;
-    private final boolean autoInstall;
     private final boolean hintNewVersion;
-    private volatile JSONObject updateInfo;
-    private volatile boolean newVersionAvailable;
 
     private a_2(b_2 builder) {
         this.context = builder.context;
         this.checkUrl = builder.checkUrl;
-        this.autoInstall = builder.autoInstall;
         this.hintNewVersion = builder.hintNewVersion;
     }
 
@@ -45,8 +41,7 @@ public class a_2 {
                 try {
                     JSONObject info = new JSONObject(fetch(checkUrl));
                     PackageInfo installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                    updateInfo = info;
-                    newVersionAvailable = info.optLong("versionCode", 0) > installed.getLongVersionCode();
+                    boolean newVersionAvailable = info.optLong("versionCode", 0) > installed.getLongVersionCode();
                     if (newVersionAvailable && hintNewVersion) {
                         final String name = info.optString("versionName", "");
                         main.post(new Runnable() {
@@ -81,21 +76,6 @@ public class a_2 {
         }
     }
 
-    /** The update description read by the last check, or null. */
-    public JSONObject getUpdateInfo() {
-        return updateInfo;
-    }
-
-    /** Whether the last check found a higher versionCode than the installed one. */
-    public boolean isNewVersionAvailable() {
-        return newVersionAvailable;
-    }
-
-    /** Whether the caller asked for installing; this stand-in never installs. */
-    public boolean isAutoInstall() {
-        return autoInstall;
-    }
-
     public static class b_2 {
         private final Context context;
         private String checkUrl;
@@ -112,7 +92,7 @@ public class a_2 {
             return this;
         }
 
-        /** Whether a new version would be installed; recorded only. */
+        /** Whether a new version would be installed; this stand-in never installs. */
         public b_2 a(boolean autoInstall) {
             this.autoInstall = autoInstall;
             return this;

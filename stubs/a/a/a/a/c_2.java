@@ -5,7 +5,6 @@ package a.a.a.a;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class c_2 {
@@ -32,9 +31,5 @@ public class c_2 {
             }
         }
         return instance;
-    }
-
-    public List<Object> getKits() {
-        return Collections.unmodifiableList(kits);
     }
 }

@@ -1,21 +1,15 @@
-// Stand-in for MPAndroidChart's Highlight: marks the entry at an x index of a data set.
+// Stand-in for MPAndroidChart's Highlight: marks the entry at an x index.
 package com.github.mikephil.charting.e;
 
 public class c_2 {
 
     private final int xIndex;
-    private final int dataSetIndex;
 
-    public c_2(int xIndex, int dataSetIndex) {
+    public c_2(int xIndex) {
         this.xIndex = xIndex;
-        this.dataSetIndex = dataSetIndex;
     }
 
     public int getXIndex() {
         return xIndex;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
     }
 }
