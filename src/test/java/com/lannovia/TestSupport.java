@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lannovia.about.FileGridFragment;
 import com.lannovia.about.FileListFragment;
 import com.lannovia.activity.MainActivity;
+import com.lannovia.core.common.AppState;
 import com.lannovia.explorer.ultimate.R;
 
 import org.robolectric.Robolectric;
@@ -40,8 +41,12 @@ public final class TestSupport {
         return STORAGE;
     }
 
-    /** Starts MainActivity on the storage as it is, with the panels at their roots, and lets the panels load. */
+    /**
+     * Starts MainActivity on the storage as it is, with the panels at their roots, and lets the panels load. The item
+     * database is opened anew, as in a new process, so what it holds comes from this test's own files.
+     */
     public static MainActivity launch() {
+        AppState.database = null;
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         System.setProperty("lannovia.update.url", "http://127.0.0.1:9/none.json");
