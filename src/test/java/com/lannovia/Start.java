@@ -36,6 +36,9 @@ public class Start {
         File storage = new File(System.getProperty("storage", "target/storage")).getAbsoluteFile();
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        // the update check and the promo image go to this machine unless the command line points them elsewhere
+        System.setProperty("lannovia.update.url", System.getProperty("lannovia.update.url", "http://127.0.0.1:9/update.json"));
+        System.setProperty("lannovia.promo.url", System.getProperty("lannovia.promo.url", "http://127.0.0.1:9/promo.jpg"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);

@@ -43,12 +43,15 @@ public final class TestSupport {
 
     /**
      * Starts MainActivity on the storage as it is, with the panels at their roots, and lets the panels load. The item
-     * database is opened anew, as in a new process, so what it holds comes from this test's own files.
+     * database is opened anew and no panel is in selection mode, as in a new process.
      */
     public static MainActivity launch() {
-        AppState.database = null;
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        AppState.database = null;
+        java.util.Arrays.fill(AppState.longClickFlags, false);
+        FileListFragment.selection = null;
+        FileGridFragment.selection = null;
         System.setProperty("lannovia.update.url", "http://127.0.0.1:9/none.json");
         System.setProperty("lannovia.promo.url", "http://127.0.0.1:9/none.jpg");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1280,7 +1280,7 @@ View.OnClickListener, MaterialIntroListener {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {
                 int index = perm_owner.getSelectedItemPosition();
-                selectedOwner = ownerList.get(index).a();
+                selectedOwner = ownerList.get(index).b();
             }
 
             @Override
@@ -1292,7 +1292,7 @@ View.OnClickListener, MaterialIntroListener {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {
                 int index = perm_group.getSelectedItemPosition();
-                selectedGroup = ownerList.get(index).a();
+                selectedGroup = ownerList.get(index).b();
             }
 
             @Override
