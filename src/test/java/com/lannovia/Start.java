@@ -2,10 +2,7 @@ package com.lannovia;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannovia.activity.MainActivity;
@@ -57,11 +54,8 @@ public class Start {
         }
         out.append("\nSpace: ").append(text(activity, R.id.avail_space)).append(" / ").append(text(activity, R.id.total_space));
         out.append("\nRows of the panel shown:");
-        ListView list = shownList(MainActivity.viewPager);
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView name = row.findViewById(R.id.fileName);
-            out.append("\n  ").append(name != null ? name.getText() : String.valueOf(list.getAdapter().getItem(i)));
+        for (String name : TestSupport.rowNames()) {
+            out.append("\n  ").append(name);
         }
         System.out.println(out);
 
@@ -77,21 +71,5 @@ public class Start {
     private static String text(MainActivity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? "" : view.getText().toString();
-    }
-
-    /** The list view of the page the pager shows: the one lying inside the screen. */
-    private static ListView shownList(View view) {
-        if (view instanceof ListView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = shownList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,13 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lannovia.about.AppsFragment;
 import com.lannovia.about.CurrentFolderHolder;
-import com.lannovia.about.FileGridFragment;
-import com.lannovia.about.FileListFragment;
 import com.lannovia.core.common.AppState;
 import com.lannovia.core.model.FileItem;
 import com.lannovia.core.util.PasteTask;
+import com.lannovia.core.util.ThemeHelper;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.storage.FavoriteStore;
 
@@ -84,20 +82,7 @@ public class RenameDialog {
                             Toast.makeText(context, R.string.h1_rename_failed, Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
-                        switch (panel) {
-                            case 0:
-                                CurrentFolderHolder.reloadList();
-                                break;
-                            case 1:
-                                FileListFragment.reloadList();
-                                break;
-                            case 2:
-                                FileGridFragment.reloadList();
-                                break;
-                            case 3:
-                                AppsFragment.reloadList();
-                                break;
-                        }
+                        ThemeHelper.applyPanel(panel);
                         AppState.longClickFlags[panel] = false;
                         context.sendBroadcast(new Intent("inflate_normal_menu"));
                     }
