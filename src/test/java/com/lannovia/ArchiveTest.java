@@ -49,7 +49,7 @@ public class ArchiveTest {
         MainActivity activity = launch();
         tap("pack.zip");
         waitUntil(() -> rowNames().equals(Arrays.asList("docs", "b.txt")));
-        assertTrue(FileGridFragment.isInArchive());
+        assertTrue(FileGridFragment.isShowingHidden());
         tap("docs");
         assertEquals(Arrays.asList("img", "a.txt"), rowNames());
 
@@ -63,7 +63,7 @@ public class ArchiveTest {
         assertEquals(Arrays.asList("docs", "b.txt"), rowNames());
         activity.onBackPressed();
         settle();
-        assertFalse(FileGridFragment.isInArchive());
+        assertFalse(FileGridFragment.isShowingHidden());
         assertTrue(rowNames().contains("pack.zip"));
     }
 

@@ -490,11 +490,6 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 		return navigator.isShowingHidden();
 	}
 
-	/** True while an archive is browsed; false before the view exists. */
-	public static boolean isInArchive() {
-		return navigator != null && navigator.isShowingHidden();
-	}
-
 	/** One folder up (at the top of an archive: out of it). Does nothing before the view exists. */
 	public static void navigateUp() {
 		if (navigator != null && listView != null) {

@@ -801,8 +801,8 @@ View.OnClickListener, MaterialIntroListener {
                 finish();
                 return true;
             case R.id.action_zip:
-                if (FileListFragment.isInArchive()
-                        || FileGridFragment.isInArchive()) {
+                if (FileListFragment.isShowingHidden()
+                        || FileGridFragment.isShowingHidden()) {
                     Toast.makeText(this, R.string.zip_in_archive_err, Toast.LENGTH_SHORT).show();
                 } else {
                     int mode = clipBoard.zipMode;
@@ -812,8 +812,8 @@ View.OnClickListener, MaterialIntroListener {
                 }
                 break;
             case R.id.action_copy:
-                if (FileListFragment.isInArchive()
-                        || FileGridFragment.isInArchive()) {
+                if (FileListFragment.isShowingHidden()
+                        || FileGridFragment.isShowingHidden()) {
                     Toast.makeText(this, R.string.cut_in_archive_err, Toast.LENGTH_SHORT).show();
                 } else {
                     // update clipboard with selected items
@@ -823,8 +823,8 @@ View.OnClickListener, MaterialIntroListener {
                 break;
             case R.id.action_cut:
 
-                if (FileListFragment.isInArchive()
-                        || FileGridFragment.isInArchive()) {
+                if (FileListFragment.isShowingHidden()
+                        || FileGridFragment.isShowingHidden()) {
                     Toast.makeText(this, R.string.cut_in_archive_err, Toast.LENGTH_SHORT).show();
                 } else {
                     // update clipboard with selected items
@@ -837,8 +837,8 @@ View.OnClickListener, MaterialIntroListener {
                 break;
 
             case R.id.action_add_gesture:
-                if (FileListFragment.isInArchive()
-                        || FileGridFragment.isInArchive()) {
+                if (FileListFragment.isShowingHidden()
+                        || FileGridFragment.isShowingHidden()) {
                     Toast.makeText(this, R.string.gesture_in_archive_err, Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(this, AddGesture.class));
@@ -894,8 +894,8 @@ View.OnClickListener, MaterialIntroListener {
         } else {
             s_files = FileGridFragment.getSelectedItems();
             shareFiles(s_files);
-            if (FileListFragment.isInArchive()
-                    || FileGridFragment.isInArchive()) {
+            if (FileListFragment.isShowingHidden()
+                    || FileGridFragment.isShowingHidden()) {
                 Toast.makeText(this, R.string.share_in_archive_err, Toast.LENGTH_SHORT).show();
             }
         }
@@ -958,7 +958,7 @@ View.OnClickListener, MaterialIntroListener {
                     }
                     break;
                 case 1:
-                    if (FileListFragment.isInArchive()) {
+                    if (FileListFragment.isShowingHidden()) {
                         Toast.makeText(this, R.string.rename_in_archive_err, Toast.LENGTH_SHORT)
                                 .show();
                         break;
@@ -971,7 +971,7 @@ View.OnClickListener, MaterialIntroListener {
                     }
                     break;
                 case 2:
-                    if (FileGridFragment.isInArchive()) {
+                    if (FileGridFragment.isShowingHidden()) {
                         Toast.makeText(this, R.string.rename_in_archive_err, Toast.LENGTH_SHORT)
                                 .show();
                         break;
@@ -1102,7 +1102,7 @@ View.OnClickListener, MaterialIntroListener {
                 }
                 break;
             case 1:
-                if (FileListFragment.isInArchive()) {
+                if (FileListFragment.isShowingHidden()) {
                     Toast.makeText(this, R.string.delete_in_archive_err, Toast.LENGTH_SHORT)
                             .show();
                     break;
@@ -1117,7 +1117,7 @@ View.OnClickListener, MaterialIntroListener {
                 }
                 break;
             case 2:
-                if (FileGridFragment.isInArchive()) {
+                if (FileGridFragment.isShowingHidden()) {
                     Toast.makeText(this, R.string.delete_in_archive_err, Toast.LENGTH_SHORT)
                             .show();
                     break;
