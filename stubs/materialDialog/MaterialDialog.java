@@ -38,9 +38,6 @@ public class MaterialDialog extends Dialog {
         this.builder = builder;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(builder.cancelable);
-        if (builder.title != null) {
-            super.setTitle(builder.title);
-        }
         setContentView(buildContent());
     }
 

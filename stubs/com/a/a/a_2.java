@@ -1,5 +1,5 @@
 // Stand-in for the Amplitude analytics client: keeps the events and user properties it is given in
-// memory (no network); getEvents() and getUserProperties() read them back.
+// memory (no network).
 package com.a.a;
 
 import org.json.JSONException;
@@ -44,9 +44,6 @@ public class a_2 {
 
     /** Merges the given properties into the user's properties. */
     public synchronized void a(JSONObject properties) {
-        if (properties == null) {
-            return;
-        }
         try {
             for (Iterator<String> keys = properties.keys(); keys.hasNext(); ) {
                 String key = keys.next();
@@ -55,15 +52,6 @@ public class a_2 {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The logged events, oldest first: each has event_type, event_properties, user_properties, time. */
-    public synchronized List<JSONObject> getEvents() {
-        return new ArrayList<JSONObject>(events);
-    }
-
-    public synchronized JSONObject getUserProperties() {
-        return copy(userProperties);
     }
 
     private static JSONObject copy(JSONObject source) {

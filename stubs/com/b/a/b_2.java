@@ -46,9 +46,7 @@ public class b_2 {
             // Nothing is known about the app's permissions, so there is nothing to ask for.
         }
         if (missing.isEmpty()) {
-            if (action != null) {
-                action.a();
-            }
+            action.a();
             return;
         }
         synchronized (pending) {
@@ -80,9 +78,6 @@ public class b_2 {
             pending.clear();
         }
         for (c_2 action : actions) {
-            if (action == null) {
-                continue;
-            }
             boolean allGranted = true;
             for (int i = 0; i < permissions.length; i++) {
                 if (i >= results.length || results[i] != PackageManager.PERMISSION_GRANTED) {
@@ -116,9 +111,7 @@ public class b_2 {
             }
             // An interrupted request comes back empty: then none of the asked permissions was granted.
             a().deliver(permissions.length > 0 ? permissions : getArguments().getStringArray("permissions"), grantResults);
-            if (getFragmentManager() != null) {
-                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            }
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

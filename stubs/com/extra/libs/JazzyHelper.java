@@ -23,7 +23,7 @@ public class JazzyHelper implements AbsListView.OnScrollListener {
 
     /** Picks the row effect. */
     public void a(int effect) {
-        this.effect = Math.max(0, effect) % EFFECTS;
+        this.effect = effect % EFFECTS;
     }
 
     @Override

@@ -26,16 +26,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private float currentOffset;
     private boolean tabUpdated;
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setFillViewport(true);
         setHorizontalScrollBarEnabled(false);
         setWillNotDraw(false);
@@ -46,7 +38,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         indicatorPaint.setColor(0xFF666666);
     }
 
+    /** Follows the pager's pages (a pager already followed is not listened to twice). */
     public void setViewPager(ViewPager pager) {
+        if (this.pager == pager) {
+            notifyDataSetChanged();
+            return;
+        }
         this.pager = pager;
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -94,9 +91,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     /** Re-reads the page titles from the pager's adapter. */
     public void notifyDataSetChanged() {
-        if (pager == null || pager.getAdapter() == null) {
-            return;
-        }
         PagerAdapter adapter = pager.getAdapter();
         int count = adapter.getCount();
         if (tabUpdated && tabsContainer.getChildCount() == count) {

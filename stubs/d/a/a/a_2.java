@@ -27,9 +27,6 @@ public class a_2 {
 
     /** The longest mount point in /proc/mounts that contains path, or null. */
     private static String mountPointOf(String path) {
-        if (path == null) {
-            return null;
-        }
         String target = new File(path).getAbsolutePath();
         String best = null;
         try {

@@ -36,11 +36,7 @@ public class n extends Fragment implements DialogInterface.OnDismissListener {
 
     /** Closes the dialog and removes this fragment. */
     public void a() {
-        if (dialog != null) {
-            dialog.dismiss();
-        } else if (isAdded()) {
-            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-        }
+        dialog.dismiss();
     }
 
     @Override

@@ -1,17 +1,13 @@
 // Stand-in for the support library's PagerAdapter: supplies the pages of a ViewPager. The pager
 // asks for each page with instantiateItem (the page adds its view to the container and returns a
 // key object), matches views to keys with isViewFromObject, and tells which page is current
-// with setPrimaryItem; notifyDataSetChanged makes the pager re-read getCount.
+// with setPrimaryItem.
 package android.support.v4.view;
 
-import android.database.DataSetObservable;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
-
-    private final DataSetObservable observable = new DataSetObservable();
 
     public abstract int getCount();
 
@@ -20,10 +16,6 @@ public abstract class PagerAdapter {
     public abstract void destroyItem(ViewGroup container, int position, Object object);
 
     public abstract boolean isViewFromObject(View view, Object object);
-
-    /** Called before the pager adds or removes pages. */
-    public void startUpdate(ViewGroup container) {
-    }
 
     /** Called after the pager has added or removed pages. */
     public void finishUpdate(ViewGroup container) {
@@ -35,17 +27,5 @@ public abstract class PagerAdapter {
 
     public CharSequence getPageTitle(int position) {
         return null;
-    }
-
-    public void notifyDataSetChanged() {
-        observable.notifyChanged();
-    }
-
-    public void registerDataSetObserver(DataSetObserver observer) {
-        observable.registerObserver(observer);
-    }
-
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        observable.unregisterObserver(observer);
     }
 }

@@ -5,7 +5,6 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,19 +31,9 @@ public class ViewPager extends ViewGroup {
     private int currentItem;
     private OnPageChangeListener pageChangeListener;
     private final ArrayList<OnPageChangeListener> pageChangeListeners = new ArrayList<OnPageChangeListener>();
-    private final DataSetObserver adapterObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            populate();
-        }
-    };
     private final int touchSlop;
     private float downX, downY;
     private boolean dragging;
-
-    public ViewPager(Context context) {
-        this(context, null);
-    }
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,8 +43,6 @@ public class ViewPager extends ViewGroup {
     /** Removes the old adapter's pages and shows the first page of the new adapter. */
     public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(adapterObserver);
-            this.adapter.startUpdate(this);
             for (int position = 0; position < pages.size(); position++) {
                 this.adapter.destroyItem(this, position, pages.get(position));
             }
@@ -65,10 +52,14 @@ public class ViewPager extends ViewGroup {
             scrollTo(0, 0);
         }
         this.adapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(adapterObserver);
-            populate();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            pages.add(adapter.instantiateItem(this, position));
         }
+        if (!pages.isEmpty()) {
+            adapter.setPrimaryItem(this, currentItem, pages.get(currentItem));
+        }
+        adapter.finishUpdate(this);
+        requestLayout();
     }
 
     public PagerAdapter getAdapter() {
@@ -87,7 +78,6 @@ public class ViewPager extends ViewGroup {
         item = Math.max(0, Math.min(item, pages.size() - 1));
         if (item != currentItem) {
             currentItem = item;
-            adapter.startUpdate(this);
             adapter.setPrimaryItem(this, item, pages.get(item));
             adapter.finishUpdate(this);
             for (OnPageChangeListener listener : listeners()) {
@@ -119,25 +109,6 @@ public class ViewPager extends ViewGroup {
         }
         all.addAll(pageChangeListeners);
         return all;
-    }
-
-    /** Brings the pages in line with the adapter's count and tells it the current page. */
-    private void populate() {
-        int count = adapter.getCount();
-        adapter.startUpdate(this);
-        while (pages.size() > count) {
-            int position = pages.size() - 1;
-            adapter.destroyItem(this, position, pages.remove(position));
-        }
-        for (int position = pages.size(); position < count; position++) {
-            pages.add(adapter.instantiateItem(this, position));
-        }
-        currentItem = Math.max(0, Math.min(currentItem, count - 1));
-        if (count > 0) {
-            adapter.setPrimaryItem(this, currentItem, pages.get(currentItem));
-        }
-        adapter.finishUpdate(this);
-        requestLayout();
     }
 
     private int positionOf(View child) {

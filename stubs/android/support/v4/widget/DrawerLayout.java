@@ -23,16 +23,8 @@ public class DrawerLayout extends FrameLayout {
 
     private DrawerListener drawerListener;
 
-    public DrawerLayout(Context context) {
-        this(context, null);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
     }
 
     public void setDrawerListener(DrawerListener listener) {
@@ -86,9 +78,6 @@ public class DrawerLayout extends FrameLayout {
 
     /** Gravity.LEFT or Gravity.RIGHT for a drawer child, 0 for content. */
     private int sideOf(View child) {
-        if (!(child.getLayoutParams() instanceof LayoutParams)) {
-            return 0;
-        }
         int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
         if (gravity == LayoutParams.UNSPECIFIED_GRAVITY) {
             return 0;

@@ -8,35 +8,17 @@ import android.view.View;
 
 public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
-    protected final Activity activity;
-    protected final DrawerLayout drawerLayout;
-    private final int openDescription;
-    private final int closeDescription;
-
     public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, int openDrawerContentDescRes,
             int closeDrawerContentDescRes) {
-        this.activity = activity;
-        this.drawerLayout = drawerLayout;
-        this.openDescription = openDrawerContentDescRes;
-        this.closeDescription = closeDrawerContentDescRes;
     }
 
-    /** The drawer has opened: the bar's home button now reads as closing it. */
+    /** The drawer has opened. */
     @Override
     public void a(View drawerView) {
-        describeHome(closeDescription);
     }
 
-    /** The drawer has closed: the bar's home button now reads as opening it. */
+    /** The drawer has closed. */
     @Override
     public void b(View drawerView) {
-        describeHome(openDescription);
-    }
-
-    private void describeHome(int descriptionId) {
-        android.app.ActionBar bar = activity.getActionBar();
-        if (bar != null) {
-            bar.setHomeActionContentDescription(descriptionId);
-        }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for MaterialIntroView: a dimmed overlay over the activity with a ring around the target
-// view and an info text. Each usage id is shown only once (remembered in shared preferences); a tap
+// view (centred on it, as small as its shorter side: the only focus the project asks for) and an info text. Each usage id is shown only once (remembered in shared preferences); a tap
 // closes it and tells the listener.
 package co.mobiwise.materialintro.view;
 
@@ -26,13 +26,10 @@ public class MaterialIntroView extends FrameLayout {
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final TextView infoView;
     private View target;
-    private FocusGravity focusGravity = FocusGravity.CENTER;
-    private Focus focusType = Focus.NORMAL;
     private String usageId;
     private MaterialIntroListener listener;
     private long delayMillis;
     private boolean fadeAnimation;
-    private boolean dotAnimation;
     private boolean clickTarget;
     private boolean dismissed;
 
@@ -90,22 +87,9 @@ public class MaterialIntroView extends FrameLayout {
         target.getLocationInWindow(at);
         float cx = at[0] - own[0] + target.getWidth() / 2f;
         float cy = at[1] - own[1] + target.getHeight() / 2f;
-        if (focusGravity == FocusGravity.LEFT) {
-            cx = at[0] - own[0] + target.getWidth() / 4f;
-        } else if (focusGravity == FocusGravity.RIGHT) {
-            cx = at[0] - own[0] + target.getWidth() * 3 / 4f;
-        }
-        float radius = Math.max(target.getWidth(), target.getHeight()) / 2f;
-        if (focusType == Focus.MINIMUM) {
-            radius = Math.min(target.getWidth(), target.getHeight()) / 2f;
-        }
+        float radius = Math.min(target.getWidth(), target.getHeight()) / 2f;
         ringPaint.setStrokeWidth(radius / 6f + 2f);
         canvas.drawCircle(cx, cy, radius + ringPaint.getStrokeWidth(), ringPaint);
-        if (dotAnimation) {
-            ringPaint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(cx, cy, radius / 4f, ringPaint);
-            ringPaint.setStyle(Paint.Style.STROKE);
-        }
         // Keeps the text away from the target: below it when the target is in the upper half.
         infoView.setTranslationY(cy < getHeight() / 2f ? getHeight() / 4f : -getHeight() / 4f);
     }
@@ -150,19 +134,18 @@ public class MaterialIntroView extends FrameLayout {
             this.view = new MaterialIntroView(activity);
         }
 
-        /** Draws a dot in the middle of the spotlight. */
+        /** The dot animation in the spotlight; the project turns it off and none is drawn. */
         public Builder b(boolean dotAnimation) {
-            view.dotAnimation = dotAnimation;
             return this;
         }
 
+        /** CENTER, the only gravity. */
         public Builder setFocusGravity(FocusGravity gravity) {
-            view.focusGravity = gravity;
             return this;
         }
 
+        /** MINIMUM, the only focus. */
         public Builder setFocusType(Focus focus) {
-            view.focusType = focus;
             return this;
         }
 

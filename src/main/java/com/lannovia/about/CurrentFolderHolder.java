@@ -43,7 +43,7 @@ public class CurrentFolderHolder extends BaseFileFragment {
 		R.string.p_dash_apps, R.string.p_dash_photos, R.string.p_dash_videos,
 		R.string.p_dash_documents, R.string.p_dash_archives, R.string.p_dash_other};
 	private static final int[] GROUP_ICONS = {R.drawable.fav_icon_hd, R.drawable.music_icon_hd,
-		R.drawable.p_dash_apps, R.drawable.p_dash_photos, R.drawable.video_icon_hd,
+		R.drawable.c_app_icon, R.drawable.c_image_icon, R.drawable.video_icon_hd,
 		R.drawable.docs_icon_hd, R.drawable.archive_icon_hd, R.drawable.unknown_icon_hd};
 
 	private static ListView listView;
@@ -106,7 +106,7 @@ public class CurrentFolderHolder extends BaseFileFragment {
 					group = position;
 					clearSelection();
 					refresh();
-				} else if (AppState.longClickFlags[0] && selectedItems != null) {
+				} else if (AppState.longClickFlags[0]) {
 					toggle(row, position);
 				} else {
 					FileItem item = itemAt(position);
@@ -122,7 +122,7 @@ public class CurrentFolderHolder extends BaseFileFragment {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View row, int position, long id) {
-				if (group >= 0 && selectedItems != null) {
+				if (group >= 0) {
 					toggle(row, position);
 				}
 				return true;

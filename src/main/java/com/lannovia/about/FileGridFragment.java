@@ -492,7 +492,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 
 	/** One folder up (at the top of an archive: out of it). Does nothing before the view exists. */
 	public static void navigateUp() {
-		if (navigator != null && listView != null) {
+		if (listView != null) {
 			navigator.navigateUp();
 			MainActivity.setTabTitle(2, navigator.getDisplayPath());
 			restoreScroll = true;

@@ -491,7 +491,7 @@ public class FileListFragment extends BaseFileFragment {
 
 	/** One folder up (at the top of an archive: out of it). Does nothing before the view exists. */
 	public static void navigateUp() {
-		if (navigator != null && listView != null) {
+		if (listView != null) {
 			navigator.navigateUp();
 			MainActivity.setTabTitle(1, navigator.getDisplayPath());
 			restoreScroll = true;

@@ -2,7 +2,6 @@ package com.lannovia.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.format.Formatter;
 import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
@@ -51,10 +50,8 @@ public class DuplicatesActivity extends BaseActivity {
         statusView = (TextView) findViewById(R.id.h2_dup_status);
         groupList = (ExpandableListView) findViewById(R.id.h2_dup_list);
         statusView.setText(R.string.h2_dup_scanning);
-        String root = AppState.SDCARD_PATH != null ? AppState.SDCARD_PATH
-                : Environment.getExternalStorageDirectory().getAbsolutePath();
         scanTask = new ScanTask();
-        scanTask.execute(new File(root));
+        scanTask.execute(new File(AppState.SDCARD_PATH));
     }
 
     @Override
@@ -141,10 +138,8 @@ public class DuplicatesActivity extends BaseActivity {
          * The hex MD5 of the file's content, or null when it cannot be read.
          */
         private String md5(File file) {
-            InputStream in = null;
-            try {
+            try (InputStream in = new FileInputStream(file)) {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                in = new FileInputStream(file);
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
@@ -155,17 +150,8 @@ public class DuplicatesActivity extends BaseActivity {
                     hex.append(String.format("%02x", b));
                 }
                 return hex.toString();
-            } catch (IOException e) {
+            } catch (IOException | NoSuchAlgorithmException e) {
                 return null;
-            } catch (NoSuchAlgorithmException e) {
-                return null;
-            } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException ignored) {
-                    }
-                }
             }
         }
 

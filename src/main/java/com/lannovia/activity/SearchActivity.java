@@ -3,10 +3,7 @@ package com.lannovia.activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -52,16 +49,6 @@ public class SearchActivity extends BaseActivity {
                 startSearch();
             }
         });
-        searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    startSearch();
-                    return true;
-                }
-                return false;
-            }
-        });
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -96,10 +83,8 @@ public class SearchActivity extends BaseActivity {
         results.clear();
         resultAdapter.clear();
         statusView.setText(R.string.h2_searching);
-        String root = AppState.SDCARD_PATH != null ? AppState.SDCARD_PATH
-                : Environment.getExternalStorageDirectory().getAbsolutePath();
         searchTask = new SearchTask(query);
-        searchTask.execute(new File(root));
+        searchTask.execute(new File(AppState.SDCARD_PATH));
     }
 
     private class SearchTask extends AsyncTask<File, Void, ArrayList<File>> {

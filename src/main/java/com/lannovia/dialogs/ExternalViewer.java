@@ -39,10 +39,6 @@ public class ExternalViewer {
         } else {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), mimeType);
-            if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
-                noApp(context, uri, typeChosen);
-                return;
-            }
         }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -59,7 +55,7 @@ public class ExternalViewer {
             Toast.makeText(context, R.string.h1_no_app, Toast.LENGTH_SHORT).show();
         } else {
             // the dialog needs an activity window
-            new OpenAsDialog(context instanceof Activity || AppState.activity == null ? context : AppState.activity, uri);
+            new OpenAsDialog(context instanceof Activity ? context : AppState.activity, uri);
         }
     }
 }

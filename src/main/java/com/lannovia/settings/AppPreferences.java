@@ -11,10 +11,13 @@ import com.lannovia.explorer.ultimate.R;
 /**
  * Settings screen over the default SharedPreferences that MainActivity reads: SHOW_HIDDEN
  * (boolean), PANEL_NO and LIST_ANIM (list choices stored as Strings). A change is copied into
- * AppState at once; a new list animation is also broadcast as "list_view_anim_changed".
+ * AppState at once; a new list animation is broadcast as "list_view_anim_changed" when this screen
+ * stops, which is after MainActivity has resumed and listens again.
  */
 public class AppPreferences extends PreferenceActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private boolean listAnimChanged;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +39,15 @@ public class AppPreferences extends PreferenceActivity
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (listAnimChanged) {
+            listAnimChanged = false;
+            sendBroadcast(new Intent("list_view_anim_changed"));
+        }
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         if ("SHOW_HIDDEN".equals(key)) {
             AppState.showHidden = prefs.getBoolean(key, false);
@@ -43,7 +55,7 @@ public class AppPreferences extends PreferenceActivity
             AppState.panelNo = Integer.parseInt(prefs.getString(key, "2"));
         } else if ("LIST_ANIM".equals(key)) {
             AppState.listTransition = Integer.parseInt(prefs.getString(key, "14"));
-            sendBroadcast(new Intent("list_view_anim_changed"));
+            listAnimChanged = true;
         }
     }
 }

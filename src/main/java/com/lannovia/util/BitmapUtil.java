@@ -8,12 +8,9 @@ import android.graphics.Bitmap;
 public class BitmapUtil {
 
     /**
-     * Scales src to width x height; a null src (failed decode) gives null.
+     * Scales src to width x height.
      */
     public static Bitmap resize(Bitmap src, int width, int height) {
-        if (src == null) {
-            return null;
-        }
         return Bitmap.createScaledBitmap(src, width, height, true);
     }
 }

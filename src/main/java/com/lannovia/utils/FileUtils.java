@@ -2,11 +2,12 @@ package com.lannovia.utils;
 
 import android.content.Context;
 
+import com.lannovia.core.util.ShellHelper;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.regex.Matcher;
@@ -30,11 +31,11 @@ public class FileUtils {
 	}
 
 	public static boolean createFolderAsRoot(String parentPath, String name) {
-		return runAsRoot("mkdir " + quote(new File(parentPath, name).getAbsolutePath()));
+		return asRoot("mkdir ", new File(parentPath, name));
 	}
 
 	public static boolean createFileAsRoot(String parentPath, String name) {
-		return runAsRoot("touch " + quote(new File(parentPath, name).getAbsolutePath()));
+		return asRoot("touch ", new File(parentPath, name));
 	}
 
 	/** Deletes a file, or a folder with all it holds. A missing path is left alone. */
@@ -76,40 +77,29 @@ public class FileUtils {
 			}
 		}
 		if (owners.isEmpty()) {
-			try {
-				Process p = new ProcessBuilder("sh", "-c", "id").redirectErrorStream(true).start();
-				BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			try (BufferedReader in = ShellHelper.execShell("id")) {
 				String line;
-				Matcher m;
 				while ((line = in.readLine()) != null) {
-					m = Pattern.compile("(\\d+)\\(([^)]+)\\)").matcher(line);
+					Matcher m = Pattern.compile("(\\d+)\\(([^)]+)\\)").matcher(line);
 					while (m.find()) {
 						if (seen.add(m.group(1) + ":" + m.group(2))) {
 							owners.add(new d.b_2(m.group(1), m.group(2)));
 						}
 					}
 				}
-				p.waitFor();
-			} catch (Exception e) {
-				// no shell
+			} catch (IOException e) {
+				// no output
 			}
 		}
 		return owners;
 	}
 
-	private static String quote(String path) {
-		return "'" + path.replace("'", "'\\''") + "'";
-	}
-
-	private static boolean runAsRoot(String command) {
+	private static boolean asRoot(String command, File target) {
 		try {
-			Process p = new ProcessBuilder("su", "-c", command).redirectErrorStream(true).start();
-			while (p.getInputStream().read() != -1) {
-				// drain the output so the command can finish
-			}
-			return p.waitFor() == 0;
-		} catch (Exception e) {
-			return false;
+			ShellHelper.execAsRoot(command + ShellHelper.quote(target.getAbsolutePath())).close();
+		} catch (IOException e) {
+			// the check below tells
 		}
+		return target.exists();
 	}
 }

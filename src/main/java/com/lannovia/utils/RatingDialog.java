@@ -1,6 +1,5 @@
 package com.lannovia.utils;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -64,9 +63,6 @@ public class RatingDialog {
         }
         prefs.edit().putLong("launches", launches).putLong("first_launch", firstLaunch).commit();
         if (launches >= minLaunches && now >= firstLaunch + daysUntilPrompt * DAY_MILLIS) {
-            if (context instanceof Activity && ((Activity) context).isFinishing()) {
-                return;
-            }
             new AlertDialog.Builder(context)
                     .setTitle(title)
                     .setMessage(message)
@@ -96,12 +92,8 @@ public class RatingDialog {
     }
 
     private void openStoreListing() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageToRate));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
-            context.startActivity(intent);
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageToRate)));
         } catch (ActivityNotFoundException e) {
             LinkOpener.openUri(context, Uri.parse("https://play.google.com/store/apps/details?id=" + packageToRate));
         }

@@ -36,15 +36,15 @@ public class RootUtils {
         if (Character.toLowerCase(perms9.charAt(8)) == 't') {
             mode |= 01000;
         }
-        return run("chmod " + Integer.toOctalString(mode) + " " + quote(path));
+        return run("chmod " + Integer.toOctalString(mode) + " " + ShellHelper.quote(path));
     }
 
     public static boolean changeOwner(String owner, String path) {
-        return run("chown " + quote(owner) + " " + quote(path));
+        return run("chown " + ShellHelper.quote(owner) + " " + ShellHelper.quote(path));
     }
 
     public static boolean changeGroup(String group, String path) {
-        return run("chgrp " + quote(group) + " " + quote(path));
+        return run("chgrp " + ShellHelper.quote(group) + " " + ShellHelper.quote(path));
     }
 
     /**
@@ -108,9 +108,5 @@ public class RootUtils {
         } catch (IOException ignore) {
         }
         return "0".equals(last);
-    }
-
-    private static String quote(String text) {
-        return "'" + text.replace("'", "'\\''") + "'";
     }
 }

@@ -71,9 +71,6 @@ public class UpdateChecker {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             connection.setUseCaches(!ignoreCache);
-            if (ignoreCache) {
-                connection.setRequestProperty("Cache-Control", "no-cache");
-            }
             StringBuilder body = new StringBuilder();
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String line;

@@ -24,7 +24,7 @@ public abstract class a_2 extends PagerAdapter {
 
     protected a_2(Context context, ArrayList<String> resources) {
         this.context = context;
-        this.resources = resources != null ? resources : new ArrayList<String>();
+        this.resources = resources;
     }
 
     /** Sets the item-change listener. */
@@ -36,7 +36,7 @@ public abstract class a_2 extends PagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        if (position < 0 || position >= getCount() || position == shownPosition) {
+        if (position == shownPosition) {
             return;
         }
         shownPosition = position;

@@ -1,37 +1,30 @@
-// Stand-in for MPAndroidChart's DataSet base: the entries of one series, its label and colours.
+// Stand-in for MPAndroidChart's DataSet base: the entries of one series and its colours. Its label
+// is taken but not drawn: the project turns the bar chart's legend off, and the pie's legend lists
+// the slice names.
 package com.github.mikephil.charting.a;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class DataSet<T extends l> {
 
     private final List<T> entries;
-    private final String label;
     private int[] colors = {0xFF8CEAFF};
 
     protected DataSet(List<T> entries, String label) {
-        this.entries = entries != null ? entries : new ArrayList<T>();
-        this.label = label;
+        this.entries = entries;
     }
 
     /** Sets the colours, used in turn for the entries. */
     public void a(int[] colors) {
-        if (colors != null && colors.length > 0) {
-            this.colors = colors;
-        }
+        this.colors = colors;
     }
 
     public List<T> getEntries() {
         return entries;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public int getColor(int index) {
-        return colors[Math.abs(index) % colors.length];
+        return colors[index % colors.length];
     }
 
     public float getMax() {

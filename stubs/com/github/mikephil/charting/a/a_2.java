@@ -10,8 +10,8 @@ public class a_2 {
     private final List<b_2> dataSets;
 
     public a_2(ArrayList<String> xVals, ArrayList<b_2> dataSets) {
-        this.xVals = xVals != null ? xVals : new ArrayList<String>();
-        this.dataSets = dataSets != null ? dataSets : new ArrayList<b_2>();
+        this.xVals = xVals;
+        this.dataSets = dataSets;
     }
 
     public List<String> getXVals() {

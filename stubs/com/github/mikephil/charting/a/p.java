@@ -10,7 +10,7 @@ public class p {
     private final q dataSet;
 
     public p(ArrayList<String> xVals, q dataSet) {
-        this.xVals = xVals != null ? xVals : new ArrayList<String>();
+        this.xVals = xVals;
         this.dataSet = dataSet;
     }
 

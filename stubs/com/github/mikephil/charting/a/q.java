@@ -13,7 +13,7 @@ public class q extends DataSet<l> {
 
     /** Sets the gap between slices, in degrees. */
     public void a(float space) {
-        sliceSpace = Math.max(0f, Math.min(space, 45f));
+        sliceSpace = space;
     }
 
     public float getSliceSpace() {

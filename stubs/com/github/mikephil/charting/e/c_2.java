@@ -1,15 +1,6 @@
-// Stand-in for MPAndroidChart's Highlight: marks the entry at an x index.
+// Stand-in for MPAndroidChart's Highlight: the project only names it to clear a chart's
+// highlights (PieChart.a(null)), so it carries nothing.
 package com.github.mikephil.charting.e;
 
 public class c_2 {
-
-    private final int xIndex;
-
-    public c_2(int xIndex) {
-        this.xIndex = xIndex;
-    }
-
-    public int getXIndex() {
-        return xIndex;
-    }
 }

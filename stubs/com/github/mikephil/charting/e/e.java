@@ -1,23 +1,23 @@
 // Stand-in for MPAndroidChart's Legend: where the chart lists its labels and colours, and the
-// spacing between the entries.
+// spacing between the entries. Until a position is set no legend is drawn.
 package com.github.mikephil.charting.e;
 
 public class e {
 
     /** Where the legend is drawn. */
     public enum b_2 {
-        RIGHT_OF_CHART, BELOW_CHART_LEFT
+        RIGHT_OF_CHART
     }
 
-    private b_2 position = b_2.BELOW_CHART_LEFT;
-    private float xEntrySpace = 6f;
-    private float yEntrySpace = 5f;
+    private b_2 position;
+    private float xEntrySpace;
+    private float yEntrySpace;
 
     public void a(b_2 position) {
         this.position = position;
     }
 
-    /** Space between entries side by side, in dp. */
+    /** Space between a colour square and its label, in dp. */
     public void a(float space) {
         this.xEntrySpace = space;
     }

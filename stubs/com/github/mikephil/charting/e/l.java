@@ -1,19 +1,18 @@
-// Stand-in for MPAndroidChart's XLabels: where a bar chart writes its x labels and how they are spaced.
+// Stand-in for MPAndroidChart's XLabels: how a bar chart writes its x labels below the bars.
 package com.github.mikephil.charting.e;
 
 public class l {
 
-    /** Where the x labels are drawn. */
+    /** Where the x labels are drawn: below the bars is the one place the project uses. */
     public enum a_2 {
-        TOP, BOTTOM
+        BOTTOM
     }
 
-    private a_2 position = a_2.BOTTOM;
     private boolean centerText;
     private int spaceBetweenLabels = 4;
 
+    /** The labels go below the bars, the only position. */
     public void a(a_2 position) {
-        this.position = position;
     }
 
     /** Centres each label under its bar. */
@@ -23,11 +22,7 @@ public class l {
 
     /** How many labels are skipped between two drawn ones (0 draws every label). */
     public void a(int space) {
-        this.spaceBetweenLabels = Math.max(0, space);
-    }
-
-    public a_2 getPosition() {
-        return position;
+        this.spaceBetweenLabels = space;
     }
 
     public boolean isCenterText() {

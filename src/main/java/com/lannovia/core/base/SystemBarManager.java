@@ -25,7 +25,7 @@ public class SystemBarManager {
 
 	public void setStatusBarTintEnabled(boolean enabled) {
 		statusBarTint = enabled;
-		if (enabled && getConfig().isEnabled()) {
+		if (enabled) {
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		}
@@ -33,20 +33,20 @@ public class SystemBarManager {
 
 	public void setNavigationBarTintEnabled(boolean enabled) {
 		navigationBarTint = enabled;
-		if (enabled && getConfig().isEnabled()) {
+		if (enabled) {
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		}
 	}
 
 	public void setStatusBarTintColor(int color) {
-		if (statusBarTint && getConfig().isEnabled()) {
+		if (statusBarTint) {
 			window.setStatusBarColor(color);
 		}
 	}
 
 	public void setNavigationBarTintColor(int color) {
-		if (navigationBarTint && getConfig().isEnabled()) {
+		if (navigationBarTint) {
 			window.setNavigationBarColor(color);
 		}
 	}

@@ -107,19 +107,8 @@ public class AppState {
 		}
 	}
 
-	/** Sets what the settings do not: size texts, folder icons, empty caches; starts the category scan. */
+	/** Starts the category scan in the background. */
 	public static void loadDefaults(Context ctx) {
-		gbFormat = ctx.getString(R.string.c_size_gb);
-		mbFormat = ctx.getString(R.string.c_size_mb);
-		kbFormat = ctx.getString(R.string.c_size_kb);
-		byteFormat = ctx.getString(R.string.c_size_b);
-		folderIcons = new int[]{R.drawable.c_folder_icon};
-		if (iconStyle < 0 || iconStyle >= folderIcons.length) {
-			iconStyle = 0;
-		}
-		imageThumbCache = new HashMap<String, Bitmap>();
-		appIconCache = new HashMap<String, Drawable>();
-		musicArtCache = new HashMap<String, Bitmap>();
 		Thread scan = new Thread(new Runnable() {
 			public void run() {
 				com.lannovia.storage.FavoriteStore.refreshCache();

@@ -19,8 +19,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Navigator of the Root panel: the folder being listed, or the archive and the folder inside it.
- * setSortByName, setSortBySize and setSortByDate mark the next navigateTo as the opening of a ZIP,
- * RAR or TAR file; isShowingHidden then reports true until the archive is left.
+ * setSortByName and setSortBySize (and GridBrowserState.setSortByDate) mark the next navigateTo as
+ * the opening of a ZIP, RAR or TAR file; isShowingHidden then reports true until the archive is left.
  */
 public class ListBrowserState {
 

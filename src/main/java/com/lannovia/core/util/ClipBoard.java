@@ -140,7 +140,6 @@ public class ClipBoard {
             Toast.makeText(context, R.string.h1_paste_no_folder, Toast.LENGTH_SHORT).show();
         } else {
             close();
-            pending.remove(task);
             titles.remove(task);
             task.execute(context, destination, new Runnable() {
                 @Override
@@ -158,7 +157,7 @@ public class ClipBoard {
     private void refresh() {
         shownTitles.clear();
         for (PasteTask task : pending) {
-            shownTitles.add(titles.containsKey(task) ? titles.get(task) : task.getTitle());
+            shownTitles.add(titles.get(task));
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -14,6 +14,7 @@ import com.lannovia.core.common.AppState;
 import com.lannovia.core.model.FileItem;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.storage.FavoriteStore;
+import com.lannovia.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -204,7 +205,7 @@ public class PasteTask {
      * Copies src (a file or a whole folder) into destDir under a free name. Returns the copy,
      * or null when it failed or destDir lies inside src.
      */
-    public static File copyInto(File src, File destDir) {
+    private static File copyInto(File src, File destDir) {
         if (isInside(destDir, src)) {
             return null;
         }
@@ -214,10 +215,10 @@ public class PasteTask {
                 copy(src, target);
             } catch (IOException e) {
                 e.printStackTrace();
-                delete(target);
+                FileUtils.deletePath(target.getAbsolutePath());
             }
         } else {
-            asRoot("cp -r " + quote(src.getAbsolutePath()) + " " + quote(target.getAbsolutePath()));
+            asRoot("cp -r " + ShellHelper.quote(src.getAbsolutePath()) + " " + ShellHelper.quote(target.getAbsolutePath()));
         }
         return target.exists() ? target : null;
     }
@@ -226,7 +227,7 @@ public class PasteTask {
      * Moves src into destDir under a free name (nothing to do when it is there already).
      * Returns the new path, or null when it failed.
      */
-    public static File moveInto(File src, File destDir) {
+    private static File moveInto(File src, File destDir) {
         if (destDir.equals(src.getParentFile())) {
             return src;
         }
@@ -245,13 +246,13 @@ public class PasteTask {
             if (src.canRead() && parent != null && parent.canWrite() && target.getParentFile().canWrite()) {
                 try {
                     copy(src, target);
-                    delete(src);
+                    FileUtils.deletePath(src.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
-                    delete(target);
+                    FileUtils.deletePath(target.getAbsolutePath());
                 }
             } else {
-                asRoot("mv " + quote(src.getAbsolutePath()) + " " + quote(target.getAbsolutePath()));
+                asRoot("mv " + ShellHelper.quote(src.getAbsolutePath()) + " " + ShellHelper.quote(target.getAbsolutePath()));
             }
         }
         return target.exists() && !src.exists() ? target : null;
@@ -287,7 +288,7 @@ public class PasteTask {
                 stream.close();
             }
             if (!direct) {
-                asRoot("cp " + quote(out.getAbsolutePath()) + " " + quote(zip.getAbsolutePath()));
+                asRoot("cp " + ShellHelper.quote(out.getAbsolutePath()) + " " + ShellHelper.quote(zip.getAbsolutePath()));
                 out.delete();
             }
         } catch (IOException e) {
@@ -358,16 +359,6 @@ public class PasteTask {
         }
     }
 
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
-    }
-
     // true when dir is folder itself or lies below it
     private static boolean isInside(File dir, File folder) {
         String d = dir.getAbsolutePath() + "/";
@@ -380,9 +371,5 @@ public class PasteTask {
             ShellHelper.execAsRoot(cmd).close();
         } catch (IOException ignore) {
         }
-    }
-
-    private static String quote(String path) {
-        return "'" + path.replace("'", "'\\''") + "'";
     }
 }

@@ -21,6 +21,11 @@ public class ShellHelper {
         return run("su", cmd);
     }
 
+    /** The text in single quotes, for use as one shell word. */
+    public static String quote(String text) {
+        return "'" + text.replace("'", "'\\''") + "'";
+    }
+
     private static BufferedReader run(String shell, String cmd) {
         StringBuilder output = new StringBuilder();
         try {
