@@ -114,9 +114,9 @@ public class AppControlsTest {
         return gesture;
     }
 
-    /** Job 16: colour, list type, sort order, refresh and the action bar's place from the bottom bar. */
+    /** Job 16: colour, list type, refresh and the action bar's place from the bottom bar (the sort orders: PanelsTest). */
     @Test
-    public void bottomBarChangesThemeListSortRefreshAndBarPlace() {
+    public void bottomBarChangesThemeListRefreshAndBarPlace() {
         freshStorage();
         file("b.txt", "bbbbbbbbbb");
         file("a.txt", "a");
@@ -135,12 +135,6 @@ public class AppControlsTest {
         assertTrue(shownList().getAdapter() instanceof FileDetailAdapter2);
         bottom(activity, R.id.detail_ls);
         assertTrue(shownList().getAdapter() instanceof GalleryAdapter2);
-
-        bottom(activity, R.id.sort_az);
-        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt"), rowNames());
-        bottom(activity, R.id.size_bigger);
-        assertEquals(Arrays.asList("b.txt", "c.txt", "a.txt"), rowNames());
-        assertEquals(4, prefs.getInt("SORT_TYPE", 0));
 
         file("new.txt", "n");
         bottom(activity, R.id.action_refresh);

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,6 +87,7 @@ public class PanelsTest {
             activity.onMenuItemClick(bottom.getMenu().findItem(orders[i]));
             settle();
             assertEquals(i + 1, AppState.sortType);
+            assertEquals(i + 1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("SORT_TYPE", 0));
             assertEquals("order " + (i + 1), Arrays.asList("sub", expected[i][0], expected[i][1], expected[i][2]),
                     rowNames());
         }
