@@ -5,6 +5,7 @@ import static com.lannovia.TestSupport.freshStorage;
 import static com.lannovia.TestSupport.launch;
 import static com.lannovia.TestSupport.longTap;
 import static com.lannovia.TestSupport.press;
+import static com.lannovia.TestSupport.rowNames;
 import static com.lannovia.TestSupport.settle;
 import static com.lannovia.TestSupport.tap;
 import static com.lannovia.TestSupport.waitUntil;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.a.a_2;
 import com.github.mikephil.charting.charts.BarChart;
+import com.lannovia.about.CurrentFolderHolder;
 import com.lannovia.about.FileGridFragment;
 import com.lannovia.activity.AboutActivity;
 import com.lannovia.activity.FileProperties;
@@ -218,6 +220,7 @@ public class FileDetailsTest {
     @Test
     public void shareSendsTheSelectedFile() {
         File f = file("send.txt", "hello");
+        File doc = file("paper.pdf", "p");
         MainActivity activity = launch();
         shows("send.txt");
         longTap("send.txt");
@@ -229,6 +232,16 @@ public class FileDetailsTest {
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, streams.size());
         assertEquals(Uri.fromFile(f), streams.get(0));
+
+        // the Dashboard shares its own selection
+        activity.onBackPressed();
+        MainActivity.viewPager.setCurrentItem(0);
+        waitUntil(() -> rowNames().contains("Documents (2)"));
+        tap("Documents (2)");
+        longTap("paper.pdf");
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Arrays.asList(Uri.fromFile(doc)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -892,7 +892,8 @@ View.OnClickListener, MaterialIntroListener {
                 Toast.makeText(this, "Select apps to share first", Toast.LENGTH_SHORT).show();
             }
         } else {
-            s_files = FileGridFragment.getSelectedItems();
+            s_files = currentPanel == 0 ? CurrentFolderHolder.getSelectedItems() : currentPanel == 1
+                    ? FileListFragment.getSelectedItems() : FileGridFragment.getSelectedItems();
             shareFiles(s_files);
             if (FileListFragment.isShowingHidden()
                     || FileGridFragment.isShowingHidden()) {
