@@ -74,13 +74,15 @@ public class ArchiveTest {
         Files.write(new File(STORAGE, "pack.rar").toPath(), rar(ENTRIES));
         MainActivity activity = launch();
 
-        // nothing hands a TAR to the panel but applySortMode(3) on the tapped file
         tap("pack.tar");
-        FileGridFragment.applySortMode(3);
         waitUntil(() -> rowNames().equals(Arrays.asList("docs", "b.txt")));
         tap("docs");
         assertEquals(Arrays.asList("img", "a.txt"), rowNames());
-        FileGridFragment.goToRoot();
+        activity.onBackPressed();
+        settle();
+        activity.onBackPressed();
+        settle();
+        assertTrue(rowNames().contains("pack.tar"));
 
         tap("pack.rar");
         waitUntil(() -> rowNames().equals(Arrays.asList("docs", "b.txt")));
@@ -113,6 +115,9 @@ public class ArchiveTest {
             assertEquals("[x.png, y.png]", names(new FileListLoader(r, "docs\\img", null).loadEntries()));
         }
         assertNull(new TarFileListLoader(new File(STORAGE, "gone.tar"), "/", null).loadEntries());
+        try (ZipFile z = new ZipFile(zip(new File(STORAGE, "p.zip"), "docs/a.txt", "1", "docs2/b.txt", "2"))) {
+            assertEquals("[a.txt]", names(new ZipFileListLoader(z, "docs", null).loadEntries()));
+        }
     }
 
     private static String names(List<FileItem> items) {

@@ -38,15 +38,20 @@ public class PanelsTest {
     public void sdcardEntersBacksOpensAndRootListsSlash() {
         freshStorage();
         file("docs/inner.txt", "x");
+        new File(STORAGE, "empty").mkdir();
         File plain = file("a.txt", "hello");
         MainActivity activity = launch();
-        assertEquals(Arrays.asList("docs", "a.txt"), rowNames());
+        assertEquals(Arrays.asList("docs", "empty", "a.txt"), rowNames());
 
         tap("docs");
         assertEquals(Arrays.asList("inner.txt"), rowNames());
         activity.onBackPressed();
         settle();
-        assertEquals(Arrays.asList("docs", "a.txt"), rowNames());
+        tap("empty");
+        assertEquals(Arrays.asList(), rowNames());
+        activity.onBackPressed();
+        settle();
+        assertEquals(Arrays.asList("docs", "empty", "a.txt"), rowNames());
 
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(plain), "text/plain");
         ResolveInfo viewer = new ResolveInfo();
@@ -67,6 +72,7 @@ public class PanelsTest {
         activity.onBackPressed();
         settle();
         assertTrue(rowNames().contains("usr"));
+        assertEquals("ROOT", MainActivity.viewPager.getAdapter().getPageTitle(1));
     }
 
     @Test

@@ -117,7 +117,7 @@ public final class TestSupport {
     public static ArrayList<String> rowNames() {
         ArrayList<String> names = new ArrayList<>();
         ListView list = shownList();
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.fileName);
             names.add(name.getText().toString());
         }

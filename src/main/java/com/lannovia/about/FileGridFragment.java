@@ -126,7 +126,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 
 	/**
 	 * Lists files synchronously on the calling thread. Adapters are attached only to listView. An
-	 * empty listing shows the empty view and keeps the old adapter.
+	 * empty listing shows the empty view and no rows.
 	 */
 	public static void refresh() {
 		items = navigator.listFiles();
@@ -143,6 +143,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 			}
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
+			listView.setAdapter(null);
 		}
 	}
 
@@ -276,6 +277,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 				}
 			} else {
 				emptyView.setVisibility(View.VISIBLE);
+				listView.setAdapter(null);
 			}
 			loadTask = new GridLoadTask();
 		}

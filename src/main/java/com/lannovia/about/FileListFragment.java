@@ -216,8 +216,8 @@ public class FileListFragment extends BaseFileFragment {
 	}
 
 	/**
-	 * Lists files synchronously on the calling thread. On an empty listing only the empty view is
-	 * shown and the adapter is not replaced.
+	 * Lists files synchronously on the calling thread. An empty listing shows the empty view and
+	 * no rows.
 	 */
 	public static void refresh() {
 		items = navigator.listFiles();
@@ -235,6 +235,7 @@ public class FileListFragment extends BaseFileFragment {
 			}
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
+			listView.setAdapter(null);
 		}
 	}
 
@@ -351,6 +352,7 @@ public class FileListFragment extends BaseFileFragment {
 				}
 			} else {
 				emptyView.setVisibility(View.VISIBLE);
+				listView.setAdapter(null);
 			}
 			loadTask = new ListLoadTask();
 			adapter.notifyDataSetChanged();
@@ -465,8 +467,8 @@ public class FileListFragment extends BaseFileFragment {
 	}
 
 	/**
-	 * 1 sorts by name and 2 by size. Other values keep the current sort. It then navigates into
-	 * selectedItem, which must be non-null, and reloads asynchronously.
+	 * 1 sorts by name, 2 by size and 3 by date. Other values keep the current sort. It then
+	 * navigates into selectedItem, which must be non-null, and reloads asynchronously.
 	 */
 	public static void applySortMode(int sortMode) {
 		switch (sortMode) {
@@ -475,6 +477,9 @@ public class FileListFragment extends BaseFileFragment {
 				break;
 			case 2:
 				navigator.setSortBySize(true);
+				break;
+			case 3:
+				navigator.setSortByDate(true);
 				break;
 		}
 		navigator.navigateTo(selectedItem.getPath());

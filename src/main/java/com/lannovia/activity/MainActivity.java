@@ -2311,6 +2311,8 @@ View.OnClickListener, MaterialIntroListener {
                 navigateToItem(panelIndex, 1);
             } else if (action.equalsIgnoreCase("RP_RAR_OPEN")) {
                 navigateToItem(panelIndex, 2);
+            } else if (action.equalsIgnoreCase("RP_TAR_OPEN")) {
+                navigateToItem(panelIndex, 3);
             }
         }
     }
@@ -2342,6 +2344,7 @@ View.OnClickListener, MaterialIntroListener {
         filter.addAction("UPDATE_SPACE");
         filter.addAction("RP_RAR_OPEN");
         filter.addAction("RP_ZIP_OPEN");
+        filter.addAction("RP_TAR_OPEN");
         registerReceiver(actionReceiver, filter);
     }
 

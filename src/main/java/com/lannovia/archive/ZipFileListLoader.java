@@ -100,10 +100,10 @@ public class ZipFileListLoader {
                             if(predefinedFolder){
                                 continue;
                             }
-                            if(this.currentName.startsWith(this.path)){
+                            if(this.currentName.startsWith(this.path + "/")){
                                 this.entries.add(new FileItem(this.path,buffer,this.currentEntry.getName(),this.currentEntry.getSize(),this.context,this.currentEntry));
                             }
-                        }else if(this.currentName.startsWith(this.path)){
+                        }else if(this.currentName.startsWith(this.path + "/")){
                             this.entries.add(new FileItem(this.path,buffer,this.currentEntry.getName(),this.currentEntry.getSize(),this.context,this.currentEntry));
                         }
                     }catch (Exception e){

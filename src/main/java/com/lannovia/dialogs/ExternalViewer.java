@@ -14,10 +14,10 @@ import com.lannovia.explorer.ultimate.R;
 import java.io.File;
 
 /**
- * Opens a file on disk. Images go to the app's own GalleryImageViewer; a .zip / .rar file is
- * handed back to the panels ("RP_ZIP_OPEN" / "RP_RAR_OPEN") to be browsed; anything else goes to
- * an app for its type. typeChosen is true when the user picked the type in OpenAsDialog; when it
- * is false and no app takes the type, OpenAsDialog is offered.
+ * Opens a file on disk. Images go to the app's own GalleryImageViewer; a .zip / .rar / .tar file
+ * is handed back to the panels ("RP_ZIP_OPEN" / "RP_RAR_OPEN" / "RP_TAR_OPEN") to be browsed;
+ * anything else goes to an app for its type. typeChosen is true when the user picked the type in
+ * OpenAsDialog; when it is false and no app takes the type, OpenAsDialog is offered.
  */
 public class ExternalViewer {
 
@@ -30,6 +30,10 @@ public class ExternalViewer {
         }
         if (!typeChosen && file.isFile() && name.endsWith(".rar")) {
             context.sendBroadcast(new Intent("RP_RAR_OPEN"));
+            return;
+        }
+        if (!typeChosen && file.isFile() && name.endsWith(".tar")) {
+            context.sendBroadcast(new Intent("RP_TAR_OPEN"));
             return;
         }
         Intent intent;

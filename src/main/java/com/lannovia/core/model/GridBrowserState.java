@@ -24,9 +24,4 @@ public class GridBrowserState extends ListBrowserState {
         }
         return instance;
     }
-
-    /** Marks the next navigateTo as the opening of a TAR file. */
-    public void setSortByDate(boolean tar) {
-        selectTar(tar);
-    }
 }

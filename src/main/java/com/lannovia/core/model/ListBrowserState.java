@@ -19,7 +19,7 @@ import java.util.zip.ZipFile;
 
 /**
  * Navigator of the Root panel: the folder being listed, or the archive and the folder inside it.
- * setSortByName and setSortBySize (and GridBrowserState.setSortByDate) mark the next navigateTo as
+ * setSortByName, setSortBySize and setSortByDate mark the next navigateTo as
  * the opening of a ZIP, RAR or TAR file; isShowingHidden then reports true until the archive is left.
  */
 public class ListBrowserState {
@@ -40,7 +40,7 @@ public class ListBrowserState {
     private HashSet<String> archiveFolders = new HashSet<>();
 
     public ListBrowserState(Activity activity) {
-        this(activity, "/", "/");
+        this(activity, "/", "ROOT");
     }
 
     protected ListBrowserState(Activity activity, String rootPath, String rootTitle) {
@@ -68,7 +68,7 @@ public class ListBrowserState {
         pendingArchive = rar ? RAR : NO_ARCHIVE;
     }
 
-    protected void selectTar(boolean tar) {
+    public void setSortByDate(boolean tar) {
         pendingArchive = tar ? TAR : NO_ARCHIVE;
     }
 
