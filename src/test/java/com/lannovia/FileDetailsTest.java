@@ -196,7 +196,7 @@ public class FileDetailsTest {
 
     @Test
     public void openAsStartsAViewOfThePickedType() {
-        File f = file("notes.dat", "hello");
+        File f = file("notes#3.dat", "hello");
         MainActivity activity = launch();
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f), "text/plain");
         ResolveInfo viewer = new ResolveInfo();
@@ -204,8 +204,8 @@ public class FileDetailsTest {
         viewer.activityInfo.packageName = "viewer.app";
         viewer.activityInfo.name = "viewer.app.View";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, viewer);
-        shows("notes.dat");
-        longTap("notes.dat");
+        shows("notes#3.dat");
+        longTap("notes#3.dat");
         shadowOf(activity).clickMenuItem(R.id.action_openas);
         Dialog d = ShadowDialog.getLatestDialog();
         ListView types = (ListView) d.findViewById(R.id.list_view);
@@ -315,5 +315,13 @@ public class FileDetailsTest {
         viewer.findViewById(first == 0 ? R.id.backward_button : R.id.forward_button).performClick();
         settle();
         assertEquals((first + 1) + "/2", text(viewer, R.id.image_no));
+
+        // an image the viewer does not list goes to an app for its type
+        png("pics/IMG_2.JPG", Color.GREEN);
+        FileGridFragment.reloadList();
+        tap("IMG_2.JPG");
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.fromFile(new File(TestSupport.STORAGE, "pics/IMG_2.JPG")), started.getData());
     }
 }

@@ -14,15 +14,16 @@ import com.lannovia.explorer.ultimate.R;
 import java.io.File;
 
 /**
- * Opens a file on disk. Images go to the app's own GalleryImageViewer; a .zip / .rar / .tar file
- * is handed back to the panels ("RP_ZIP_OPEN" / "RP_RAR_OPEN" / "RP_TAR_OPEN") to be browsed;
- * anything else goes to an app for its type. typeChosen is true when the user picked the type in
- * OpenAsDialog; when it is false and no app takes the type, OpenAsDialog is offered.
+ * Opens a file on disk (uri: its path as Uri.parse gives it). The .jpg and .png images that
+ * GalleryImageViewer lists go to it; a .zip / .rar / .tar file is handed back to the panels
+ * ("RP_ZIP_OPEN" / "RP_RAR_OPEN" / "RP_TAR_OPEN") to be browsed; anything else goes to an app for
+ * its type. typeChosen is true when the user picked the type in OpenAsDialog; when it is false and
+ * no app takes the type, OpenAsDialog is offered.
  */
 public class ExternalViewer {
 
     public ExternalViewer(Context context, Uri uri, String mimeType, boolean typeChosen) {
-        File file = new File(uri.getPath());
+        File file = new File(uri.toString());
         String name = file.getName().toLowerCase();
         if (!typeChosen && file.isFile() && name.endsWith(".zip")) {
             context.sendBroadcast(new Intent("RP_ZIP_OPEN"));
@@ -37,7 +38,8 @@ public class ExternalViewer {
             return;
         }
         Intent intent;
-        if (mimeType != null && mimeType.startsWith("image/")) {
+        if (mimeType != null && mimeType.startsWith("image/") && file.canRead()
+                && (file.getName().endsWith(".jpg") || file.getName().endsWith(".png"))) {
             intent = new Intent(context, GalleryImageViewer.class);
             intent.setData(Uri.fromFile(file));
         } else {
