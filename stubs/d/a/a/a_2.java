@@ -1,6 +1,7 @@
 // Stand-in for RootTools: a(path, mode) remounts the file system that holds path with the given
-// mode ("rw" or "ro") through "su -c mount -o remount,<mode> <mount point>"; c() tells whether
-// busybox can be run. Both run the real commands and report their outcome.
+// mode ("rw" or "ro") through "su -c mount -o remount,<mode> <mount point>", and fails for a path
+// that does not exist, as mount does; c() tells whether busybox can be run. Both run the real
+// commands and report their outcome.
 package d.a.a;
 
 import java.io.BufferedReader;
@@ -25,10 +26,13 @@ public class a_2 {
         return exitCode("busybox") == 0;
     }
 
-    /** The longest mount point in /proc/mounts that contains path, or null. */
+    /** The longest mount point in /proc/mounts that contains path; null where path does not exist. */
     private static String mountPointOf(String path) {
         String target = new File(path).getAbsolutePath();
         String best = null;
+        if (!new File(target).exists()) {
+            return null;
+        }
         try {
             BufferedReader reader = new BufferedReader(new FileReader("/proc/mounts"));
             try {

@@ -18,6 +18,7 @@ import android.gesture.GestureStroke;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -131,10 +132,15 @@ public class AppControlsTest {
         assertEquals(red, ((ColorDrawable) activity.findViewById(R.id.bottom_options).getBackground()).getColor());
         assertEquals(red, prefs.getInt("COLOR_STYLE", 0));
 
+        Menu options = ((Toolbar) activity.findViewById(R.id.bottom_options)).getMenu();
         bottom(activity, R.id.simple_ls);
         assertTrue(shownList().getAdapter() instanceof FileDetailAdapter2);
+        assertTrue(options.findItem(R.id.simple_ls).isChecked());
+        assertFalse(options.findItem(R.id.detail_ls).isChecked());
         bottom(activity, R.id.detail_ls);
         assertTrue(shownList().getAdapter() instanceof GalleryAdapter2);
+        assertTrue(options.findItem(R.id.detail_ls).isChecked());
+        assertFalse(options.findItem(R.id.simple_ls).isChecked());
 
         file("new.txt", "n");
         bottom(activity, R.id.action_refresh);
@@ -152,15 +158,15 @@ public class AppControlsTest {
         assertFalse(prefs.getBoolean("ACTION_AT_TOP", true));
     }
 
-    /** Job 19: the drawer's update check against a server on 127.0.0.1, newer and same version. */
+    /** Job 19: the drawer's update check against a server on 127.0.0.1, newer, older and same version. */
     @Test
     public void drawerUpdateCheckTellsNewerAndSameVersion() throws Exception {
         freshStorage();
         MainActivity activity = launch();
-        final String[] version = {"9.9.9"};
+        final String[] version = {"9.9.9", "149"};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/update.json", exchange -> {
-            byte[] body = ("{\"versionName\":\"" + version[0] + "\",\"versionCode\":99,"
+            byte[] body = ("{\"versionName\":\"" + version[0] + "\",\"versionCode\":" + version[1] + ","
                     + "\"promoText\":\"Try it\",\"promoPackage\":\"org.example.promo\"}").getBytes();
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -181,10 +187,14 @@ public class AppControlsTest {
             assertEquals("org.example.promo", updater.getString("promoPackage", null));
 
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
-            version[0] = str(R.string.appversion);
-            drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
-            waitUntil(() -> str(R.string.h1_up_to_date).equals(toast()));
-            assertFalse(dialogShows(str(R.string.h1_update_available_title)));
+            // an older version (5.2.0, code 140) and the installed one (5.3.0, code 148) are not announced
+            for (String[] served : new String[][] {{"5.2.0", "140"}, {str(R.string.appversion), "148"}}) {
+                System.arraycopy(served, 0, version, 0, 2);
+                ShadowToast.reset();
+                drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
+                waitUntil(() -> str(R.string.h1_up_to_date).equals(toast()));
+                assertFalse(dialogShows(str(R.string.h1_update_available_title)));
+            }
         } finally {
             server.stop(0);
         }

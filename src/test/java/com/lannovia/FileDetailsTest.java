@@ -259,7 +259,8 @@ public class FileDetailsTest {
         Field data = BarChart.class.getDeclaredField("data");
         data.setAccessible(true);
         a_2 shown = (a_2) data.get(bars);
-        assertEquals(10f, shown.getDataSets().get(0).getEntries().get(0).getVal(), 0f);
+        // the bars are in MB, as their unit says
+        assertEquals(10f / (1024 * 1024), shown.getDataSets().get(0).getEntries().get(0).getVal(), 1e-12f);
     }
 
     @Test

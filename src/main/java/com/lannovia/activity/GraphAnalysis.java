@@ -156,8 +156,7 @@ public class GraphAnalysis extends BaseActivity {
 			// Assigning the static field must come before populateBarChart, which reads it.
 			barChart = (BarChart) view.findViewById(R.id.chart1);
 			barChart.setDrawYValues(false);
-			// This is only the label text; the values are drawn as stored in FavoriteStore, with
-			// no conversion here.
+			// populateBarChart converts the FavoriteStore sizes (bytes) to MB.
 			barChart.setUnit(" MB");
 			barChart.setDescription("");
 			barChart.setDrawYValues(true);
@@ -216,17 +215,18 @@ public class GraphAnalysis extends BaseActivity {
 	}
 
 	private static void populateBarChart() {
+		float megabyte = 1024f * 1024f;
 
 		ArrayList<com.github.mikephil.charting.a.c_2> valsComp1 = new ArrayList<com.github.mikephil.charting.a.c_2>();
 		// Entry indices 0 to 6 must match the positions in xVals below and in chartColors; adding
 		// a category means extending all three together.
-		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.musicSize, 0));
-		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.appsSize, 1));
-		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.photosSize, 2));
-		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.videosSize, 3));
-		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.docsSize, 4));
-		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.zipsSize, 5));
-		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.otherFilesSize, 6));
+		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.musicSize / megabyte, 0));
+		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.appsSize / megabyte, 1));
+		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.photosSize / megabyte, 2));
+		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.videosSize / megabyte, 3));
+		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.docsSize / megabyte, 4));
+		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.zipsSize / megabyte, 5));
+		valsComp1.add(new com.github.mikephil.charting.a.c_2(FavoriteStore.otherFilesSize / megabyte, 6));
 
 		ArrayList<String> xVals = new ArrayList<String>();
 		xVals.add("Music");

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
@@ -22,8 +23,8 @@ import java.net.URL;
 /**
  * Fetches the update description {"versionName", "versionCode", "promoText", "promoPackage"} on a
  * background thread, keeps the promo fields in the "Updater" prefs and, when asked to show
- * progress, tells on the handler's thread whether a newer version exists. The address is the
- * System property "lannovia.update.url", else the app's update file.
+ * progress, tells on the handler's thread whether a newer version (a higher versionCode) exists.
+ * The address is the System property "lannovia.update.url", else the app's update file.
  */
 public class UpdateChecker {
     private static final String DEFAULT_URL = "https://www.developer.example/files/android/apps/root-power/appupdate.json";
@@ -103,7 +104,13 @@ public class UpdateChecker {
             return;
         }
         String versionName = update.optString("versionName", "");
-        if (versionName.length() == 0 || versionName.equals(context.getString(R.string.appversion))) {
+        int installedCode = 0;
+        try {
+            installedCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (versionName.length() == 0 || update.optInt("versionCode", 0) <= installedCode) {
             Toast.makeText(context, R.string.h1_up_to_date, Toast.LENGTH_SHORT).show();
             return;
         }
