@@ -117,8 +117,7 @@ public class GalleryImageViewer extends BaseActivity {
 
 	/**
 	 * With extras, a missing "pos" key yields 0. Without extras the intent data path is required,
-	 * and the readable .jpg and .png files in its folder form the list; the suffix check is
-	 * case-sensitive.
+	 * and the files of its folder that isListed accepts form the list.
 	 */
 	public void loadImagesFromIntent() {
 		Intent intent = getIntent();
@@ -132,17 +131,19 @@ public class GalleryImageViewer extends BaseActivity {
 			imageDirectory = new File(intent.getData().getPath()).getParentFile();
 			File[] files = imageDirectory.listFiles();
 			for (int i = 0; i < files.length; i++) {
-				if (files[i].canRead()) {
-					if (files[i].getName().endsWith(".jpg") || files[i].getName().endsWith(".png")) {
-						imagePaths.add(files[i].getAbsolutePath());
-					}
+				if (isListed(files[i])) {
+					imagePaths.add(files[i].getAbsolutePath());
 				}
 			}
-			// Stays -1 if the opened path is not in the scanned list, for example with another
-			// suffix or an unreadable file.
+			// ExternalViewer opens here only the files isListed accepts, so the path is in the list.
 			currentPosition = imagePaths.indexOf(intent.getData().getPath());
 			getSupportActionBar().a(Html.fromHtml("<small>" + file.getName() + "</small>"));
 		}
+	}
+
+	/** The viewer lists the readable .jpg and .png files (the suffix check is case-sensitive). */
+	public static boolean isListed(File file) {
+		return file.canRead() && (file.getName().endsWith(".jpg") || file.getName().endsWith(".png"));
 	}
 
 	@Override
@@ -162,11 +163,8 @@ public class GalleryImageViewer extends BaseActivity {
 		File[] files = imageDirectory.listFiles();
 		imagePaths.clear();
 		for (int i = 0; i < files.length; i++) {
-			if (files[i].canRead()) {
-				if (files[i].getName().endsWith(".jpg") || files[i].getName().endsWith(".png")) {
-					imagePaths.add(files[i].getAbsolutePath());
-				}
-
+			if (isListed(files[i])) {
+				imagePaths.add(files[i].getAbsolutePath());
 			}
 		}
 		imageAdapter = new com.extra.libs.touchgallery.GalleryWidget.b_2(activity, imagePaths);

@@ -38,8 +38,7 @@ public class ExternalViewer {
             return;
         }
         Intent intent;
-        if (mimeType != null && mimeType.startsWith("image/") && file.canRead()
-                && (file.getName().endsWith(".jpg") || file.getName().endsWith(".png"))) {
+        if (mimeType != null && mimeType.startsWith("image/") && GalleryImageViewer.isListed(file)) {
             intent = new Intent(context, GalleryImageViewer.class);
             intent.setData(Uri.fromFile(file));
         } else {
