@@ -3,6 +3,7 @@ package com.lannovia;
 import static com.lannovia.TestSupport.*;
 import static org.junit.Assert.*;
 
+import com.lannovia.about.CurrentFolderHolder;
 import com.lannovia.about.FileGridFragment;
 import com.lannovia.activity.MainActivity;
 import com.lannovia.archive.FileListLoader;
@@ -18,6 +19,7 @@ import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -27,6 +29,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +68,38 @@ public class ArchiveTest {
         settle();
         assertFalse(FileGridFragment.isShowingHidden());
         assertTrue(rowNames().contains("pack.zip"));
+    }
+
+    @Test
+    public void anArchiveOpenedWhileALoadRunsIsQueuedAndTheShownRowsStay() throws IOException {
+        freshStorage();
+        zip(new File(STORAGE, "pack.zip"), ENTRIES);
+        zip(new File(STORAGE, "other.zip"), "c.txt", "gamma");
+        MainActivity activity = launch();
+        tap("pack.zip");
+        waitUntil(() -> rowNames().equals(Arrays.asList("docs", "b.txt")));
+        ArrayDeque<Runnable> loads = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        MainActivity.viewPager.setCurrentItem(0);
+        settle();
+        if (CurrentFolderHolder.canGoBack()) {
+            activity.onBackPressed();
+        }
+        waitUntil(() -> rowNames().contains("Archives (2)"));
+        tap("Archives (2)");
+        tap("other.zip");
+        // while other.zip loads, the Sdcard panel still shows the rows it listed
+        assertEquals(Arrays.asList("docs", "b.txt"), rowNames());
+        MainActivity.viewPager.setCurrentItem(0);
+        tap("pack.zip");
+        assertEquals(2, loads.size());
+        while (!loads.isEmpty()) {
+            loads.poll().run();
+        }
+        settle();
+        assertEquals(Arrays.asList("docs", "b.txt"), rowNames());
+        assertTrue(FileGridFragment.isShowingHidden());
+        FileGridFragment.goToRoot();
     }
 
     @Test

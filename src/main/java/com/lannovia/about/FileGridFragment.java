@@ -233,17 +233,19 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 	}
 
 	/**
-	 * onPreExecute clears the selection array and total count. The directory and file counts are
-	 * left unchanged.
+	 * onPreExecute clears the selection array and its counts. It starts a fresh pending list, as
+	 * the last one is the list the adapter shows.
 	 */
-	class GridLoadTask extends AsyncTask<Void, Void, ArrayList<FileItem>> {
+	static class GridLoadTask extends AsyncTask<Void, Void, ArrayList<FileItem>> {
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			selection = null;
 			selectedCount = 0;
-			pendingItems.clear();
+			selectedDirCount = 0;
+			selectedFileCount = 0;
+			pendingItems = new ArrayList<>();
 		}
 
 		@Override
@@ -484,6 +486,10 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 		}
 		if (navigator.isShowingHidden()) {
 			MainActivity.setTabTitle(2, currentFolder + " " + navigator.getDisplayPath());
+		}
+		// A task runs only once: while the last one is still loading, a new one is queued behind it.
+		if (loadTask.getStatus() != AsyncTask.Status.PENDING) {
+			loadTask = new GridLoadTask();
 		}
 		loadTask.execute();
 	}

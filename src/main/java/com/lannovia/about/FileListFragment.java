@@ -306,17 +306,19 @@ public class FileListFragment extends BaseFileFragment {
 	}
 
 	/**
-	 * onPreExecute clears the selection array and total count. The directory and file counts are
-	 * left unchanged.
+	 * onPreExecute clears the selection array and its counts. It starts a fresh pending list, as
+	 * the last one is the list the adapter shows.
 	 */
-	class ListLoadTask extends AsyncTask<Void, Void, ArrayList<FileItem>> {
+	static class ListLoadTask extends AsyncTask<Void, Void, ArrayList<FileItem>> {
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			selection = null;
 			selectedCount = 0;
-			pendingItems.clear();
+			selectedDirCount = 0;
+			selectedFileCount = 0;
+			pendingItems = new ArrayList<>();
 		}
 
 		@Override
@@ -355,7 +357,10 @@ public class FileListFragment extends BaseFileFragment {
 				listView.setAdapter(null);
 			}
 			loadTask = new ListLoadTask();
-			adapter.notifyDataSetChanged();
+			// No adapter exists yet when every load so far was empty.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 
 		protected void handleProgress(Void... values) {
@@ -486,6 +491,10 @@ public class FileListFragment extends BaseFileFragment {
 		String currentFolder = selectedItem.getName();
 		if (navigator.isShowingHidden()) {
 			MainActivity.setTabTitle(1, currentFolder + " " + navigator.getDisplayPath());
+		}
+		// A task runs only once: while the last one is still loading, a new one is queued behind it.
+		if (loadTask.getStatus() != AsyncTask.Status.PENDING) {
+			loadTask = new ListLoadTask();
 		}
 		loadTask.execute();
 	}
