@@ -64,6 +64,10 @@ public class ArchiveTest {
         activity.onBackPressed();
         settle();
         assertEquals(Arrays.asList("docs", "b.txt"), rowNames());
+        // an archive that can no longer be opened is reported, not extracted
+        Files.write(new File(STORAGE, "pack.zip").toPath(), "not a zip".getBytes());
+        tap("b.txt");
+        assertEquals(activity.getString(R.string.errorinext), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         settle();
         assertFalse(FileGridFragment.isShowingHidden());
@@ -150,8 +154,19 @@ public class ArchiveTest {
             assertEquals("[x.png, y.png]", names(new FileListLoader(r, "docs\\img", null).loadEntries()));
         }
         assertNull(new TarFileListLoader(new File(STORAGE, "gone.tar"), "/", null).loadEntries());
-        try (ZipFile z = new ZipFile(zip(new File(STORAGE, "p.zip"), "docs/a.txt", "1", "docs2/b.txt", "2"))) {
+        // a sibling folder whose name starts with the folder's is not listed in it; a leading slash is no obstacle
+        String[] siblings = {"/docs/a.txt", "1", "docs2/b.txt", "2"};
+        try (ZipFile z = new ZipFile(zip(new File(STORAGE, "p.zip"), siblings))) {
             assertEquals("[a.txt]", names(new ZipFileListLoader(z, "docs", null).loadEntries()));
+        }
+        assertEquals("[a.txt]", names(new TarFileListLoader(tar(new File(STORAGE, "p.tar"), siblings), "docs", null)
+                .loadEntries()));
+        Files.write(rarFile.toPath(), rar("docs/a.txt", "1", "docs2/b.txt", "2"));
+        try (Archive r = new Archive(rarFile)) {
+            FileListLoader loader = new FileListLoader(r, "/", null);
+            assertEquals("[docs/, docs2/]", names(loader.loadEntries()));
+            loader.setPath("docs");
+            assertEquals("[a.txt]", names(loader.loadEntries()));
         }
     }
 
@@ -173,13 +188,13 @@ public class ArchiveTest {
         return file;
     }
 
-    /** A TAR with a directory entry before each folder's files. */
+    /** A TAR with a "docs/" directory entry first, the names kept as given (a leading slash too). */
     private static File tar(File file, String... entries) throws IOException {
         try (TarArchiveOutputStream out = new TarArchiveOutputStream(new FileOutputStream(file))) {
             out.putArchiveEntry(new TarArchiveEntry("docs/"));
             out.closeArchiveEntry();
             for (int i = 0; i < entries.length; i += 2) {
-                TarArchiveEntry entry = new TarArchiveEntry(entries[i]);
+                TarArchiveEntry entry = new TarArchiveEntry(entries[i], true);
                 entry.setSize(entries[i + 1].length());
                 out.putArchiveEntry(entry);
                 out.write(entries[i + 1].getBytes());

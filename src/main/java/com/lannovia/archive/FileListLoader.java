@@ -17,8 +17,7 @@ import java.util.List;
  */
 public class FileListLoader {
     /**
-     * This list is never cleared. A second loadEntries call, e.g. after setPath, appends to the
-     * earlier listing.
+     * Made anew by each loadEntries call, so a call after setPath lists only the new folder.
      */
     private ArrayList<FileItem> results = new ArrayList();
 
@@ -38,6 +37,7 @@ public class FileListLoader {
     }
 
     public ArrayList<FileItem> loadEntries(){
+        this.results=new ArrayList();
         this.entries=this.provider.getFileHeaders();
         for(FileHeader arxeio:entries){
             if(!arxeio.isDirectory()){
@@ -83,10 +83,10 @@ public class FileListLoader {
                                     break;
                                 }
                             }
-                            if(!teliko&& fullName.startsWith(this.path)){
+                            if(!teliko&& fullName.startsWith(this.path + "\\")){
                                 this.results.add(new FileItem(arxeio,arxeio1,this.path,this.context));
                             }
-                        }else if(fullName.startsWith(this.path)){
+                        }else if(fullName.startsWith(this.path + "\\")){
                             while (arxeio1.contains("\\")){
                                 arxeio1=arxeio1.substring(0,arxeio1.lastIndexOf("\\"));
                             }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -45,15 +46,18 @@ public class TarFileListLoader {
 
     public ArrayList<FileItem> loadEntries() {
         this.entries = new ArrayList();
+        FileInputStream fileStream = null;
         try {
-            // The format is chosen by suffix only. ".tar.gz" must be lower case, and ".tar.bz2"
-            // matches all-lower or all-upper case. Any other name is read as an uncompressed tar.
-            if(this.archiveFile.getName().endsWith(".tar.gz")) {
-                this.tarStream = new TarArchiveInputStream(new GZIPInputStream(new BufferedInputStream(new FileInputStream(this.archiveFile))));
-            } else if (this.archiveFile.getName().endsWith(".tar.bz2")||this.archiveFile.getName().endsWith(".TAR.BZ2")) {
-                this.tarStream = new TarArchiveInputStream(new BZip2CompressorInputStream(new BufferedInputStream(new FileInputStream(this.archiveFile))));
+            // The format is chosen by suffix only, in any case: ".tar.gz" or ".tgz" is gzip,
+            // ".tar.bz2" is bzip2. Any other name is read as an uncompressed tar.
+            String name = this.archiveFile.getName().toLowerCase(Locale.ROOT);
+            fileStream = new FileInputStream(this.archiveFile);
+            if(name.endsWith(".tar.gz") || name.endsWith(".tgz")) {
+                this.tarStream = new TarArchiveInputStream(new GZIPInputStream(new BufferedInputStream(fileStream)));
+            } else if (name.endsWith(".tar.bz2")) {
+                this.tarStream = new TarArchiveInputStream(new BZip2CompressorInputStream(new BufferedInputStream(fileStream)));
             } else {
-                this.tarStream = new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(this.archiveFile)));
+                this.tarStream = new TarArchiveInputStream(new BufferedInputStream(fileStream));
             }
             TarArchiveEntry tarEntry;
             while ((tarEntry = this.tarStream.getNextTarEntry()) != null) {
@@ -100,12 +104,13 @@ public class TarFileListLoader {
                                     break;
                                 }
                             }
-                            // The prefix test uses the raw entry name, so a leading slash removed
-                            // from filePath still counts here.
-                            if (!added && tarEntry.getName().startsWith(this.path)) {
+                            // The prefix test uses filePath, whose leading slash is removed, and
+                            // ends with the separator, so a sibling such as "docs2" is not listed
+                            // under "docs".
+                            if (!added && filePath.startsWith(this.path + "/")) {
                                 this.entries.add(new FileItem(tarEntry, buffer, this.path, this.context));
                             }
-                        } else if (tarEntry.getName().startsWith(this.path)) {
+                        } else if (filePath.startsWith(this.path + "/")) {
                             this.entries.add(new FileItem(tarEntry, buffer, this.path, this.context));
                         }
                     } catch (Exception e) {
@@ -119,6 +124,14 @@ public class TarFileListLoader {
             // A read or open failure returns null instead of a list.
             ex.printStackTrace();
             return null;
+        } finally {
+            // The file is closed on every path (after tarStream.close() this does nothing).
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
     }
 

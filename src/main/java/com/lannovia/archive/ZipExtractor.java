@@ -56,8 +56,14 @@ public class ZipExtractor {
     private Enumeration<? extends ZipEntry> entries;
 
     /**
-     * currentFileName holds the entry's base name for message 0. It is then overwritten with
-     * formatted progress text, which message 1 displays.
+     * Opened once: it lists the entries and supplies their data. The worker closes it when it
+     * ends, and Dismiss closes it when the worker never started.
+     */
+    private ZipFile archive;
+
+    /**
+     * currentFileName holds the entry's base name, which message 0 carries. It is then overwritten
+     * with formatted progress text, which message 1 displays.
      */
     private String extractDir,destinationPath,currentFileName,currentFileSize;
 
@@ -89,8 +95,11 @@ public class ZipExtractor {
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
 
-                // Clearing running stops the copy loop after its current chunk. It also makes
-                // message 2 skip the completion actions.
+                // Clearing running stops the copy loop after its current chunk, and the entry loop
+                // with it. It also makes message 2 skip the completion actions.
+                if (!extractThread.isAlive()) {
+                    closeArchive();
+                }
                 running = false;
                 dialog.dismiss();
             }
@@ -116,12 +125,15 @@ public class ZipExtractor {
         }
         locationView.setText(context.getString(R.string.extractingfrom) + " " + zipFile.getName());
         try {
-            // This ZipFile supplies only the entry list. Each entry's data is read through a new
-            // ZipFile opened on the worker thread.
-            this.entries = new ZipFile(zipFile).entries();
+            this.archive = new ZipFile(zipFile);
+            this.entries = this.archive.entries();
         } catch (IOException ex){
+            // An archive that cannot be opened, e.g. a corrupt one, is reported and nothing is
+            // extracted.
             ex.printStackTrace();
-            this.entries = null;
+            Toast.makeText(context, R.string.errorinext, Toast.LENGTH_SHORT).show();
+            dialog.dismiss();
+            return;
         }
 
         // The Handler is created here, so it runs on the constructing thread's looper. The cases
@@ -135,7 +147,7 @@ public class ZipExtractor {
                     // A new file is being extracted
                     case 0:
                         progressBar.setProgress(0);
-                        sizeView.setText(context.getString(R.string.extractingfile) + " " + currentFileName);
+                        sizeView.setText(context.getString(R.string.extractingfile) + " " + msg.obj);
                         break;
 
                     case 1:
@@ -186,23 +198,23 @@ public class ZipExtractor {
                         ZipExtractor.this.extractDir=Environment.getExternalStorageDirectory()+AppState.EXTRACT_CACHE_DIR;
                         new File(ZipExtractor.this.extractDir).mkdirs();
                     }
-                    while (ZipExtractor.this.entries.hasMoreElements()) {
+                    while (ZipExtractor.this.running && ZipExtractor.this.entries.hasMoreElements()) {
                         ZipEntry entry = (ZipEntry) ZipExtractor.this.entries.nextElement();
                         mHandler.sendEmptyMessage(4);
-                        // A folder is selected: every entry whose name starts with the folder
-                        // path, minus its leading slash, is extracted.
+                        // A folder is selected: every entry below the folder path, minus its
+                        // leading slash, is extracted.
                         if(zipListModel.isDirectory()){
                             String entryPrefix=zipListModel.getPath();
                             if(entryPrefix.startsWith("/")) {
                                 entryPrefix=entryPrefix.substring(1, entryPrefix.length());
                              }
-                            if(entry.getName().startsWith(entryPrefix)){
+                            if(entry.getName().startsWith(entryPrefix + "/")){
                                 ZipExtractor.this.bytesExtracted=0;
                                 ZipExtractor.this.destinationPath=ZipExtractor.this.extractDir;
                                 ZipExtractor.this.currentFileName =entry.getName();
                                 String name=ZipExtractor.this.currentFileName;
                                 ZipExtractor.this.currentFileName=ZipExtractor.this.currentFileName.substring(ZipExtractor.this.currentFileName.lastIndexOf("/")+1, ZipExtractor.this.currentFileName.length());
-                                mHandler.sendEmptyMessage(0);
+                                mHandler.obtainMessage(0, ZipExtractor.this.currentFileName).sendToTarget();
                                 String name2=zipListModel.getPath();
                                 if(!name2.startsWith("/")){
                                     name2="/"+name2;
@@ -234,10 +246,10 @@ public class ZipExtractor {
                                     outputStream = new FileOutputStream(ZipExtractor.this.destinationPath);
                                     ZipExtractor.this.currentFileSize= BackupTask.formatSize(ZipExtractor.this.totalSize, context);
                                     mHandler.sendEmptyMessage(3);
-                                    InputStream inputStream =  new ZipFile(zipFile).getInputStream(entry);
+                                    InputStream inputStream =  ZipExtractor.this.archive.getInputStream(entry);
                                     // running is checked after each read, so a dismiss stops
                                     // writing mid-entry and leaves the partial file. The outer
-                                    // loop still goes on through the remaining entries.
+                                    // loop then ends too.
                                     while ((ZipExtractor.this.bytesRead = inputStream.read(ZipExtractor.this.copyBuffer)) != -1 && ZipExtractor.this.running) {
                                         outputStream.write(ZipExtractor.this.copyBuffer, 0, ZipExtractor.this.bytesRead);
 
@@ -270,7 +282,7 @@ public class ZipExtractor {
                                 ZipExtractor.this.currentFileName=zipListModel.getEntryName();
                             }
 
-                            mHandler.sendEmptyMessage(0);
+                            mHandler.obtainMessage(0, ZipExtractor.this.currentFileName).sendToTarget();
                             ZipExtractor.this.destinationPath=ZipExtractor.this.extractDir;
                             ZipExtractor.this.destinationPath=ZipExtractor.this.destinationPath+"/"+ZipExtractor.this.currentFileName;
                             if(!isInsideDir(ZipExtractor.this.extractDir, ZipExtractor.this.destinationPath)){
@@ -282,7 +294,7 @@ public class ZipExtractor {
                                 ZipExtractor.this.totalSize=entry.getSize();
                                 ZipExtractor.this.currentFileSize= BackupTask.formatSize(ZipExtractor.this.totalSize, context);
                                 mHandler.sendEmptyMessage(3);
-                                InputStream inputStream =  new ZipFile(zipFile).getInputStream(entry);
+                                InputStream inputStream =  ZipExtractor.this.archive.getInputStream(entry);
 
                                 while ((ZipExtractor.this.bytesRead = inputStream.read(ZipExtractor.this.copyBuffer)) != -1 && ZipExtractor.this.running) {
                                     outputStream.write(ZipExtractor.this.copyBuffer, 0, ZipExtractor.this.bytesRead);
@@ -309,6 +321,7 @@ public class ZipExtractor {
                             break;
                         }
                     }
+                    closeArchive();
                     // Sent even when no entry matched, so the dialog still closes if running is
                     // set.
                     mHandler.sendEmptyMessage(2);
@@ -320,6 +333,14 @@ public class ZipExtractor {
             this.extractThread.start();
             progressBar.setVisibility(View.VISIBLE);
 
+        }
+    }
+
+    private void closeArchive() {
+        try {
+            this.archive.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
         }
     }
 

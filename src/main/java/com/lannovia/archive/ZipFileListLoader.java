@@ -56,8 +56,7 @@ public class ZipFileListLoader {
                     this.currentName=this.currentEntry.getName();
                     entryCount=this.entries.size();
                     String buffer=this.currentName;
-                    // Only the root listing strips a leading slash. The non-root branch takes
-                    // names as they are.
+                    // A leading slash is stripped here and in the non-root branch.
                     if(buffer.startsWith("/")) {
                         buffer=buffer.substring(1, buffer.length());
                     }
@@ -82,6 +81,9 @@ public class ZipFileListLoader {
                 this.currentEntry= this.entryEnumeration.nextElement();
                 if(!this.currentEntry.isDirectory()){
                     this.currentName=this.currentEntry.getName();
+                    if(this.currentName.startsWith("/")) {
+                        this.currentName=this.currentName.substring(1);
+                    }
                     try {
                         this.entryCount=this.entries.size();
                         // After removing path and one separator, only the first segment is kept.
