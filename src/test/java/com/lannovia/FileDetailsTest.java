@@ -215,6 +215,14 @@ public class FileDetailsTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("text/plain", started.getType());
         assertEquals(Uri.fromFile(f), started.getData());
+
+        // a document is offered to the document viewers
+        shadowOf(activity).clickMenuItem(R.id.action_openas);
+        d = ShadowDialog.getLatestDialog();
+        types = (ListView) d.findViewById(R.id.list_view);
+        types.performItemClick(types.getAdapter().getView(3, null, types), 3, 3);
+        press(d, activity.getString(R.string.open));
+        assertEquals("application/msword", shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test

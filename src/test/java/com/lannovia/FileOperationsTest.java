@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,6 +235,7 @@ public class FileOperationsTest {
             }
         }
         folders.performItemClick(null, destRow, 0);
+        folders.performItemClick(null, 0, 0); // note.txt: a file tapped is not the destination
         press(chooser, "OK");
         File dest = new File(STORAGE, "dest");
         waitUntil(() -> new File(dest, "p1.jpg").exists() && new File(dest, "p2.jpg").exists());
@@ -247,6 +249,13 @@ public class FileOperationsTest {
         waitUntil(() -> !new File(dest, "p1.jpg").exists() && !new File(dest, "p2.jpg").exists());
         assertTrue(new File(dest, "note.txt").exists());
         assertNotNull(zipIn(STORAGE));
+
+        // with the storage unmounted the mover lists no folders
+        ShadowEnvironment.setExternalStorageDirectory(new File(STORAGE, "unmounted").toPath());
+        drawerChild(activity, 2, 3);
+        press("OK");
+        ListView none = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        assertEquals(0, none.getAdapter().getCount());
     }
 
     private static ListView queue(MainActivity activity) {

@@ -52,6 +52,7 @@ public class CreateItemDialog {
                 if(itemName.length() > 0) {
                     File parentDirectory = itemToCreate.getFile();
                     File itemCreated = new File(parentDirectory, itemName);
+                    boolean existed = itemCreated.exists();
 
                     if(folder) {
                         // The root variant is used only when the parent directory is not writable
@@ -69,9 +70,9 @@ public class CreateItemDialog {
                         }
                     }
                     hideKeyboard(context);
-                    // Success is judged by whether the path exists afterwards. A name that already
-                    // existed therefore also reports as created.
-                    if(itemCreated.exists()) {
+                    // Success is judged by whether the path exists afterwards and did not before,
+                    // so a name that already existed reports a failure.
+                    if(!existed && itemCreated.exists()) {
                         if(mode == 1) {
                             FileListFragment.refreshKeepingScroll();
                         } else if(mode == 2) {

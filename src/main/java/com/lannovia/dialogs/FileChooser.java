@@ -60,7 +60,7 @@ public class FileChooser {
                         if (directoryStack.size() > 1) {
                             directoryStack.pop();
                             currentFile = directoryStack.peek();
-                            currentFiles = currentFile.listFiles();
+                            currentFiles = listOrEmpty(currentFile);
                             // Directories come before files, and within each group names sort
                             // case-insensitively. For example, folder "zeta", then "A.txt", then
                             // "b.txt".
@@ -90,10 +90,10 @@ public class FileChooser {
                             }
                         }
                         materialDialog.dismiss();
-                        // currentFile changes on every row tap, including taps on files and
-                        // unreadable folders. Go back resets it to the stack top.
+                        // The destination is the directory being listed, the stack top. A tap on a
+                        // file or an unreadable folder does not change it.
                         new MoveAllDialog(FileChooser.this.context, selectedFiles,
-                                currentFile.getAbsolutePath(), true);
+                                directoryStack.peek().getAbsolutePath(), true);
                     }
 
                     @Override
@@ -110,7 +110,7 @@ public class FileChooser {
         currentFile = new File(Environment.getExternalStorageDirectory().getPath());
         directoryStack = new Stack<File>();
         directoryStack.push(currentFile);
-        currentFiles = currentFile.listFiles();
+        currentFiles = listOrEmpty(currentFile);
         Arrays.sort(currentFiles, new Comparator<File>() {
             @Override
             public int compare(File f1, File f2) {
@@ -130,7 +130,7 @@ public class FileChooser {
                         currentFile = currentFiles[position];
                         if (currentFile.isDirectory() && currentFile.canRead()) {
                             directoryStack.push(currentFile);
-                            currentFiles = currentFile.listFiles();
+                            currentFiles = listOrEmpty(currentFile);
                             Arrays.sort(currentFiles, new Comparator<File>() {
                                 @Override
                                 public int compare(File f1, File f2) {
@@ -145,6 +145,12 @@ public class FileChooser {
                     }
                 }
         );
+    }
+
+    /** A folder that cannot be listed (e.g. storage not mounted) shows no rows. */
+    private static File[] listOrEmpty(File directory) {
+        File[] files = directory.listFiles();
+        return files != null ? files : new File[0];
     }
 
     /**

@@ -245,7 +245,7 @@ public class FileDeleter {
                     if (directory.isDirectory()) {
                         message = context.getString(R.string.deletingfile) + " " + directory.getName();
                         handler.sendEmptyMessage(1);
-                        removeFromGallery(file);
+                        removeFromGallery(directory);
                         FileUtils.deletePath(directory.getAbsolutePath());
                     } else if (directory.isFile()) {
                         message = context.getString(R.string.deletingfile) + " " + directory.getName();
@@ -267,8 +267,9 @@ public class FileDeleter {
     }
 
     // Must run before the file is deleted, because File.length() returns 0 once the file is gone.
-    // Directories are ignored. A path is taken out of the first category map that holds it, and
-    // that category's size and count are lowered. Music has no count to lower here.
+    // A directory's files are taken out in turn. A path is taken out of the first category map
+    // that holds it, and that category's size and count are lowered. Music has no count to lower
+    // here.
     synchronized void removeFromGallery(File file) {
         String path;
 
@@ -316,6 +317,11 @@ public class FileDeleter {
                 FavoriteStore.otherFilesSize -= file.length();
                 FavoriteStore.miscFiles.remove(path);
                 FavoriteStore.miscCount--;
+            }
+        } else {
+            File[] children = file.listFiles();
+            for (int i = 0; children != null && i < children.length; i++) {
+                removeFromGallery(children[i]);
             }
         }
     }

@@ -111,8 +111,8 @@ public class OpenAsDialog {
         intent.setAction(android.content.Intent.ACTION_VIEW);
         packageManager = context.getPackageManager();
 
-        // Both text (0) and document (3) map to text/plain. Any index outside 0 to 5 uses the type
-        // guessed from the file name.
+        // Text (0) maps to text/plain and document (3) to application/msword. Any index outside 0
+        // to 5 uses the type guessed from the file name.
         if (index == 0) {
             intent.setDataAndType(Uri.fromFile(file), "text/plain");
             mimeType = "text/plain";
@@ -123,8 +123,8 @@ public class OpenAsDialog {
             intent.setDataAndType(Uri.fromFile(file), "video/*");
             mimeType = "video/*";
         } else if (index == 3) {
-            intent.setDataAndType(Uri.fromFile(file), "text/plain");
-            mimeType = "text/plain";
+            intent.setDataAndType(Uri.fromFile(file), "application/msword");
+            mimeType = "application/msword";
         } else if (index == 4) {
             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
             mimeType = "application/pdf";

@@ -84,7 +84,7 @@ public class ShareDialog {
                             if (file != null)
                                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                             else
-                                intent.putExtra(Intent.EXTRA_STREAM, ShareDialog.this.text);
+                                intent.putExtra(Intent.EXTRA_TEXT, ShareDialog.this.text);
 
                             intent.setType("*/*");
                             ShareDialog.this.context.startActivity(intent);
