@@ -49,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -190,6 +192,11 @@ public class FileDetailsTest {
         assertEquals("a.txt", text(props, R.id.fname));
     }
 
+    private static long deleteListeners() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("DELETE_IMAGE")).count();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -310,7 +317,8 @@ public class FileDetailsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(GalleryImageViewer.class.getName(), started.getComponent().getClassName());
-        GalleryImageViewer viewer = Robolectric.buildActivity(GalleryImageViewer.class, started).setup().get();
+        ActivityController<GalleryImageViewer> screen = Robolectric.buildActivity(GalleryImageViewer.class, started).setup();
+        GalleryImageViewer viewer = screen.get();
         settle();
         // the viewer lists its folder's images in the order the folder gives them
         List<String> names = Arrays.asList(new File(TestSupport.STORAGE, "pics").list());
@@ -324,6 +332,11 @@ public class FileDetailsTest {
         viewer.findViewById(first == 0 ? R.id.backward_button : R.id.forward_button).performClick();
         settle();
         assertEquals((first + 1) + "/2", text(viewer, R.id.image_no));
+        // leaving and coming back keeps one delete listener, and leaving lets it go
+        screen.pause().resume();
+        assertEquals(1, deleteListeners());
+        screen.pause();
+        assertEquals(0, deleteListeners());
 
         // an image the viewer does not list goes to an app for its type
         png("pics/IMG_2.JPG", Color.GREEN);

@@ -45,6 +45,7 @@ public class GalleryImageViewer extends BaseActivity {
 	private com.extra.libs.touchgallery.GalleryWidget.b_2 imageAdapter;
 	private File imageDirectory;
 	private Activity activity;
+	private BroadcastReceiver deleteReceiver;
 
 	private String screenName = "Gallery Image Viewer Screen";
 
@@ -170,7 +171,7 @@ public class GalleryImageViewer extends BaseActivity {
 		imageAdapter = new com.extra.libs.touchgallery.GalleryWidget.b_2(activity, imagePaths);
 		viewPager.setOffscreenPageLimit(3);
 		viewPager.setAdapter(imageAdapter);
-		viewPager.setCurrentItem(currentPosition - 1);
+		viewPager.setCurrentItem(pageNumber - 2);
 	}
 
 	@Override
@@ -200,15 +201,22 @@ public class GalleryImageViewer extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		applyStatusBarPadding();
-		// Close the viewer when an image deletion is broadcast
-		registerReceiver(new BroadcastReceiver() {
+		// Close the viewer when an image deletion is broadcast; the receiver is let go at pause
+		deleteReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("DELETE_IMAGE")) {
 					finish();
 				}
 			}
-		}, new IntentFilter("DELETE_IMAGE"));
+		};
+		registerReceiver(deleteReceiver, new IntentFilter("DELETE_IMAGE"));
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(deleteReceiver);
+		super.onPause();
 	}
 
 	private void applyStatusBarPadding() {

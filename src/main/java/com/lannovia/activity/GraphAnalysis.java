@@ -49,7 +49,8 @@ public class GraphAnalysis extends BaseActivity {
 
 	/**
 	 * Static so the static populate methods can reach the charts. Each fragment assigns its chart
-	 * before calling populate, and a chart stays null until its fragment's view exists.
+	 * before calling populate, and a chart stays null until its fragment's view exists. onDestroy
+	 * lets them go, so they do not keep a finished screen alive.
 	 */
 	private static PieChart pieChart;
 	private static BarChart barChart;
@@ -91,6 +92,13 @@ public class GraphAnalysis extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		applyWindowPadding();
+	}
+
+	@Override
+	protected void onDestroy() {
+		pieChart = null;
+		barChart = null;
+		super.onDestroy();
 	}
 
 	private void applyWindowPadding() {

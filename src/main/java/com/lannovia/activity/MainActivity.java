@@ -105,6 +105,7 @@ import historycleaner.ui.HistoryCleanerActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -891,14 +892,14 @@ View.OnClickListener, MaterialIntroListener {
             } else {
                 Toast.makeText(this, "Select apps to share first", Toast.LENGTH_SHORT).show();
             }
+        } else if (currentPanel == 1 ? FileListFragment.isShowingHidden()
+                : currentPanel == 2 && FileGridFragment.isShowingHidden()) {
+            // items inside an archive have no file to send
+            Toast.makeText(this, R.string.share_in_archive_err, Toast.LENGTH_SHORT).show();
         } else {
             s_files = currentPanel == 0 ? CurrentFolderHolder.getSelectedItems() : currentPanel == 1
                     ? FileListFragment.getSelectedItems() : FileGridFragment.getSelectedItems();
             shareFiles(s_files);
-            if (FileListFragment.isShowingHidden()
-                    || FileGridFragment.isShowingHidden()) {
-                Toast.makeText(this, R.string.share_in_archive_err, Toast.LENGTH_SHORT).show();
-            }
         }
 
     }
@@ -1340,8 +1341,8 @@ View.OnClickListener, MaterialIntroListener {
 
         String owner = null, group = null;
 
-        try {
-            String[] arr = stdin.readLine().split("\\s+");
+        try (BufferedReader in = stdin) {
+            String[] arr = in.readLine().split("\\s+");
             owner = arr[2];
             group = arr[3];
         } catch (IOException e) {
@@ -1724,8 +1725,8 @@ View.OnClickListener, MaterialIntroListener {
                     ShellHelper.execAsRoot("ls -ld " + shellQuote(f.getAbsolutePath()));
         }
 
-        try {
-            permissionString = stdin.readLine().split("\\s+")[0].substring(1, 10);
+        try (BufferedReader in = stdin) {
+            permissionString = in.readLine().split("\\s+")[0].substring(1, 10);
             if (permissionString == null) {
                 permissionString = "";
             }
@@ -1828,7 +1829,7 @@ View.OnClickListener, MaterialIntroListener {
         }
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setType("image/jpeg");
+        intent.setType("*/*");
         intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, arrUri);
         startActivity(Intent.createChooser(intent, "Send via.."));
     }
@@ -1843,7 +1844,7 @@ View.OnClickListener, MaterialIntroListener {
         }
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setType("image/jpeg");
+        intent.setType("application/vnd.android.package-archive");
         intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, arrUri);
         startActivity(Intent.createChooser(intent, "Send via.."));
     }
@@ -3020,7 +3021,11 @@ View.OnClickListener, MaterialIntroListener {
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             con.setDoInput(true);
             con.connect();
-            bitmap = BitmapFactory.decodeStream(con.getInputStream());
+            try (InputStream in = con.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                con.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
