@@ -173,6 +173,7 @@ public class AppListAdapter extends BaseAdapter {
     protected Void doInBackground(final ApplicationInfo... params) {
       // Only params[0] is read, so at least one ApplicationInfo must be passed.
       label = _pm.getApplicationLabel(params[0]).toString();
+      packageName = params[0].packageName;
 
       icon = _iconCache.get(params[0].packageName);
 

@@ -24,6 +24,7 @@ import com.lannovia.core.common.LockDialog;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.storage.FavoriteStore;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -362,9 +363,9 @@ public class FileDetailAdapter2 extends BaseAdapter {
 
 		protected Void loadArt(Void... params) {
 
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
 
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(context, Uri.parse(item.getPath()));
 
 				// A file with no embedded picture returns null, the length lookup throws, and the
@@ -394,6 +395,11 @@ public class FileDetailAdapter2 extends BaseAdapter {
 
 				bitmap = null;
 				return null;
+			} finally {
+				try {
+					retriever.release();
+				} catch (IOException e) {
+				}
 			}
 		}
 

@@ -25,6 +25,7 @@ import com.lannovia.explorer.ultimate.R;
 import com.lannovia.util.BitmapUtil;
 import com.lannovia.storage.FavoriteStore;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -290,8 +291,8 @@ public class FileListAdapter extends BaseAdapter {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
+			MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
 			try{
-				MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
 				// getEmbeddedPicture returns null when a track has no art, so .length throws. The
 				// catch below then leaves bitmap null.
 				mediaRetriever.setDataSource(context,Uri.parse(item.getPath()));
@@ -310,6 +311,11 @@ public class FileListAdapter extends BaseAdapter {
 				AppState.musicArtCache = new HashMap<String, Bitmap>();
 			}catch(Exception e) {
 				bitmap = null;
+			} finally {
+				try {
+					mediaRetriever.release();
+				} catch (IOException e) {
+				}
 			}
 			return null;
 		}

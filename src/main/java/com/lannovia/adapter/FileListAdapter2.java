@@ -24,6 +24,7 @@ import com.lannovia.core.common.LockDialog;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.storage.FavoriteStore;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -302,9 +303,9 @@ public class FileListAdapter2 extends BaseAdapter {
 
 		protected Void loadArt(Void... params) {
 
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
 
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(context, Uri.parse(item.getPath()));
 
 				// getEmbeddedPicture returns null when the file has no picture, so the length
@@ -334,6 +335,11 @@ public class FileListAdapter2 extends BaseAdapter {
 
 				bitmap = null;
 				return null;
+			} finally {
+				try {
+					retriever.release();
+				} catch (IOException e) {
+				}
 			}
 		}
 

@@ -24,6 +24,7 @@ import com.lannovia.core.common.LockDialog;
 import com.lannovia.storage.FavoriteStore;
 import com.lannovia.explorer.ultimate.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -389,8 +390,8 @@ public class GalleryAdapter extends BaseAdapter {
 
     @Override
     protected Void doInBackground(final Void... params) {
+      final MediaMetadataRetriever meta = new MediaMetadataRetriever();
       try {
-        final MediaMetadataRetriever meta = new MediaMetadataRetriever();
         meta.setDataSource(context, Uri.parse(item.getPath()));
 
         // Audio without embedded art gives a null array, which throws here and ends with albumArt
@@ -410,6 +411,11 @@ public class GalleryAdapter extends BaseAdapter {
         AppState.musicArtCache = new HashMap<String, Bitmap>();
       } catch (Exception e) {
         albumArt = null;
+      } finally {
+        try {
+          meta.release();
+        } catch (IOException e) {
+        }
       }
 
       return null;

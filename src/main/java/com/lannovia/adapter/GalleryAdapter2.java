@@ -25,6 +25,7 @@ import com.lannovia.core.common.LockDialog;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.storage.FavoriteStore;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -371,8 +372,8 @@ public class GalleryAdapter2 extends BaseAdapter {
 
 		@Override
 		protected Void doInBackground(Void... voids) {
+			MediaMetadataRetriever mt = new MediaMetadataRetriever();
 			try {
-				MediaMetadataRetriever mt = new MediaMetadataRetriever();
 				// getEmbeddedPicture returns null when the file has no art. The
 				// NullPointerException this causes lands in the generic catch. Only non-null art
 				// is cached, so files without art are probed again on every bind.
@@ -391,6 +392,11 @@ public class GalleryAdapter2 extends BaseAdapter {
 			} catch (Exception e) {
 				// no embedded art available
 				art = null;
+			} finally {
+				try {
+					mt.release();
+				} catch (IOException e) {
+				}
 			}
 			return null;
 		}
