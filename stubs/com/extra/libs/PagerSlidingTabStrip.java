@@ -57,17 +57,17 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 select(position);
                 if (delegateListener != null) {
-                    delegateListener.b(position);
+                    delegateListener.onPageSelected(position);
                 }
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (delegateListener != null) {
-                    delegateListener.a(state);
+                    delegateListener.onPageScrollStateChanged(state);
                 }
             }
         });

@@ -1,7 +1,8 @@
 // Stand-in for the support library's FragmentPagerAdapter: a PagerAdapter whose pages are fragments.
 // Each page's fragment (from getItem) is added into the pager through the activity's platform
 // FragmentManager, so its view is created and it is resumed with the activity; the current page's
-// fragment is told it is visible (g(true)), every other page's that it is hidden (g(false)).
+// fragment is told it is visible (setUserVisibleHint(true)), every other page's that it is hidden
+// (setUserVisibleHint(false)).
 package android.support.v4.app;
 
 import android.app.FragmentTransaction;
@@ -37,7 +38,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             fragment = getItem(position);
             transaction.add(container.getId(), fragment, tag);
         }
-        fragment.g(fragment == shownFragment);
+        fragment.setUserVisibleHint(fragment == shownFragment);
         return fragment;
     }
 
@@ -57,10 +58,10 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         Fragment fragment = (Fragment) object;
         if (fragment != shownFragment) {
             if (shownFragment != null) {
-                shownFragment.g(false);
+                shownFragment.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.g(true);
+                fragment.setUserVisibleHint(true);
             }
             shownFragment = fragment;
         }

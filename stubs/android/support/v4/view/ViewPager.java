@@ -1,6 +1,6 @@
 // Stand-in for the support library's ViewPager: shows one page of its PagerAdapter at a time. Every
 // page is kept instantiated, laid out side by side one pager-width apart, and the pager scrolls to the
-// current one. setCurrentItem switches page and tells the listeners (b(position)); a horizontal
+// current one. setCurrentItem switches page and tells the listeners (onPageSelected); a horizontal
 // swipe moves one page left or right.
 package android.support.v4.view;
 
@@ -19,10 +19,10 @@ public class ViewPager extends ViewGroup {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         /** The page at position has become the current page. */
-        void b(int position);
+        void onPageSelected(int position);
 
         /** The scroll state changed: 0 idle, 1 dragged by the user. */
-        void a(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private PagerAdapter adapter;
@@ -81,7 +81,7 @@ public class ViewPager extends ViewGroup {
             adapter.setPrimaryItem(this, item, pages.get(item));
             adapter.finishUpdate(this);
             for (OnPageChangeListener listener : listeners()) {
-                listener.b(item);
+                listener.onPageSelected(item);
             }
         }
         scrollTo(currentItem * getWidth(), 0);
@@ -93,7 +93,7 @@ public class ViewPager extends ViewGroup {
     }
 
     /** Sets the main page change listener. */
-    public void a(OnPageChangeListener listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         pageChangeListener = listener;
     }
 
@@ -185,7 +185,7 @@ public class ViewPager extends ViewGroup {
                     }
                     setCurrentItem(target);
                     for (OnPageChangeListener listener : listeners()) {
-                        listener.a(0);
+                        listener.onPageScrollStateChanged(0);
                     }
                 }
                 break;
@@ -209,7 +209,7 @@ public class ViewPager extends ViewGroup {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 for (OnPageChangeListener listener : listeners()) {
-                    listener.a(1);
+                    listener.onPageScrollStateChanged(1);
                 }
             }
         }

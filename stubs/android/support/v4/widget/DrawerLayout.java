@@ -1,7 +1,8 @@
 // Stand-in for the support library's DrawerLayout: a FrameLayout whose first children are the
 // content and whose children with layout_gravity start/end (or left/right) are drawers, hidden until
-// opened. e(gravity) opens the drawer on that side, f(gravity) closes it, b() closes every drawer, and
-// a tap outside an open drawer closes it; the DrawerListener hears each open (a) and close (b).
+// opened. openDrawer(gravity) opens the drawer on that side, closeDrawer(gravity) closes it,
+// closeDrawers() closes every drawer, and a tap outside an open drawer closes it; the DrawerListener
+// hears each open and close.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -15,10 +16,10 @@ public class DrawerLayout extends FrameLayout {
 
     public interface DrawerListener {
         /** The drawer view has opened. */
-        void a(View drawerView);
+        void onDrawerOpened(View drawerView);
 
         /** The drawer view has closed. */
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
     }
 
     private DrawerListener drawerListener;
@@ -32,24 +33,24 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Opens the drawer on the side of gravity (Gravity.LEFT, RIGHT, START or END). */
-    public void e(int gravity) {
+    public void openDrawer(int gravity) {
         View drawer = findDrawer(gravity);
         if (drawer != null && drawer.getVisibility() != VISIBLE) {
             drawer.setVisibility(VISIBLE);
             drawer.bringToFront();
             if (drawerListener != null) {
-                drawerListener.a(drawer);
+                drawerListener.onDrawerOpened(drawer);
             }
         }
     }
 
     /** Closes the drawer on the side of gravity. */
-    public void f(int gravity) {
+    public void closeDrawer(int gravity) {
         close(findDrawer(gravity));
     }
 
     /** Closes every open drawer. */
-    public void b() {
+    public void closeDrawers() {
         for (int i = 0; i < getChildCount(); i++) {
             if (sideOf(getChildAt(i)) != 0) {
                 close(getChildAt(i));
@@ -61,7 +62,7 @@ public class DrawerLayout extends FrameLayout {
         if (drawer != null && drawer.getVisibility() == VISIBLE) {
             drawer.setVisibility(INVISIBLE);
             if (drawerListener != null) {
-                drawerListener.b(drawer);
+                drawerListener.onDrawerClosed(drawer);
             }
         }
     }

@@ -15,32 +15,32 @@ public class ActionBar {
     }
 
     /** Sets the title. */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 
     /** The title shown. */
-    public CharSequence a() {
+    public CharSequence getTitle() {
         return bar.getTitle();
     }
 
     /** Inflates the layout as the bar's custom view. */
-    public void a(int layoutId) {
+    public void setCustomView(int layoutId) {
         bar.setCustomView(layoutId);
     }
 
     /** Sets the display options (DISPLAY_SHOW_CUSTOM ...). */
-    public void d(int options) {
+    public void setDisplayOptions(int options) {
         bar.setDisplayOptions(options);
     }
 
     /** Sets the icon from a drawable resource. */
-    public void b(int iconId) {
+    public void setIcon(int iconId) {
         bar.setIcon(iconId);
     }
 
     /** Sets the title from a string resource. */
-    public void c(int titleId) {
+    public void setTitle(int titleId) {
         bar.setTitle(titleId);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the support library's ActionBarDrawerToggle: the DrawerListener an activity gives its
-// DrawerLayout; subclasses override a(View) (drawer opened) and b(View) (drawer closed).
+// DrawerLayout; subclasses override onDrawerOpened and onDrawerClosed.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -14,11 +14,11 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
     /** The drawer has opened. */
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
     }
 
     /** The drawer has closed. */
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
     }
 }

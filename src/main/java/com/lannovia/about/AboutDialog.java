@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lannovia.explorer.ultimate.R;
 import com.lannovia.util.LinkOpener;
 
-public class AboutDialog extends n {
+public class AboutDialog extends DialogFragment {
     private TextView messageView;
     private Button gplusButton;
     private Button wwwButton;
@@ -28,17 +28,17 @@ public class AboutDialog extends n {
 
     public void show(FragmentActivity fa) {
         // The class name is the tag, so every instance shown this way shares one tag.
-        a(fa.getSupportFragmentManager(), AboutDialog.class.getName());
+        show(fa.getSupportFragmentManager(), AboutDialog.class.getName());
     }
 
     @Override
-    public Dialog c(final Bundle savedInstanceState) {
-        final Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature must run before the window gets any content, or the platform throws, so
         // it is called right after the dialog is created.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        b(true);
+        setCancelable(true);
 
         dialog.setCanceledOnTouchOutside(true);
 
@@ -53,8 +53,8 @@ public class AboutDialog extends n {
         messageView = (TextView) view.findViewById(R.id.tv_message);
         // The format string must accept three arguments in this order: the app name, the version
         // text and the number; the latter two are fixed literals here.
-        messageView.setText(a(R.string.about_version_message,
-            a(R.string.app_name),
+        messageView.setText(getString(R.string.about_version_message,
+            getString(R.string.app_name),
             "5.3.0",
             148));
 
@@ -65,7 +65,7 @@ public class AboutDialog extends n {
                 // The clicked view supplies the context, so opening the link needs none of this
                 // class's fields.
                 LinkOpener.openUri(v.getContext(), Uri.parse("https://community.example/about-community"));
-                AboutDialog.this.a();
+                AboutDialog.this.dismiss();
             }
         });
 
@@ -74,7 +74,7 @@ public class AboutDialog extends n {
             @Override
             public void onClick(final View v) {
                 LinkOpener.openUri(v.getContext(), Uri.parse("https://social.example/app-page"));
-                AboutDialog.this.a();
+                AboutDialog.this.dismiss();
             }
         });
 
@@ -83,7 +83,7 @@ public class AboutDialog extends n {
             @Override
             public void onClick(final View v) {
                 LinkOpener.openUri(v.getContext(), Uri.parse("http://microblog.example/app-account"));
-                AboutDialog.this.a();
+                AboutDialog.this.dismiss();
             }
         });
 

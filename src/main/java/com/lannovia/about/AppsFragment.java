@@ -61,9 +61,9 @@ public class AppsFragment extends BaseFileFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		activity = h();
+		activity = getActivity();
 		listView = (ListView) view.findViewById(R.id.list_view);
-		listView.setBackgroundColor(i().getColor(R.color.background_grey));
+		listView.setBackgroundColor(getResources().getColor(R.color.background_grey));
 		emptyView = (LinearLayout) view.findViewById(R.id.empty);
 		listView.setSelector(R.drawable.list_selector_hd);
 		scrollHelper = new JazzyHelper(activity, null);

@@ -7,12 +7,12 @@ public abstract class BaseFileFragment extends Fragment {
     private boolean resumed;
 
     @Override
-    public final void g(boolean visible) {
+    public final void setUserVisibleHint(boolean visible) {
         // subclasses are only notified of a visibility change while resumed
-        boolean callDelegates = resumed && visible != o();
-        // Compared before super.g(visible) runs, so repeating the value o() reports fires no
-        // delegate.
-        super.g(visible);
+        boolean callDelegates = resumed && visible != getUserVisibleHint();
+        // Compared before super.setUserVisibleHint(visible) runs, so repeating the value
+        // getUserVisibleHint() reports fires no delegate.
+        super.setUserVisibleHint(visible);
 
         if (callDelegates) {
             if (visible) {
@@ -24,20 +24,20 @@ public abstract class BaseFileFragment extends Fragment {
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
         resumed = true;
 
-        if (o()) {
+        if (getUserVisibleHint()) {
             onVisible();
         }
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onPause() {
+        super.onPause();
         resumed = false;
-        // Called on every r(), whatever o() reports.
+        // Called on every onPause(), whatever getUserVisibleHint() reports.
         onHidden();
     }
 

@@ -95,10 +95,10 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		activity = (AppCompatActivity) h();
+		activity = (AppCompatActivity) getActivity();
 
 		listView = (ListView) view.findViewById(R.id.list_view);
-		listView.setBackgroundColor(i().getColor(R.color.background_grey));
+		listView.setBackgroundColor(getResources().getColor(R.color.background_grey));
 		gridView = (GridView) view.findViewById(R.id.grid_view);
 		emptyView = (LinearLayout) view.findViewById(R.id.empty);
 		listView.setSelector(R.drawable.list_selector_hd);
@@ -318,7 +318,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 				selectorFirst = true;
 			}
 			if (selection[position] != 1) {
-				view.setBackgroundColor(i().getColor(R.color.white_grey));
+				view.setBackgroundColor(getResources().getColor(R.color.white_grey));
 				selection[position] = 1;
 				selectedCount++;
 				if (selectedItem.isDirectory()) {
@@ -362,7 +362,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 			if (selection != null) {
 				if (selection[position] != 1) {
 					selection[position] = 1;
-					view.setBackgroundColor(i().getColor(R.color.white_grey));
+					view.setBackgroundColor(getResources().getColor(R.color.white_grey));
 					selectedCount++;
 					if (selectedItem.isDirectory()) {
 						selectedDirCount++;

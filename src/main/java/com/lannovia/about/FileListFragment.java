@@ -89,10 +89,10 @@ public class FileListFragment extends BaseFileFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		activity = (AppCompatActivity) h();
+		activity = (AppCompatActivity) getActivity();
 
 		listView = (ListView) view.findViewById(R.id.list_view);
-		listView.setBackgroundColor(i().getColor(R.color.background_grey));
+		listView.setBackgroundColor(getResources().getColor(R.color.background_grey));
 		emptyView = (LinearLayout) view.findViewById(R.id.empty);
 		listView.setSelector(R.drawable.list_selector_hd);
 		scrollHelper = new JazzyHelper(activity, null);
@@ -125,7 +125,7 @@ public class FileListFragment extends BaseFileFragment {
 					if (AppState.longClickFlags[1]) {
 						if (selection[position] != 1) {
 							selection[position] = 1;
-							view.setBackgroundColor(i().getColor(R.color.white_grey));
+							view.setBackgroundColor(getResources().getColor(R.color.white_grey));
 							selectedCount++;
 							if (selectedItem.isDirectory()) {
 								selectedDirCount++;
@@ -181,7 +181,7 @@ public class FileListFragment extends BaseFileFragment {
 							selectorFirst = true;
 						}
 						if (selection[position] != 1) {
-							view.setBackgroundColor(i().getColor(R.color.white_grey));
+							view.setBackgroundColor(getResources().getColor(R.color.white_grey));
 							selection[position] = 1;
 							selectedCount++;
 							if (selectedItem.isDirectory()) {

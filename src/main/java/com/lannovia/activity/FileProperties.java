@@ -74,12 +74,12 @@ public class FileProperties extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.graph_pager);
         toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(R.drawable.graph_analysis_hd);
+        getSupportActionBar().setIcon(R.drawable.graph_analysis_hd);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(AppState.colorStyle));
-        getSupportActionBar().c(R.string.properties);
+        getSupportActionBar().setTitle(R.string.properties);
         loadFileList();
         // Expects at least one selected item, because the title reads entry 0.
-        getSupportActionBar().a("  " + fileList.get(0).getName());
+        getSupportActionBar().setTitle("  " + fileList.get(0).getName());
         adapter = new FilePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
@@ -113,7 +113,7 @@ public class FileProperties extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.left:
                 if (currentIndex - 1 > -1) {
-                    getSupportActionBar().a("  " + fileList.get(--currentIndex).getName());
+                    getSupportActionBar().setTitle("  " + fileList.get(--currentIndex).getName());
                     // A new adapter makes the pager recreate both fragments, so they read the
                     // updated currentIndex.
                     adapter = new FilePagerAdapter(getSupportFragmentManager());
@@ -124,7 +124,7 @@ public class FileProperties extends BaseActivity {
             case R.id.right:
 
                 if (currentIndex + 1 < fileCount) {
-                    getSupportActionBar().a("  " + fileList.get(++currentIndex).getName());
+                    getSupportActionBar().setTitle("  " + fileList.get(++currentIndex).getName());
                     adapter = new FilePagerAdapter(getSupportFragmentManager());
                     viewPager.setAdapter(adapter);
                     tabStrip.setViewPager(viewPager);
@@ -215,7 +215,7 @@ public class FileProperties extends BaseActivity {
             // pieChart is a static field shared with loadChartData, so it always points at the
             // most recently created chart view.
             pieChart = (PieChart) view.findViewById(R.id.chart2);
-            pieChart.setHoleColor(i().getColor(R.color.semi_white30));
+            pieChart.setHoleColor(getResources().getColor(R.color.semi_white30));
             pieChart.setHoleRadius(40);
             pieChart.setDescription("");
             pieChart.setDrawYValues(true);

@@ -68,7 +68,7 @@ public class GalleryImageViewer extends BaseActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(AppState.colorStyle));
-		getSupportActionBar().a("  " + getSupportActionBar().a());
+		getSupportActionBar().setTitle("  " + getSupportActionBar().getTitle());
 
 		// Must run before the adapter is built below, because the extras branch replaces
 		// imagePaths with the list read from the intent.
@@ -84,7 +84,7 @@ public class GalleryImageViewer extends BaseActivity {
 				imageNumberView.setText(pageNumber + "/" + imagePaths.size());
 				currentImagePath = new File(imagePaths.get(position)).getAbsolutePath();
 				imageNameView.setText(new File(imagePaths.get(position)).getName());
-				getSupportActionBar().a(
+				getSupportActionBar().setTitle(
 						Html.fromHtml("<small>" + new File(imagePaths.get(position)).getName() + "</small>"));
 			}
 		});
@@ -138,7 +138,7 @@ public class GalleryImageViewer extends BaseActivity {
 			}
 			// ExternalViewer opens here only the files isListed accepts, so the path is in the list.
 			currentPosition = imagePaths.indexOf(intent.getData().getPath());
-			getSupportActionBar().a(Html.fromHtml("<small>" + file.getName() + "</small>"));
+			getSupportActionBar().setTitle(Html.fromHtml("<small>" + file.getName() + "</small>"));
 		}
 	}
 

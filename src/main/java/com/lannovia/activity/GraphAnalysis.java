@@ -75,8 +75,8 @@ public class GraphAnalysis extends BaseActivity {
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
 		String str = getString(R.string.graph_stats);
-		actionBar.a("   " + str);
-		actionBar.b(R.drawable.graph_analysis_hd);
+		actionBar.setTitle("   " + str);
+		actionBar.setIcon(R.drawable.graph_analysis_hd);
 		actionBar.setBackgroundDrawable(new ColorDrawable(AppState.colorStyle));
 
 		viewPager = (ViewPager) findViewById(R.id.graph_pager);
@@ -199,7 +199,7 @@ public class GraphAnalysis extends BaseActivity {
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			// Same ordering as the bar chart: populatePieChart reads this field.
 			pieChart = (PieChart) view.findViewById(R.id.chart2);
-			pieChart.setHoleColor(i().getColor(R.color.semi_white30));
+			pieChart.setHoleColor(getResources().getColor(R.color.semi_white30));
 			pieChart.setHoleRadius(40f);
 			pieChart.setDescription("");
 			pieChart.setDrawYValues(true);

@@ -319,28 +319,28 @@ View.OnClickListener, MaterialIntroListener {
         setupDrawerMenu();
         showDeviceName();
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPanel = position;
                 AnalyticsTracker.trackScreenView(instance, panelTitles[position]);
                 EventLogger.logEvent(instance, panelTitles[position]);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 for (int i = 0; i < 4; i++) {
                     if (AppState.longClickFlags[i]) {
                         invalidateOptionsMenu();
@@ -355,7 +355,7 @@ View.OnClickListener, MaterialIntroListener {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -431,14 +431,14 @@ View.OnClickListener, MaterialIntroListener {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.app_name, R.string.settings) {
             @Override
-            public void b(View drawerView) {
-                actionBar.a("");
+            public void onDrawerClosed(View drawerView) {
+                actionBar.setTitle("");
                 drawerOpen = false;
             }
 
             @Override
-            public void a(View view) {
-                actionBar.a("");
+            public void onDrawerOpened(View view) {
+                actionBar.setTitle("");
                 drawerOpen = true;
             }
         };
@@ -657,7 +657,7 @@ View.OnClickListener, MaterialIntroListener {
         dw_bb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.e(5);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         });
 
@@ -683,13 +683,13 @@ View.OnClickListener, MaterialIntroListener {
     private void setupActionBars() {
         // Setup regular action bar
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.layout.space_action_bar_hd);
-        getSupportActionBar().d(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.space_action_bar_hd);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         // Setup top action bar
         setSupportActionBar(topToolbar);
-        getSupportActionBar().a(R.layout.space_action_bar_hd);
-        getSupportActionBar().d(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.space_action_bar_hd);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     }
 
     @Override
@@ -698,7 +698,7 @@ View.OnClickListener, MaterialIntroListener {
         MenuInflater menuInflater = getMenuInflater();
         if (!AppState.longClickFlags[viewPager.getCurrentItem()]) {
             menuInflater.inflate(R.menu.menu_main, menu);
-            actionBar.a("");
+            actionBar.setTitle("");
             drawerIcon = (ImageView) toolbar
                     .findViewById(R.id.open_drawer_menu);
             drawerIcon.setBackgroundColor(AppState.colorStyle);
@@ -746,10 +746,10 @@ View.OnClickListener, MaterialIntroListener {
     public void onUserClicked(String s) {
         switch (s) {
             case "menuLaunchIcon":
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 break;
             case "menuHomeIcon":
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 showIntro(launchAppsView, "menuLaunchIcon", "Please press this icon to launch root utilities", FocusGravity.CENTER);
                 break;
         }
@@ -872,7 +872,7 @@ View.OnClickListener, MaterialIntroListener {
                 overridePendingTransition(R.anim.enter, R.anim.exit);
                 break;
             case R.id.action_launch_apps:
-                drawerLayout.e(5);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             default:
                 break;
 
@@ -1929,7 +1929,7 @@ View.OnClickListener, MaterialIntroListener {
     @Override
     public void onBackPressed() {
         if (drawerOpen) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (clipBoard.isOpen()) {
             clipBoard.close();
         } else {
@@ -2120,7 +2120,7 @@ View.OnClickListener, MaterialIntroListener {
                 }
                 invalidateOptionsMenu();
                 actionBar = getSupportActionBar();
-                actionBar.d(ActionBar.DISPLAY_SHOW_CUSTOM);
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
                 AppState.actionAtTop = !AppState.actionAtTop;
                 prefsEditor.putBoolean("ACTION_AT_TOP",
                         AppState.actionAtTop);
@@ -2904,7 +2904,7 @@ View.OnClickListener, MaterialIntroListener {
             case R.id.open_drawer_menu:
                 if (!AppState.longClickFlags[viewPager
                         .getCurrentItem()]) {
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 }
                 break;
         }

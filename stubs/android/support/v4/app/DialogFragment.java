@@ -1,7 +1,7 @@
-// Stand-in for the support library's DialogFragment (kept under its short name n): a Fragment shown
-// in a platform Dialog. c(Bundle) creates the dialog, the fragment's view becomes its content, and the
-// dialog is shown while the fragment is started. a(FragmentManager, String) shows it, b(boolean) sets
-// whether back/outside taps cancel it, a() dismisses it; a dismissed dialog removes its fragment.
+// Stand-in for the support library's DialogFragment: a Fragment shown in a platform Dialog.
+// onCreateDialog creates the dialog, the fragment's view becomes its content, and the dialog is shown
+// while the fragment is started. show(FragmentManager, String) shows it, setCancelable sets whether
+// back/outside taps cancel it, dismiss() dismisses it; a dismissed dialog removes its fragment.
 package android.support.v4.app;
 
 import android.app.Dialog;
@@ -11,23 +11,23 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-public class n extends Fragment implements DialogInterface.OnDismissListener {
+public class DialogFragment extends Fragment implements DialogInterface.OnDismissListener {
 
     private Dialog dialog;
     private boolean cancelable = true;
 
     /** Adds this fragment to the manager under tag; the dialog shows once the fragment starts. */
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         manager.platform.beginTransaction().add(this, tag).commit();
     }
 
     /** Creates the dialog that shows this fragment's view. */
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new Dialog(getActivity());
     }
 
     /** Whether back and outside taps close the dialog. */
-    public void b(boolean cancelable) {
+    public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         if (dialog != null) {
             dialog.setCancelable(cancelable);
@@ -35,14 +35,14 @@ public class n extends Fragment implements DialogInterface.OnDismissListener {
     }
 
     /** Closes the dialog and removes this fragment. */
-    public void a() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         // The dialog is created here, before onCreateView, so the view is inflated for its window.
-        dialog = c(savedInstanceState);
+        dialog = onCreateDialog(savedInstanceState);
         dialog.setCancelable(cancelable);
         dialog.setOnDismissListener(this);
         return (LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
