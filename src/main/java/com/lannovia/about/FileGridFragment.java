@@ -451,9 +451,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 	}
 
 	public static FileItem getCurrentFolder() {
-		File file = new File(navigator.getCurrentPath());
-		FileItem item = new FileItem(file, null, null, null);
-		return item;
+		return new FileItem(new File(navigator.getCurrentPath()), null, null, null);
 	}
 
 	public static void navigateTo(String path) {

@@ -461,10 +461,7 @@ public class FileListFragment extends BaseFileFragment {
 	}
 
 	public static FileItem getCurrentFolder() {
-		File file =
-			new File(navigator.getCurrentPath());
-		FileItem item = new FileItem(file, null, null, null);
-		return item;
+		return new FileItem(new File(navigator.getCurrentPath()), null, null, null);
 	}
 
 	public static void navigateTo(String path) {

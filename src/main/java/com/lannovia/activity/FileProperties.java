@@ -441,19 +441,19 @@ public class FileProperties extends BaseActivity {
         double kb = 1024;
 
         if (size > AppState.gbThreshold) {
-            double fileSize = (double) size;
+            double fileSize = size;
 
             s = String.format(AppState.gbFormat, fileSize / AppState.gbThreshold);
         } else if (size > AppState.mbThreshold) {
-            double fileSize = (double) size;
+            double fileSize = size;
 
             s = String.format(AppState.mbFormat, fileSize / AppState.mbThreshold);
         } else if (size > kb) {
-            double fileSize = (double) size;
+            double fileSize = size;
 
             s = String.format(AppState.kbFormat, fileSize / kb);
         } else {
-            double fileSize = (double) size;
+            double fileSize = size;
 
             s = String.format(AppState.byteFormat, fileSize);
         }

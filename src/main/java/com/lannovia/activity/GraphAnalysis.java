@@ -74,8 +74,7 @@ public class GraphAnalysis extends BaseActivity {
 
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
-		String str = getString(R.string.graph_stats);
-		actionBar.setTitle("   " + str);
+		actionBar.setTitle("   " + getString(R.string.graph_stats));
 		actionBar.setIcon(R.drawable.graph_analysis_hd);
 		actionBar.setBackgroundDrawable(new ColorDrawable(AppState.colorStyle));
 
@@ -284,8 +283,7 @@ public class GraphAnalysis extends BaseActivity {
 
 		p data = new p(xVals, dataSet);
 		pieChart.setData(data);
-		com.github.mikephil.charting.e.c_2[] s = null;
-		pieChart.a(s);
+		pieChart.a((com.github.mikephil.charting.e.c_2[]) null);
 		pieChart.invalidate();
 	}
 

@@ -1348,8 +1348,7 @@ View.OnClickListener, MaterialIntroListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String[] str = {owner, group};
-        return str;
+        return new String[]{owner, group};
     }
 
     public void showSetPermissions(File f) {

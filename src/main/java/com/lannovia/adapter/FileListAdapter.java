@@ -78,7 +78,6 @@ public class FileListAdapter extends BaseAdapter {
 		// again from the view id rather than using this field.
 		currentItem = items.get(keys.get(""+position));
 		ViewHolder holder = new ViewHolder();
-		holder = new ViewHolder();
 		convertView = inflater.inflate(
 				R.layout.list_item_simple_gallery, parent, false);
 		holder.icon = (ImageView) convertView.findViewById(R.id.fileIcon);

@@ -171,8 +171,7 @@ public class GalleryAdapter extends BaseAdapter {
       if(currentBitmap != null) {
         holder.icon.setImageBitmap(currentBitmap);
       } else {
-        ThumbnailLoader t = new ThumbnailLoader(holder.icon, currentItem);
-        t.execute();
+        new ThumbnailLoader(holder.icon, currentItem).execute();
       }
     } else if (currentItem.getType().equals("App")) {
       Drawable _icon = AppState.appIconCache.get(currentItem.getPath());

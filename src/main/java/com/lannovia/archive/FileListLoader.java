@@ -19,7 +19,7 @@ public class FileListLoader {
     /**
      * Made anew by each loadEntries call, so a call after setPath lists only the new folder.
      */
-    private ArrayList<FileItem> results = new ArrayList();
+    private ArrayList<FileItem> results = new ArrayList<>();
 
     private Context context;
     private String path;
@@ -37,7 +37,7 @@ public class FileListLoader {
     }
 
     public ArrayList<FileItem> loadEntries(){
-        this.results=new ArrayList();
+        this.results=new ArrayList<>();
         this.entries=this.provider.getFileHeaders();
         for(FileHeader arxeio:entries){
             if(!arxeio.isDirectory()){
@@ -57,7 +57,7 @@ public class FileListLoader {
                     // Case-insensitive linear duplicate check, so the work grows with the square
                     // of the entry count.
                     for (int i = 0; i < size; i++) {
-                        if (((FileItem) this.results.get(i)).getName().equalsIgnoreCase(arxeio1)) {
+                        if (this.results.get(i).getName().equalsIgnoreCase(arxeio1)) {
                             teliko=true;
                             break;
                         }
@@ -78,7 +78,7 @@ public class FileListLoader {
                             }
                             boolean teliko=false;
                             for(int i=0; i<size;i++){
-                                if(((FileItem)this.results.get(i)).getName().equalsIgnoreCase(arxeio1)){
+                                if(this.results.get(i).getName().equalsIgnoreCase(arxeio1)){
                                     teliko=true;
                                     break;
                                 }
@@ -105,12 +105,8 @@ public class FileListLoader {
      * Folders sort first, then entries sort by name ignoring case.
      */
     private void sortEntries(){
-        Comparator comparator = new Comparator() {
-            public int compare(Object x0, Object x1) {
-                return compareEntries((FileItem) x0, (FileItem) x1);
-            }
-
-            public int compareEntries(FileItem listModel1, FileItem listModel2) {
+        Comparator<FileItem> comparator = new Comparator<FileItem>() {
+            public int compare(FileItem listModel1, FileItem listModel2) {
                 boolean folder1 = listModel1.isDirectory();
                 boolean folder2 = listModel2.isDirectory();
                 if (folder1 == folder2) {

@@ -45,7 +45,7 @@ public class TarFileListLoader {
     }
 
     public ArrayList<FileItem> loadEntries() {
-        this.entries = new ArrayList();
+        this.entries = new ArrayList<>();
         FileInputStream fileStream = null;
         try {
             // The format is chosen by suffix only, in any case: ".tar.gz" or ".tgz" is gzip,
@@ -79,7 +79,7 @@ public class TarFileListLoader {
                     }
                     boolean predefinedFolder = false;
                     for (int i = 0; i < size; i++) {
-                        if (((FileItem) this.entries.get(i)).getName().equalsIgnoreCase(filePath)) {
+                        if (this.entries.get(i).getName().equalsIgnoreCase(filePath)) {
                             predefinedFolder = true;
                             break;
                         }
@@ -99,7 +99,7 @@ public class TarFileListLoader {
                         if (size > 0) {
                             boolean added = false;
                             for (int i = 0; i < size; i++) {
-                                if (((FileItem) this.entries.get(i)).getName().equalsIgnoreCase(buffer)) {
+                                if (this.entries.get(i).getName().equalsIgnoreCase(buffer)) {
                                     added = true;
                                     break;
                                 }
@@ -136,12 +136,8 @@ public class TarFileListLoader {
     }
 
     private void sortEntries() {
-        Comparator comparator = new Comparator() {
-            public int compare(Object x0, Object x1) {
-                return compareEntries((FileItem) x0, (FileItem) x1);
-            }
-
-            public int compareEntries(FileItem listModel1, FileItem listModel2) {
+        Comparator<FileItem> comparator = new Comparator<FileItem>() {
+            public int compare(FileItem listModel1, FileItem listModel2) {
                 boolean folder1 = listModel1.isDirectory();
                 boolean folder2 = listModel2.isDirectory();
                 if (folder1 == folder2) {

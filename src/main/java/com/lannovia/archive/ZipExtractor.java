@@ -199,7 +199,7 @@ public class ZipExtractor {
                         new File(ZipExtractor.this.extractDir).mkdirs();
                     }
                     while (ZipExtractor.this.running && ZipExtractor.this.entries.hasMoreElements()) {
-                        ZipEntry entry = (ZipEntry) ZipExtractor.this.entries.nextElement();
+                        ZipEntry entry = ZipExtractor.this.entries.nextElement();
                         mHandler.sendEmptyMessage(4);
                         // A folder is selected: every entry below the folder path, minus its
                         // leading slash, is extracted.

@@ -46,7 +46,7 @@ public class ZipFileListLoader {
     }
 
     public ArrayList<FileItem> loadEntries(){
-        this.entries=new ArrayList();
+        this.entries=new ArrayList<>();
         this.entryEnumeration = this.zipFile.entries();
         if(this.path.equalsIgnoreCase("/")){
             boolean predefinedFolder;
@@ -131,12 +131,8 @@ public class ZipFileListLoader {
      * Folders sort first, then entries sort by display name ignoring case.
      */
     private void sortEntries(){
-        Comparator comparator = new Comparator() {
-            public int compare(Object x0, Object x1) {
-                return compareEntries((FileItem) x0, (FileItem) x1);
-            }
-
-            public int compareEntries(FileItem listModel1, FileItem listModel2) {
+        Comparator<FileItem> comparator = new Comparator<FileItem>() {
+            public int compare(FileItem listModel1, FileItem listModel2) {
                 boolean folder1 = listModel1.isDirectory();
                 boolean folder2 = listModel2.isDirectory();
                 if (folder1 == folder2) {

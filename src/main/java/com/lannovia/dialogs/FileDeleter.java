@@ -74,8 +74,6 @@ public class FileDeleter {
      */
     public FileDeleter(Context context, final ArrayList<FileItem> files, String currentPath) {
         this.context = context;
-        final ArrayList<FileItem> filesToDelete;
-        filesToDelete = files;
         // count is fixed here, so items added to the list later are never deleted.
         count = files.size();
         final TextView message = new TextView(this.context);
@@ -169,7 +167,7 @@ public class FileDeleter {
                         while (progress < count) {
                             // a failing item is skipped and the rest are still deleted
                             try {
-                                File DeletingFile = filesToDelete.get(progress).getFile();
+                                File DeletingFile = files.get(progress).getFile();
                                 if (DeletingFile != null) {
                                     // On API level 19, an item on the external SD card ends the
                                     // whole run. Earlier items stay deleted and later ones are
@@ -190,8 +188,7 @@ public class FileDeleter {
                                         // embedded quote into '\''. For example, a'b becomes
                                         // 'a'\''b'.
                                         String path = "'" + DeletingFile.getAbsolutePath().replace("'", "'\\''") + "'";
-                                        String s_cmd = path;
-                                        shell.root.commands.RootCommands.deleteAsRoot(s_cmd, false);
+                                        shell.root.commands.RootCommands.deleteAsRoot(path, false);
                                     }
                                 }
                             } catch (NullPointerException ignore) {
@@ -332,56 +329,56 @@ public class FileDeleter {
         if (musicDeleted) {
             FavoriteStore.musicKeys.clear();
             int i = 0;
-            for (Map.Entry entry : FavoriteStore.musicFiles.entrySet()) {
-                FavoriteStore.musicKeys.put("" + i, (String) entry.getKey());
+            for (Map.Entry<String, FileItem> entry : FavoriteStore.musicFiles.entrySet()) {
+                FavoriteStore.musicKeys.put("" + i, entry.getKey());
                 i++;
             }
         }
         if (appsDeleted) {
             FavoriteStore.appKeys.clear();
             int i = 0;
-            for (Map.Entry entry : FavoriteStore.appFiles.entrySet()) {
-                FavoriteStore.appKeys.put("" + i, (String) entry.getKey());
+            for (Map.Entry<String, FileItem> entry : FavoriteStore.appFiles.entrySet()) {
+                FavoriteStore.appKeys.put("" + i, entry.getKey());
                 i++;
             }
         }
         if (imageDeleted) {
             FavoriteStore.imageKeys.clear();
             int i = 0;
-            for (Map.Entry entry : FavoriteStore.imageFiles.entrySet()) {
-                FavoriteStore.imageKeys.put("" + i, (String) entry.getKey());
+            for (Map.Entry<String, FileItem> entry : FavoriteStore.imageFiles.entrySet()) {
+                FavoriteStore.imageKeys.put("" + i, entry.getKey());
                 i++;
             }
         }
         if (videoDeleted) {
             FavoriteStore.videoKeys.clear();
             int i = 0;
-            for (Map.Entry entry : FavoriteStore.videoFiles.entrySet()) {
-                FavoriteStore.videoKeys.put("" + i, (String) entry.getKey());
+            for (Map.Entry<String, FileItem> entry : FavoriteStore.videoFiles.entrySet()) {
+                FavoriteStore.videoKeys.put("" + i, entry.getKey());
                 i++;
             }
         }
         if (docsDeleted) {
             FavoriteStore.docKeys.clear();
             int i = 0;
-            for (Map.Entry entry : FavoriteStore.docFiles.entrySet()) {
-                FavoriteStore.docKeys.put("" + i, (String) entry.getKey());
+            for (Map.Entry<String, FileItem> entry : FavoriteStore.docFiles.entrySet()) {
+                FavoriteStore.docKeys.put("" + i, entry.getKey());
                 i++;
             }
         }
         if (zipDeleted) {
             FavoriteStore.zipKeys.clear();
             int i = 0;
-            for (Map.Entry entry : FavoriteStore.zipFiles.entrySet()) {
-                FavoriteStore.zipKeys.put("" + i, (String) entry.getKey());
+            for (Map.Entry<String, FileItem> entry : FavoriteStore.zipFiles.entrySet()) {
+                FavoriteStore.zipKeys.put("" + i, entry.getKey());
                 i++;
             }
         }
         if (miscDeleted) {
             FavoriteStore.miscKeys.clear();
             int i = 0;
-            for (Map.Entry entry : FavoriteStore.miscFiles.entrySet()) {
-                FavoriteStore.miscKeys.put("" + i, (String) entry.getKey());
+            for (Map.Entry<String, FileItem> entry : FavoriteStore.miscFiles.entrySet()) {
+                FavoriteStore.miscKeys.put("" + i, entry.getKey());
                 i++;
             }
         }
