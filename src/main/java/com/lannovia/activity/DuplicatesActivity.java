@@ -140,7 +140,7 @@ public class DuplicatesActivity extends BaseActivity {
         private String md5(File file) {
             try (InputStream in = new FileInputStream(file)) {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                byte[] buffer = new byte[8192];
+                byte[] buffer = new byte[AppState.BUFFER_SIZE];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     digest.update(buffer, 0, read);

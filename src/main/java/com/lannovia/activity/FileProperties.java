@@ -153,7 +153,7 @@ public class FileProperties extends BaseActivity {
      * replaces the old values, so running this on every resume does not add up.
      */
     private void applySystemBarPadding() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarManager tintManger = new SystemBarManager(this);
             tintManger.setStatusBarTintEnabled(true);
             tintManger.setStatusBarTintColor(AppState.colorStyle);

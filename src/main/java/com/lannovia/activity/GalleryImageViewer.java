@@ -222,7 +222,7 @@ public class GalleryImageViewer extends BaseActivity {
 	private void applyStatusBarPadding() {
 		// Bar tinting and the matching padding apply only from API 19 on; below that the layout
 		// keeps its own padding.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarManager ss = new SystemBarManager(this);
 			ss.setStatusBarTintEnabled(true);
 			ss.setStatusBarTintColor(AppState.colorStyle);

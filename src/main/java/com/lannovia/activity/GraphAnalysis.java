@@ -101,7 +101,7 @@ public class GraphAnalysis extends BaseActivity {
 	}
 
 	private void applyWindowPadding() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			SystemBarManager ss = new SystemBarManager(this);
 			ss.setStatusBarTintEnabled(true);
 			ss.setStatusBarTintColor(AppState.colorStyle);
@@ -111,9 +111,8 @@ public class GraphAnalysis extends BaseActivity {
 				ss.setNavigationBarTintColor(AppState.colorStyle);
 			}
 			LinearLayout layout = (LinearLayout) findViewById(R.id.main);
-			// 1 is Configuration.ORIENTATION_PORTRAIT. In portrait the navigation bar inset goes
-			// at the bottom, otherwise on the right edge.
-			if (getOrientation() == 1) {
+			// In portrait the navigation bar inset goes at the bottom, otherwise on the right edge.
+			if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 				layout.setPadding(0, getStatusBarHeight(), 0, navEnabled ? getNavigationBarHeight() : 0);
 			} else {
 				layout.setPadding(0, getStatusBarHeight(), navEnabled ? getNavigationBarHeight() : 0, 0);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -414,7 +415,7 @@ View.OnClickListener, MaterialIntroListener {
 
     private void initPrefs() {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        promoPrefs = getSharedPreferences("Updater", 0);
+        promoPrefs = getSharedPreferences("Updater", Context.MODE_PRIVATE);
         lastPromoText = getPromoText();
     }
 
@@ -2013,7 +2014,7 @@ View.OnClickListener, MaterialIntroListener {
             LinearLayout drawerListParent = (LinearLayout) findViewById(R.id.drawer_list);
             LinearLayout frameContainerParent = (LinearLayout) findViewById(R.id.frame_container);
 
-            if (getScreenOrientation() == 1) {
+            if (getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                 frameContainerParent.setPadding(0, getStatusBarHeight(), 0, isNavBarTranslucent ? getNavigationBarHeight() : 0);
                 drawerListParent.setPadding(0, getStatusBarHeight(), 0, isNavBarTranslucent ? getNavigationBarHeight() : 0);
             } else {
@@ -2029,13 +2030,13 @@ View.OnClickListener, MaterialIntroListener {
     // OTHERWISE IT IS LANDSCAPE (2)
     public int getScreenOrientation() {
         Display d = instance.getWindowManager().getDefaultDisplay();
-        int orientation = 0;
+        int orientation = Configuration.ORIENTATION_UNDEFINED;
         if (d.getWidth() == d.getHeight()) {
-            orientation = 3;
+            orientation = Configuration.ORIENTATION_SQUARE;
         } else if (d.getWidth() < d.getHeight()) {
-            orientation = 1;
+            orientation = Configuration.ORIENTATION_PORTRAIT;
         } else {
-            orientation = 2;
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         }
         return orientation;
     }

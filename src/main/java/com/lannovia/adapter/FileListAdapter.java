@@ -98,7 +98,7 @@ public class FileListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				ImageView larrowImage = (ImageView) view;
-				SharedPreferences settings = context.getSharedPreferences("SETTINGS", 0);
+				SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				// Both the item and the clicked view are kept in AppState before the dialog opens,
 				// so the dialog's result can be applied to that row.
 				if(items.get(keys.get(""+larrowImage.getId())).isLocked()) {

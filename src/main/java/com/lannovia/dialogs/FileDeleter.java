@@ -174,7 +174,7 @@ public class FileDeleter {
                                     // untouched. Neither the gallery rebuild nor message 2
                                     // happens, so only message 3 closes the dialog.
                                     if (AppState.hasExternalSd && DeletingFile.getAbsolutePath().
-                                            startsWith(AppState.externalSdPath) && Build.VERSION.SDK_INT == 19) {
+                                            startsWith(AppState.externalSdPath) && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                         handler.sendEmptyMessage(3);
                                         return;
                                     }

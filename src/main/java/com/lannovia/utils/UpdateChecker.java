@@ -81,7 +81,7 @@ public class UpdateChecker {
             reader.close();
             connection.disconnect();
             JSONObject update = new JSONObject(body.toString());
-            context.getSharedPreferences("Updater", 0).edit()
+            context.getSharedPreferences("Updater", Context.MODE_PRIVATE).edit()
                     .putString("promoText", update.optString("promoText", ""))
                     .putString("promoPackage", update.optString("promoPackage", "com.ksharkapps.storage.cleanerlite"))
                     .commit();

@@ -72,7 +72,7 @@ public class SystemBarManager {
 
 		/** Whether the window can colour its bars (API 21 and later). */
 		public boolean isEnabled() {
-			return Build.VERSION.SDK_INT >= 21;
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 		}
 
 		/** Whether the device shows an on-screen navigation bar. */

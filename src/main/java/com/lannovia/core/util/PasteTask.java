@@ -352,7 +352,7 @@ public class PasteTask {
     }
 
     private static void pipe(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
+        byte[] buffer = new byte[AppState.BUFFER_SIZE];
         int count;
         while ((count = in.read(buffer)) != -1) {
             out.write(buffer, 0, count);
