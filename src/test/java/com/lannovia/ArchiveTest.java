@@ -52,7 +52,7 @@ public class ArchiveTest {
         MainActivity activity = launch();
         tap("pack.zip");
         waitUntil(() -> rowNames().equals(Arrays.asList("docs", "b.txt")));
-        assertTrue(FileGridFragment.isShowingHidden());
+        assertTrue(FileGridFragment.isInArchive());
         tap("docs");
         assertEquals(Arrays.asList("img", "a.txt"), rowNames());
 
@@ -70,7 +70,7 @@ public class ArchiveTest {
         assertEquals(activity.getString(R.string.errorinext), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         settle();
-        assertFalse(FileGridFragment.isShowingHidden());
+        assertFalse(FileGridFragment.isInArchive());
         assertTrue(rowNames().contains("pack.zip"));
     }
 
@@ -102,7 +102,7 @@ public class ArchiveTest {
         }
         settle();
         assertEquals(Arrays.asList("docs", "b.txt"), rowNames());
-        assertTrue(FileGridFragment.isShowingHidden());
+        assertTrue(FileGridFragment.isInArchive());
         FileGridFragment.goToRoot();
     }
 

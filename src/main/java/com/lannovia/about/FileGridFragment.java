@@ -49,7 +49,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 	static FileItem selectedItem;
 	private static JazzyHelper scrollHelper;
 	private static boolean restoreScroll = true;
-	private static boolean hasMedia;
+	private static boolean hasLocked;
 	static GridLoadTask loadTask;
 	public static GridBrowserState navigator = GridBrowserState.getInstance(null);
 	public static int selectedCount = 0;
@@ -193,11 +193,11 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 		switch (viewType) {
 			case 1:
 				baseAdapter = new FileDetailAdapter2(activity, items,
-													 navigator.isShowingHidden());
+													 navigator.isInArchive());
 				break;
 			case 2:
 				baseAdapter = new GalleryAdapter2(activity, items,
-												  navigator.isShowingHidden());
+												  navigator.isInArchive());
 				break;
 
 		}
@@ -306,7 +306,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 			int position, long arg3) {
 		// While an archive is browsed, long clicks select nothing. Returning true still consumes
 		// the click.
-		if (!navigator.isShowingHidden()) {
+		if (!navigator.isInArchive()) {
 			selectedItem = items.get(position);
 			AnalyticsTracker.trackFileClick(activity, selectedItem.getName(),
 							   selectedItem.getInfo());
@@ -410,7 +410,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 				MainActivity.setTabTitle(2, navigator.getDisplayPath());
 				refresh();
 			} else if (selectedItem.isZip()) {
-				new ZipExtractor(AppState.context, selectedItem, null, navigator.getExtractDirectory(), true, false);
+				new ZipExtractor(AppState.context, selectedItem, null, navigator.getArchiveFile(), true, false);
 			} else if (selectedItem.isRar()) {
 				Toast.makeText(AppState.context, R.string.rar_extraction_not_supported, Toast.LENGTH_SHORT).show();
 			} else {
@@ -428,17 +428,17 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 	}
 
 	/**
-	 * Requires selection to be non-null and at least items.size() long. hasMedia becomes true if
+	 * Requires selection to be non-null and at least items.size() long. hasLocked becomes true if
 	 * any selected item is locked.
 	 */
 	public static ArrayList<FileItem> getSelectedItems() {
-		hasMedia = false;
+		hasLocked = false;
 		ArrayList<FileItem> selectedFiles = new ArrayList<>();
 		int length = items.size();
 		for (int index = 0; index < length; index++) {
 			if (selection[index] == 1) {
 				if (items.get(index).isLocked()) {
-					hasMedia = true;
+					hasLocked = true;
 				}
 				selectedFiles.add(items.get(index));
 			}
@@ -446,8 +446,8 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 		return selectedFiles;
 	}
 
-	public static boolean getHasMedia() {
-		return hasMedia;
+	public static boolean hasLockedItems() {
+		return hasLocked;
 	}
 
 	public static FileItem getCurrentFolder() {
@@ -459,19 +459,19 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 	}
 
 	/**
-	 * 1 sorts by name, 2 by size and 3 by date. With no selected item it navigates to
-	 * CurrentFolderHolder's folder instead, then reloads asynchronously.
+	 * 1 opens selectedItem as a ZIP, 2 as a RAR and 3 as a TAR. With no selected item it
+	 * navigates to CurrentFolderHolder's folder instead, then reloads asynchronously.
 	 */
-	public static void applySortMode(int sortMode) {
-		switch (sortMode) {
+	public static void openArchive(int archiveType) {
+		switch (archiveType) {
 			case 1:
-				navigator.setSortByName(true);
+				navigator.setOpeningZip(true);
 				break;
 			case 2:
-				navigator.setSortBySize(true);
+				navigator.setOpeningRar(true);
 				break;
 			case 3:
-				navigator.setSortByDate(true);
+				navigator.setOpeningTar(true);
 				break;
 		}
 		String currentFolder;
@@ -482,7 +482,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 			currentFolder = CurrentFolderHolder.getCurrentFolder().getName();
 			navigator.navigateTo(CurrentFolderHolder.getCurrentFolder().getPath());
 		}
-		if (navigator.isShowingHidden()) {
+		if (navigator.isInArchive()) {
 			MainActivity.setTabTitle(2, currentFolder + " " + navigator.getDisplayPath());
 		}
 		// A task runs only once: while the last one is still loading, a new one is queued behind it.
@@ -492,8 +492,8 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 		loadTask.execute();
 	}
 
-	public static boolean isShowingHidden() {
-		return navigator.isShowingHidden();
+	public static boolean isInArchive() {
+		return navigator.isInArchive();
 	}
 
 	/** One folder up (at the top of an archive: out of it). Does nothing before the view exists. */

@@ -46,7 +46,7 @@ public class FileListFragment extends BaseFileFragment {
 	private static FileItem selectedItem;
 	private static JazzyHelper scrollHelper;
 	private static boolean restoreScroll = true;
-	private static boolean hasMedia;
+	private static boolean hasLocked;
 	public static ListLoadTask loadTask;
 	public static ListBrowserState navigator;
 	public static int selectedCount = 0;
@@ -168,7 +168,7 @@ public class FileListFragment extends BaseFileFragment {
 											   View view, int position, long id) {
 					// While an archive is browsed, long clicks select nothing. Returning true
 					// still consumes the click, so no item click follows.
-					if (!navigator.isShowingHidden()) {
+					if (!navigator.isInArchive()) {
 						selectedItem = items.get(position);
 						AnalyticsTracker.trackFileClick(activity,
 										   selectedItem.getName(),
@@ -251,7 +251,7 @@ public class FileListFragment extends BaseFileFragment {
 				refresh();
 			} else if (selectedItem.isZip()) {
 				new ZipExtractor(AppState.context, selectedItem, null,
-								 navigator.getExtractDirectory(), true, false);
+								 navigator.getArchiveFile(), true, false);
 			} else if (selectedItem.isRar()) {
 				Toast.makeText(AppState.context, R.string.rar_extraction_not_supported, Toast.LENGTH_SHORT).show();
 			} else {
@@ -338,7 +338,7 @@ public class FileListFragment extends BaseFileFragment {
 
 		/**
 		 * Runs on the UI thread. A fresh task is stored at the end so the next startLoading or
-		 * applySortMode can execute.
+		 * openArchive can execute.
 		 */
 		protected void showItems(ArrayList<FileItem> result) {
 			super.onPostExecute(result);
@@ -390,11 +390,11 @@ public class FileListFragment extends BaseFileFragment {
 		switch (viewType) {
 			case 1:
 				baseAdapter = new GalleryAdapter(activity, items, navigator
-												 .isShowingHidden());
+												 .isInArchive());
 				break;
 			case 2:
 				baseAdapter = new FileListAdapter2(activity, items, navigator
-												   .isShowingHidden());
+												   .isInArchive());
 				break;
 
 		}
@@ -437,18 +437,18 @@ public class FileListFragment extends BaseFileFragment {
 	}
 
 	/**
-	 * Requires selection to be non-null and at least items.size() long. hasMedia becomes true if
+	 * Requires selection to be non-null and at least items.size() long. hasLocked becomes true if
 	 * any selected item is locked.
 	 */
 	public static ArrayList<FileItem> getSelectedItems() {
-		hasMedia = false;
+		hasLocked = false;
 		ArrayList<FileItem> selectedFiles = new ArrayList<>();
 		int length = items.size();
 		for (int index = 0; index < length; index++) {
 			if (selection[index] == 1) {
 				FileItem item = items.get(index);
 				if (item.isLocked()) {
-					hasMedia = true;
+					hasLocked = true;
 				}
 				selectedFiles.add(item);
 			}
@@ -456,8 +456,8 @@ public class FileListFragment extends BaseFileFragment {
 		return selectedFiles;
 	}
 
-	public static boolean getHasMedia() {
-		return hasMedia;
+	public static boolean hasLockedItems() {
+		return hasLocked;
 	}
 
 	public static FileItem getCurrentFolder() {
@@ -469,24 +469,24 @@ public class FileListFragment extends BaseFileFragment {
 	}
 
 	/**
-	 * 1 sorts by name, 2 by size and 3 by date. Other values keep the current sort. It then
-	 * navigates into selectedItem, which must be non-null, and reloads asynchronously.
+	 * 1 opens selectedItem as a ZIP, 2 as a RAR and 3 as a TAR. Other values mark no archive. It
+	 * then navigates into selectedItem, which must be non-null, and reloads asynchronously.
 	 */
-	public static void applySortMode(int sortMode) {
-		switch (sortMode) {
+	public static void openArchive(int archiveType) {
+		switch (archiveType) {
 			case 1:
-				navigator.setSortByName(true);
+				navigator.setOpeningZip(true);
 				break;
 			case 2:
-				navigator.setSortBySize(true);
+				navigator.setOpeningRar(true);
 				break;
 			case 3:
-				navigator.setSortByDate(true);
+				navigator.setOpeningTar(true);
 				break;
 		}
 		navigator.navigateTo(selectedItem.getPath());
 		String currentFolder = selectedItem.getName();
-		if (navigator.isShowingHidden()) {
+		if (navigator.isInArchive()) {
 			MainActivity.setTabTitle(1, currentFolder + " " + navigator.getDisplayPath());
 		}
 		// A task runs only once: while the last one is still loading, a new one is queued behind it.
@@ -496,8 +496,8 @@ public class FileListFragment extends BaseFileFragment {
 		loadTask.execute();
 	}
 
-	public static boolean isShowingHidden() {
-		return navigator.isShowingHidden();
+	public static boolean isInArchive() {
+		return navigator.isInArchive();
 	}
 
 	/** One folder up (at the top of an archive: out of it). Does nothing before the view exists. */

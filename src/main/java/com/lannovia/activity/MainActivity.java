@@ -803,8 +803,8 @@ View.OnClickListener, MaterialIntroListener {
                 finish();
                 return true;
             case R.id.action_zip:
-                if (FileListFragment.isShowingHidden()
-                        || FileGridFragment.isShowingHidden()) {
+                if (FileListFragment.isInArchive()
+                        || FileGridFragment.isInArchive()) {
                     Toast.makeText(this, R.string.zip_in_archive_err, Toast.LENGTH_SHORT).show();
                 } else {
                     int mode = clipBoard.zipMode;
@@ -814,8 +814,8 @@ View.OnClickListener, MaterialIntroListener {
                 }
                 break;
             case R.id.action_copy:
-                if (FileListFragment.isShowingHidden()
-                        || FileGridFragment.isShowingHidden()) {
+                if (FileListFragment.isInArchive()
+                        || FileGridFragment.isInArchive()) {
                     Toast.makeText(this, R.string.cut_in_archive_err, Toast.LENGTH_SHORT).show();
                 } else {
                     // update clipboard with selected items
@@ -825,8 +825,8 @@ View.OnClickListener, MaterialIntroListener {
                 break;
             case R.id.action_cut:
 
-                if (FileListFragment.isShowingHidden()
-                        || FileGridFragment.isShowingHidden()) {
+                if (FileListFragment.isInArchive()
+                        || FileGridFragment.isInArchive()) {
                     Toast.makeText(this, R.string.cut_in_archive_err, Toast.LENGTH_SHORT).show();
                 } else {
                     // update clipboard with selected items
@@ -839,8 +839,8 @@ View.OnClickListener, MaterialIntroListener {
                 break;
 
             case R.id.action_add_gesture:
-                if (FileListFragment.isShowingHidden()
-                        || FileGridFragment.isShowingHidden()) {
+                if (FileListFragment.isInArchive()
+                        || FileGridFragment.isInArchive()) {
                     Toast.makeText(this, R.string.gesture_in_archive_err, Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(this, AddGesture.class));
@@ -893,8 +893,8 @@ View.OnClickListener, MaterialIntroListener {
             } else {
                 Toast.makeText(this, "Select apps to share first", Toast.LENGTH_SHORT).show();
             }
-        } else if (currentPanel == 1 ? FileListFragment.isShowingHidden()
-                : currentPanel == 2 && FileGridFragment.isShowingHidden()) {
+        } else if (currentPanel == 1 ? FileListFragment.isInArchive()
+                : currentPanel == 2 && FileGridFragment.isInArchive()) {
             // items inside an archive have no file to send
             Toast.makeText(this, R.string.share_in_archive_err, Toast.LENGTH_SHORT).show();
         } else {
@@ -961,27 +961,27 @@ View.OnClickListener, MaterialIntroListener {
                     }
                     break;
                 case 1:
-                    if (FileListFragment.isShowingHidden()) {
+                    if (FileListFragment.isInArchive()) {
                         Toast.makeText(this, R.string.rename_in_archive_err, Toast.LENGTH_SHORT)
                                 .show();
                         break;
                     }
                     ArrayList<FileItem> rootItems = FileListFragment.getSelectedItems();
-                    if (!FileListFragment.getHasMedia()) {
+                    if (!FileListFragment.hasLockedItems()) {
                         new RenameDialog(this, rootItems, currentPanel);
                     } else {
                         new LockDialog(this, null, prefs, AppState.ActionType.RENAME, null);
                     }
                     break;
                 case 2:
-                    if (FileGridFragment.isShowingHidden()) {
+                    if (FileGridFragment.isInArchive()) {
                         Toast.makeText(this, R.string.rename_in_archive_err, Toast.LENGTH_SHORT)
                                 .show();
                         break;
                     }
 
                     ArrayList<FileItem> sdcardItems = FileGridFragment.getSelectedItems();
-                    if (!FileGridFragment.getHasMedia()) {
+                    if (!FileGridFragment.hasLockedItems()) {
                         new RenameDialog(this, sdcardItems, currentPanel);
                     } else {
                         new LockDialog(this, null, prefs, AppState.ActionType.RENAME, null);
@@ -1105,7 +1105,7 @@ View.OnClickListener, MaterialIntroListener {
                 }
                 break;
             case 1:
-                if (FileListFragment.isShowingHidden()) {
+                if (FileListFragment.isInArchive()) {
                     Toast.makeText(this, R.string.delete_in_archive_err, Toast.LENGTH_SHORT)
                             .show();
                     break;
@@ -1113,20 +1113,20 @@ View.OnClickListener, MaterialIntroListener {
 
                 ArrayList<FileItem> rootItems = FileListFragment.getSelectedItems();
 
-                if (!FileListFragment.getHasMedia()) {
+                if (!FileListFragment.hasLockedItems()) {
                     FileDeleter d = new FileDeleter(this, rootItems, null);
                 } else {
                     new LockDialog(this, null, prefs, AppState.ActionType.DELETE, rootItems);
                 }
                 break;
             case 2:
-                if (FileGridFragment.isShowingHidden()) {
+                if (FileGridFragment.isInArchive()) {
                     Toast.makeText(this, R.string.delete_in_archive_err, Toast.LENGTH_SHORT)
                             .show();
                     break;
                 }
                 ArrayList<FileItem> sdcardItems = FileGridFragment.getSelectedItems();
-                if (!FileGridFragment.getHasMedia()) {
+                if (!FileGridFragment.hasLockedItems()) {
                     FileDeleter d = new FileDeleter(this, sdcardItems, null);
                 } else {
                     new LockDialog(this, null, prefs, AppState.ActionType.DELETE, sdcardItems);
@@ -1219,12 +1219,12 @@ View.OnClickListener, MaterialIntroListener {
                 break;
             case 1:
                 task = new PasteTask(FileListFragment.getSelectedItems(), mode,
-                        FileListFragment.selectedDirCount, FileListFragment.selectedFileCount, FileListFragment.getHasMedia());
+                        FileListFragment.selectedDirCount, FileListFragment.selectedFileCount, FileListFragment.hasLockedItems());
                 FileListFragment.clearSelection();
                 break;
             case 2:
                 task = new PasteTask(FileGridFragment.getSelectedItems(), mode,
-                        FileGridFragment.selectedDirCount, FileGridFragment.selectedFileCount, FileGridFragment.getHasMedia());
+                        FileGridFragment.selectedDirCount, FileGridFragment.selectedFileCount, FileGridFragment.hasLockedItems());
                 FileGridFragment.clearSelection();
                 break;
         }
@@ -2318,17 +2318,17 @@ View.OnClickListener, MaterialIntroListener {
         }
     }
 
-    private void navigateToItem(int index, int destination) {
+    private void navigateToItem(int index, int archiveType) {
         switch (index) {
             case 0:
                 viewPager.setCurrentItem(2);
-                FileGridFragment.applySortMode(destination);
+                FileGridFragment.openArchive(archiveType);
                 break;
             case 1:
-                FileListFragment.applySortMode(destination);
+                FileListFragment.openArchive(archiveType);
                 break;
             case 2:
-                FileGridFragment.applySortMode(destination);
+                FileGridFragment.openArchive(archiveType);
                 break;
         }
     }

@@ -19,8 +19,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Navigator of the Root panel: the folder being listed, or the archive and the folder inside it.
- * setSortByName, setSortBySize and setSortByDate mark the next navigateTo as
- * the opening of a ZIP, RAR or TAR file; isShowingHidden then reports true until the archive is left.
+ * setOpeningZip, setOpeningRar and setOpeningTar mark the next navigateTo as
+ * the opening of a ZIP, RAR or TAR file; isInArchive then reports true until the archive is left.
  */
 public class ListBrowserState {
 
@@ -60,26 +60,26 @@ public class ListBrowserState {
         return context != null ? context : AppState.context;
     }
 
-    public void setSortByName(boolean zip) {
+    public void setOpeningZip(boolean zip) {
         pendingArchive = zip ? ZIP : NO_ARCHIVE;
     }
 
-    public void setSortBySize(boolean rar) {
+    public void setOpeningRar(boolean rar) {
         pendingArchive = rar ? RAR : NO_ARCHIVE;
     }
 
-    public void setSortByDate(boolean tar) {
+    public void setOpeningTar(boolean tar) {
         pendingArchive = tar ? TAR : NO_ARCHIVE;
     }
 
     /** True while an archive is being browsed. */
-    public boolean isShowingHidden() {
+    public boolean isInArchive() {
         return archiveType != NO_ARCHIVE;
     }
 
     /** The archive file being browsed, or null outside an archive. */
-    public File getExtractDirectory() {
-        return isShowingHidden() ? archiveFile : null;
+    public File getArchiveFile() {
+        return isInArchive() ? archiveFile : null;
     }
 
     public String getCurrentPath() {
@@ -99,7 +99,7 @@ public class ListBrowserState {
             archiveFile = file;
             archivePath = "/";
             currentPath = file.getAbsolutePath();
-        } else if (isShowingHidden() && archiveFolders.contains(path)) {
+        } else if (isInArchive() && archiveFolders.contains(path)) {
             // Entries are listed one level at a time, so the folder is a child of archivePath.
             String name = path.replace('\\', '/');
             while (name.endsWith("/") && name.length() > 1) {
@@ -118,7 +118,7 @@ public class ListBrowserState {
 
     /** One folder up; at the top of an archive this leaves it for the folder holding it. */
     public void navigateUp() {
-        if (isShowingHidden()) {
+        if (isInArchive()) {
             if (archivePath.equals("/")) {
                 currentPath = archiveFile.getParent() != null ? archiveFile.getParent() : rootPath;
                 archiveType = NO_ARCHIVE;
@@ -142,7 +142,7 @@ public class ListBrowserState {
 
     /** Title for the tab: the folder's name, the root's title, or the folder inside an archive. */
     public String getDisplayPath() {
-        if (isShowingHidden()) {
+        if (isInArchive()) {
             return archivePath.equals("/") ? "/" : "/" + archivePath.replace('\\', '/');
         }
         if (currentPath.equalsIgnoreCase(rootPath)) {
@@ -157,7 +157,7 @@ public class ListBrowserState {
     }
 
     public ArrayList<FileItem> listFiles() {
-        if (isShowingHidden()) {
+        if (isInArchive()) {
             return listArchive();
         }
         ArrayList<FileItem> result = new ArrayList<>();

@@ -131,7 +131,7 @@ public class ClipBoard {
 
     private void runTask(PasteTask task) {
         int panel = MainActivity.currentPanelIndex();
-        boolean inArchive = panel == 1 ? FileListFragment.isShowingHidden() : FileGridFragment.isShowingHidden();
+        boolean inArchive = panel == 1 ? FileListFragment.isInArchive() : FileGridFragment.isInArchive();
         FileItem folder = panel == 1 ? FileListFragment.getCurrentFolder() : FileGridFragment.getCurrentFolder();
         File destination = folder == null ? null : folder.getFile();
         if (inArchive) {
