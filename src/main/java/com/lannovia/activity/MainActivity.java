@@ -1028,13 +1028,13 @@ View.OnClickListener, MaterialIntroListener {
                             openStoreListing(MainActivity.this.getApplicationContext().getPackageName());
                         } else {
 
-                            List<String> unchecked = new ArrayList<>();
+                            List<String> checkedReasons = new ArrayList<>();
                             String result = "";
 
                             for (int i1 = 0; i1 < 4; i1++) {
                                 if (checkBoxes1[i1].isChecked()) {
                                     result = result + " " + reasons[i1];
-                                    unchecked.add(reasons[i1]);
+                                    checkedReasons.add(reasons[i1]);
                                 }
                             }
                             AnalyticsTracker.trackRateAndReviewClick(instance, stars + " : " + result);
@@ -1232,7 +1232,7 @@ View.OnClickListener, MaterialIntroListener {
         Toast.makeText(this, R.string.added_to_ls, Toast.LENGTH_SHORT).show();
         AppState.longClickFlags[panel] = false;
         if (task != null) {
-            task.setDestination(clipBoard.getPending());
+            task.setQueue(clipBoard.getPending());
             clipBoard.enqueue(task, task.getTitle());
         }
         invalidateOptionsMenu();
@@ -2698,44 +2698,44 @@ View.OnClickListener, MaterialIntroListener {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-                int panelNo = 0;
-                String order = null;
+                int group = 0;
+                String groupName = null;
                 switch (childPosition) {
                     case 0:
-                        order = " favorite ";
-                        panelNo = 0;
+                        groupName = " favorite ";
+                        group = 0;
                         break;
                     case 1:
-                        order = " music ";
-                        panelNo = 1;
+                        groupName = " music ";
+                        group = 1;
                         break;
                     case 2:
-                        order = " apps ";
-                        panelNo = 2;
+                        groupName = " apps ";
+                        group = 2;
                         break;
                     case 3:
-                        order = " photos ";
-                        panelNo = 3;
+                        groupName = " photos ";
+                        group = 3;
                         break;
                     case 4:
-                        order = " videos ";
-                        panelNo = 4;
+                        groupName = " videos ";
+                        group = 4;
                         break;
                     case 5:
-                        order = " documents ";
-                        panelNo = 5;
+                        groupName = " documents ";
+                        group = 5;
                         break;
                     case 6:
-                        order = " archives ";
-                        panelNo = 6;
+                        groupName = " archives ";
+                        group = 6;
                         break;
                     case 7:
-                        order = " unknown ";
-                        panelNo = 7;
+                        groupName = " unknown ";
+                        group = 7;
                         break;
                 }
 
-                TweakDialog tweak = new TweakDialog(MainActivity.this, groupPosition, order, panelNo);
+                TweakDialog tweak = new TweakDialog(MainActivity.this, groupPosition, groupName, group);
 
                 return false;
             }

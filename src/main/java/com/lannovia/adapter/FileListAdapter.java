@@ -97,27 +97,27 @@ public class FileListAdapter extends BaseAdapter {
 		holder.lockIcon.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				ImageView larrowImage = (ImageView) view;
+				ImageView lockImage = (ImageView) view;
 				SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 				// Both the item and the clicked view are kept in AppState before the dialog opens,
 				// so the dialog's result can be applied to that row.
-				if(items.get(keys.get(""+larrowImage.getId())).isLocked()) {
-					AppState.pendingLockView = larrowImage;
-					AppState.lockTargetKey = keys.get(""+larrowImage.getId());
-					new LockDialog(context,items.get(keys.get(""+larrowImage.getId())),settings,AppState.ActionType.DEFAULT,null);
+				if(items.get(keys.get(""+lockImage.getId())).isLocked()) {
+					AppState.pendingLockView = lockImage;
+					AppState.lockTargetKey = keys.get(""+lockImage.getId());
+					new LockDialog(context,items.get(keys.get(""+lockImage.getId())),settings,AppState.ActionType.DEFAULT,null);
 				}else{
 					// If no master password is stored, the dialog opens with no item. Otherwise
 					// the item is locked at once without a prompt.
 					String master_pass = settings.getString("MASTER_PASSWORD", null);
 					if(master_pass==null) {
-						AppState.pendingLockView = larrowImage;
-						AppState.lockTargetKey = keys.get(""+larrowImage.getId());
+						AppState.pendingLockView = lockImage;
+						AppState.lockTargetKey = keys.get(""+lockImage.getId());
 						new LockDialog(context,null,settings,AppState.ActionType.DEFAULT,null);
 					}else{
 						// A master password exists, so lock the item directly
-						items.get(keys.get(""+larrowImage.getId())).setLocked(true);
-						larrowImage.setImageDrawable(AppState.lockedIcon);
-						AppState.database.addLocked(items.get(keys.get(""+larrowImage.getId())).getFile().getAbsolutePath());
+						items.get(keys.get(""+lockImage.getId())).setLocked(true);
+						lockImage.setImageDrawable(AppState.lockedIcon);
+						AppState.database.addLocked(items.get(keys.get(""+lockImage.getId())).getFile().getAbsolutePath());
 						Toast.makeText(context, R.string.itemlocked, Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -18,39 +18,39 @@ import com.lannovia.utils.FileUtils;
 import java.io.File;
 
 /**
- * Dialog that asks for a name and creates a file or folder with that name inside itemToCreate's
+ * Dialog that asks for a name and creates a file or folder with that name inside parentFolder's
  * file. mode 1 refreshes the list view, mode 2 refreshes the grid, and any other value refreshes
  * nothing.
  */
 @SuppressLint("InflateParams")
 public class CreateItemDialog {
     private View dialogView;
-    private EditText folderNameInput;
+    private EditText nameInput;
     private materialDialog.MaterialDialog.Builder dialogBuilder;
 
-    public CreateItemDialog(final Context context, final FileItem itemToCreate, final int mode, final boolean folder) {
+    public CreateItemDialog(final Context context, final FileItem parentFolder, final int mode, final boolean folder) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(context.LAYOUT_INFLATER_SERVICE);
         dialogView = inflater.inflate(R.layout.dialog_create_new, null, false);
 
         TextView head = (TextView) dialogView.findViewById(R.id.head);
-        folderNameInput = (EditText) dialogView.findViewById(R.id.folder_nam);
+        nameInput = (EditText) dialogView.findViewById(R.id.folder_nam);
 
         // The same flag picks both the heading and the hint, so the two always name the same kind
         // of item.
         head.setText(folder ? R.string.folder_name : R.string.file_name);
-        folderNameInput.setHint(folder ? R.string.folder_name : R.string.file_name);
+        nameInput.setHint(folder ? R.string.folder_name : R.string.file_name);
 
         dialogBuilder = new materialDialog.MaterialDialog.Builder(context);
         dialogBuilder.callback(new materialDialog.MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(final materialDialog.MaterialDialog materialDialog) {
                 super.onPositive(materialDialog);
-                String itemName = folderNameInput.getText().toString();
+                String itemName = nameInput.getText().toString();
                 // An empty name only shows a toast. The dialog is not cancelable, so it stays open
                 // for another try.
                 if(itemName.length() > 0) {
-                    File parentDirectory = itemToCreate.getFile();
+                    File parentDirectory = parentFolder.getFile();
                     File itemCreated = new File(parentDirectory, itemName);
                     boolean existed = itemCreated.exists();
 
@@ -115,6 +115,6 @@ public class CreateItemDialog {
      */
     private void hideKeyboard(Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(folderNameInput.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
     }
 }

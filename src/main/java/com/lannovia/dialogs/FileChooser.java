@@ -43,9 +43,9 @@ public class FileChooser {
         this.context = context;          //initializing the class variables.
         selectedFiles = new ArrayList<FileItem>();
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
-        View copyMessageView = inflater.inflate(R.layout.list_layout_detail, null, false);
-        copyMessageView.setPadding(10, 0, 0, 0);
-        final ListView fileList = (ListView) copyMessageView.findViewById(R.id.list_view);
+        View dialogView = inflater.inflate(R.layout.list_layout_detail, null, false);
+        dialogView.setPadding(10, 0, 0, 0);
+        final ListView fileList = (ListView) dialogView.findViewById(R.id.list_view);
 
         new materialDialog.MaterialDialog.Builder(this.context)
                 .title(R.string.movealltoonelocation)
@@ -104,7 +104,7 @@ public class FileChooser {
                 })
                 .cancelable(false)
                 .autoDismiss(false)
-                .customView(copyMessageView, false).show();
+                .customView(dialogView, false).show();
 
         // The dialog is already showing here. The list fills once the adapter below is set.
         currentFile = new File(Environment.getExternalStorageDirectory().getPath());

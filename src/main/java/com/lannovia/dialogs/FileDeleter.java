@@ -220,7 +220,7 @@ public class FileDeleter {
     // Each step posts the name being deleted as message 1.
     public void deleteFile(final File file) {
 
-        File directory;
+        File child;
         if (file.exists() && file.isFile() && file.canWrite()) {
             Log.d("Rowan-test", "File delete");
             message = context.getString(R.string.deletingfile) + " " + file.getName();
@@ -228,27 +228,27 @@ public class FileDeleter {
             removeFromGallery(file);
             FileUtils.deletePath(file.getAbsolutePath());
         } else if (file.exists() && file.isDirectory() && file.canRead()) {
-            String[] s = file.list();
+            String[] childNames = file.list();
             // list() returns null when the directory cannot be read. In that case only the final
             // delete attempt below runs.
-            if (s != null && s.length == 0) {
+            if (childNames != null && childNames.length == 0) {
                 message = context.getString(R.string.deletingfile) + " " + file.getName();
                 handler.sendEmptyMessage(1);
                 removeFromGallery(file);
                 FileUtils.deletePath(file.getAbsolutePath());
-            } else if (s != null && s.length > 0) {
-                for (int m = 0; m < s.length; m++) {
-                    directory = new File(file.getAbsolutePath() + "/" + s[m]);
-                    if (directory.isDirectory()) {
-                        message = context.getString(R.string.deletingfile) + " " + directory.getName();
+            } else if (childNames != null && childNames.length > 0) {
+                for (int m = 0; m < childNames.length; m++) {
+                    child = new File(file.getAbsolutePath() + "/" + childNames[m]);
+                    if (child.isDirectory()) {
+                        message = context.getString(R.string.deletingfile) + " " + child.getName();
                         handler.sendEmptyMessage(1);
-                        removeFromGallery(directory);
-                        FileUtils.deletePath(directory.getAbsolutePath());
-                    } else if (directory.isFile()) {
-                        message = context.getString(R.string.deletingfile) + " " + directory.getName();
+                        removeFromGallery(child);
+                        FileUtils.deletePath(child.getAbsolutePath());
+                    } else if (child.isFile()) {
+                        message = context.getString(R.string.deletingfile) + " " + child.getName();
                         handler.sendEmptyMessage(1);
-                        removeFromGallery(directory);
-                        FileUtils.deletePath(directory.getAbsolutePath());
+                        removeFromGallery(child);
+                        FileUtils.deletePath(child.getAbsolutePath());
                     }
                 }
             }

@@ -63,7 +63,7 @@ public class PasteTask {
     /**
      * The queue this task waits in; the task takes itself out of it when it runs.
      */
-    public void setDestination(List<PasteTask> queue) {
+    public void setQueue(List<PasteTask> queue) {
         this.queue = queue;
     }
 
