@@ -119,9 +119,9 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 		gridView.setOnItemLongClickListener(this);
 	}
 
-	private void setupScrollListener(ListView listView2) {
+	private void setupScrollListener(ListView list) {
 		scrollHelper.a(AppState.listTransition);
-		listView2.setOnScrollListener(scrollHelper);
+		list.setOnScrollListener(scrollHelper);
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class FileGridFragment extends BaseFileFragment implements AdapterView.On
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
-			int position, long arg3) {
+			int position, long id) {
 		// While an archive is browsed, long clicks select nothing. Returning true still consumes
 		// the click.
 		if (!navigator.isInArchive()) {

@@ -263,9 +263,9 @@ public class FileListFragment extends BaseFileFragment {
 		}
 	}
 
-	private void setupScrollListener(ListView listView2) {
+	private void setupScrollListener(ListView list) {
 		scrollHelper.a(AppState.listTransition);
-		listView2.setOnScrollListener(scrollHelper);
+		list.setOnScrollListener(scrollHelper);
 	}
 
 	public static void goToRoot() {

@@ -64,7 +64,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	 * Hands the homepage URL to whichever app handles ACTION_VIEW.
 	 */
 	@Override
-	public void onClick(View p1)
+	public void onClick(View v)
 	{
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.setData(Uri.parse("http://homepage.example/"));

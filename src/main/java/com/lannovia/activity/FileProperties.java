@@ -154,14 +154,14 @@ public class FileProperties extends BaseActivity {
      */
     private void applySystemBarPadding() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            SystemBarManager tintManger = new SystemBarManager(this);
-            tintManger.setStatusBarTintEnabled(true);
-            tintManger.setStatusBarTintColor(AppState.colorStyle);
-            boolean hasNavigationBar = tintManger.getConfig().hasNavigationBar();
+            SystemBarManager tintManager = new SystemBarManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintColor(AppState.colorStyle);
+            boolean hasNavigationBar = tintManager.getConfig().hasNavigationBar();
 
             if (hasNavigationBar) {
-                tintManger.setNavigationBarTintEnabled(true);
-                tintManger.setNavigationBarTintColor(AppState.colorStyle);
+                tintManager.setNavigationBarTintEnabled(true);
+                tintManager.setNavigationBarTintColor(AppState.colorStyle);
             }
 
             LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main);

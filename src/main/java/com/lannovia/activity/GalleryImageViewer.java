@@ -223,13 +223,13 @@ public class GalleryImageViewer extends BaseActivity {
 		// Bar tinting and the matching padding apply only from API 19 on; below that the layout
 		// keeps its own padding.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			SystemBarManager ss = new SystemBarManager(this);
-			ss.setStatusBarTintEnabled(true);
-			ss.setStatusBarTintColor(AppState.colorStyle);
-			boolean navEnabled = ss.getConfig().hasNavigationBar();
+			SystemBarManager tintManager = new SystemBarManager(this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintColor(AppState.colorStyle);
+			boolean navEnabled = tintManager.getConfig().hasNavigationBar();
 			if (navEnabled) {
-				ss.setNavigationBarTintEnabled(true);
-				ss.setNavigationBarTintColor(AppState.colorStyle);
+				tintManager.setNavigationBarTintEnabled(true);
+				tintManager.setNavigationBarTintColor(AppState.colorStyle);
 			}
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.main);
 			// The padding keeps content clear of the tinted bars; the bottom inset is added only

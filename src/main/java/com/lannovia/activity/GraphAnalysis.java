@@ -102,13 +102,13 @@ public class GraphAnalysis extends BaseActivity {
 
 	private void applyWindowPadding() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			SystemBarManager ss = new SystemBarManager(this);
-			ss.setStatusBarTintEnabled(true);
-			ss.setStatusBarTintColor(AppState.colorStyle);
-			boolean navEnabled = ss.getConfig().hasNavigationBar();
+			SystemBarManager tintManager = new SystemBarManager(this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintColor(AppState.colorStyle);
+			boolean navEnabled = tintManager.getConfig().hasNavigationBar();
 			if (navEnabled) {
-				ss.setNavigationBarTintEnabled(true);
-				ss.setNavigationBarTintColor(AppState.colorStyle);
+				tintManager.setNavigationBarTintEnabled(true);
+				tintManager.setNavigationBarTintColor(AppState.colorStyle);
 			}
 			LinearLayout layout = (LinearLayout) findViewById(R.id.main);
 			// In portrait the navigation bar inset goes at the bottom, otherwise on the right edge.
@@ -213,10 +213,10 @@ public class GraphAnalysis extends BaseActivity {
 			populatePieChart();
 			pieChart.a(1500, 1500);
 
-			e l = pieChart.getLegend();
-			l.a(e.b_2.RIGHT_OF_CHART);
-			l.a(7f);
-			l.b(5f);
+			e chartLegend = pieChart.getLegend();
+			chartLegend.a(e.b_2.RIGHT_OF_CHART);
+			chartLegend.a(7f);
+			chartLegend.b(5f);
 		}
 	}
 

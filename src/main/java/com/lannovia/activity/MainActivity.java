@@ -351,12 +351,12 @@ View.OnClickListener, MaterialIntroListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -744,8 +744,8 @@ View.OnClickListener, MaterialIntroListener {
     }
 
     @Override
-    public void onUserClicked(String s) {
-        switch (s) {
+    public void onUserClicked(String materialIntroViewId) {
+        switch (materialIntroViewId) {
             case "menuLaunchIcon":
                 drawerLayout.closeDrawer(Gravity.LEFT);
                 break;
@@ -1046,7 +1046,7 @@ View.OnClickListener, MaterialIntroListener {
         final TextView contentText = (TextView) rateDialogLayout.findViewById(R.id.text_content);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
                 if (rating < 4.0) {
                     checkBoxes.setVisibility(View.VISIBLE);

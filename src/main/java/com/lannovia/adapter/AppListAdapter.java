@@ -96,14 +96,14 @@ public class AppListAdapter extends BaseAdapter {
 
     // On a cache miss, the loader fills this row's icon and name once the background work
     // finishes.
-    Drawable d = _iconCache.get(_pm.getApplicationLabel(_currentApp));
+    Drawable cachedIcon = _iconCache.get(_pm.getApplicationLabel(_currentApp));
 
-    if (d == null) {
+    if (cachedIcon == null) {
       new AppIconLoader(_holder.icon, _holder.name).execute(_currentApp);
     } else {
       String label = _pm.getApplicationLabel(_currentApp).toString();
 
-      _holder.icon.setImageDrawable(d);
+      _holder.icon.setImageDrawable(cachedIcon);
       _holder.name.setText(_labelCache.get(label));
     }
 

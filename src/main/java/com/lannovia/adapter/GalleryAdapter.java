@@ -182,10 +182,10 @@ public class GalleryAdapter extends BaseAdapter {
         holder.icon.setImageDrawable(_icon);
       }
     } else if (currentItem.getType().equals("Music")) {
-      Bitmap b = AppState.musicArtCache.get(currentItem.getPath());
+      Bitmap cachedArt = AppState.musicArtCache.get(currentItem.getPath());
 
-      if (b != null) {
-        holder.icon.setImageBitmap(b);
+      if (cachedArt != null) {
+        holder.icon.setImageBitmap(cachedArt);
       } else {
         new MusicArtLoader(holder.icon, currentItem).execute();
       }

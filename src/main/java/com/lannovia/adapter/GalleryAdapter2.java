@@ -372,16 +372,16 @@ public class GalleryAdapter2 extends BaseAdapter {
 
 		@Override
 		protected Void doInBackground(Void... voids) {
-			MediaMetadataRetriever mt = new MediaMetadataRetriever();
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
 				// getEmbeddedPicture returns null when the file has no art. The
 				// NullPointerException this causes lands in the generic catch. Only non-null art
 				// is cached, so files without art are probed again on every bind.
-				mt.setDataSource(context, Uri.parse(item.getPath()));
+				retriever.setDataSource(context, Uri.parse(item.getPath()));
 				art = BitmapFactory.decodeByteArray(
-						mt.getEmbeddedPicture(),
+						retriever.getEmbeddedPicture(),
 						0,
-						mt.getEmbeddedPicture().length);
+						retriever.getEmbeddedPicture().length);
 				if (art != null)
 					AppState.musicArtCache.put(item.getPath(), art);
 			} catch (OutOfMemoryError e) {
@@ -394,7 +394,7 @@ public class GalleryAdapter2 extends BaseAdapter {
 				art = null;
 			} finally {
 				try {
-					mt.release();
+					retriever.release();
 				} catch (IOException e) {
 				}
 			}

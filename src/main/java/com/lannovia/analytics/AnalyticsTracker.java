@@ -14,12 +14,12 @@ import org.json.JSONObject;
  */
 public class AnalyticsTracker {
 
-    public static void trackPromoClick(Context context, String string){
+    public static void trackPromoClick(Context context, String promoPackage){
         JSONObject jsonObject = new JSONObject();
         try {
             // The key is a literal and the value a String, so the catch is not expected to run. A
             // null package name leaves the key out of the object.
-            jsonObject.put("Promo package", string);
+            jsonObject.put("Promo package", promoPackage);
 
         }catch (JSONException ex) {
             ex.printStackTrace();
@@ -28,10 +28,10 @@ public class AnalyticsTracker {
         sendEvent(context, "Promo Click", jsonObject);
     }
 
-    public static void trackPromoImpression(Context context, String str){
+    public static void trackPromoImpression(Context context, String promoPackage){
         JSONObject jsonObject = new JSONObject();
         try{
-            jsonObject.put("Promo package", str);
+            jsonObject.put("Promo package", promoPackage);
         }catch (JSONException ex){
             ex.printStackTrace();
         }
@@ -62,10 +62,10 @@ public class AnalyticsTracker {
         sendEvent(context,"File click",jsonObject);
     }
 
-    public static void trackFileMenuClick(Context context, String str){
+    public static void trackFileMenuClick(Context context, String menuItem){
         JSONObject jsonObject=new JSONObject();
         try{
-            jsonObject.put("Menu item",str);
+            jsonObject.put("Menu item",menuItem);
         }catch (JSONException ex){
             ex.printStackTrace();
         }
@@ -102,20 +102,20 @@ public class AnalyticsTracker {
         sendEvent(context,"Premium restored",jsonObject);
     }
 
-    public static void trackRateAndReviewClick(Context context, String str){
+    public static void trackRateAndReviewClick(Context context, String rateId){
         JSONObject jsonObject=new JSONObject();
         try{
-            jsonObject.put("Rate Id",str);
+            jsonObject.put("Rate Id",rateId);
         }catch (JSONException ex){
             ex.printStackTrace();
         }
         sendEvent(context,"Rate and Review Click", jsonObject);
     }
 
-    public static void trackSidebarItemClick(Context context,String str){
+    public static void trackSidebarItemClick(Context context,String sidebarItem){
         JSONObject jsonObject=new JSONObject();
         try{
-            jsonObject.put("Sidebar item",str);
+            jsonObject.put("Sidebar item",sidebarItem);
         }catch(JSONException ex){
             ex.printStackTrace();
         }
@@ -126,8 +126,8 @@ public class AnalyticsTracker {
      * Only a string is passed, and it embeds the screen name. Each screen therefore gets its own
      * event name, e.g. "Screen View: Settings".
      */
-    public static void trackScreenView(Context context,String str){
-        a_2.a().a("Screen View: "+str);
+    public static void trackScreenView(Context context,String screenName){
+        a_2.a().a("Screen View: "+screenName);
     }
 
     /**

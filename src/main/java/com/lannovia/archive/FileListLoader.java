@@ -32,8 +32,8 @@ public class FileListLoader {
         this.provider=provider;
     }
 
-    public void setPath(String str){
-        this.path=str;
+    public void setPath(String path){
+        this.path=path;
     }
 
     public ArrayList<FileItem> loadEntries(){

@@ -40,8 +40,8 @@ public class TarFileListLoader {
         this.context=context;
     }
 
-    public void setPath(String str) {
-        this.path = str;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public ArrayList<FileItem> loadEntries() {

@@ -73,7 +73,7 @@ public class ZipExtractor {
      * A null target directory starts extraction at once into the cache directory. Otherwise
      * extraction waits for the extract button.
      */
-    public ZipExtractor(final Context context, final FileItem zipListModel, String str, final File zipFile, final boolean openWhenDone, final boolean showShareDialog) {
+    public ZipExtractor(final Context context, final FileItem zipListModel, String targetDir, final File zipFile, final boolean openWhenDone, final boolean showShareDialog) {
         final View zipView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_extract_file, null, false);
         final ProgressBar progressBar=(ProgressBar)zipView.findViewById(R.id.zipProgressBar);
         final MaterialDialog dialog = new MaterialDialog.Builder(context).title(R.string.extract).customView(zipView,true).autoDismiss(false)
@@ -111,14 +111,14 @@ public class ZipExtractor {
             }
         }).positiveText(R.string.extract).negativeText(R.string.dismiss).show();
 
-        this.extractDir = str;
+        this.extractDir = targetDir;
         final TextView fileNameView=(TextView)zipView.findViewById(R.id.zipFileName);
         final TextView locationView=(TextView)zipView.findViewById(R.id.zipLoc);
         final TextView sizeView=(TextView)zipView.findViewById(R.id.zipSize);
         final TextView fileCountView =(TextView)zipView.findViewById(R.id.zipNoOfFiles);
         final TextView fileLocationView =(TextView)zipView.findViewById(R.id.zipFileLocation);
 
-        if (str == null) {
+        if (targetDir == null) {
             fileNameView.setText(context.getString(R.string.extractingto) + " Cache directory");
         } else {
             fileNameView.setText(context.getString(R.string.extractingto) + " " + this.extractDir);
@@ -212,25 +212,25 @@ public class ZipExtractor {
                                 ZipExtractor.this.bytesExtracted=0;
                                 ZipExtractor.this.destinationPath=ZipExtractor.this.extractDir;
                                 ZipExtractor.this.currentFileName =entry.getName();
-                                String name=ZipExtractor.this.currentFileName;
+                                String entryPath=ZipExtractor.this.currentFileName;
                                 ZipExtractor.this.currentFileName=ZipExtractor.this.currentFileName.substring(ZipExtractor.this.currentFileName.lastIndexOf("/")+1, ZipExtractor.this.currentFileName.length());
                                 mHandler.obtainMessage(0, ZipExtractor.this.currentFileName).sendToTarget();
-                                String name2=zipListModel.getPath();
-                                if(!name2.startsWith("/")){
-                                    name2="/"+name2;
+                                String folderPath=zipListModel.getPath();
+                                if(!folderPath.startsWith("/")){
+                                    folderPath="/"+folderPath;
                                 }
-                                if(!name.startsWith("/")){
-                                    name="/"+name;
+                                if(!entryPath.startsWith("/")){
+                                    entryPath="/"+entryPath;
                                 }
-                                // Keeps the selected folder's own name and the path below it.
+                                // Keeps the selected folder's own entryPath and the path below it.
                                 // Example: folder "docs/img" and entry "docs/img/a/b.png" give the
                                 // span from index 5 to 11 of "/docs/img/a/b.png", which is
                                 // "/img/a". The file then lands at extractDir + "/img/a/b.png".
-                                name2=name.substring(name2.lastIndexOf("/"), name.lastIndexOf("/"));
-                                if(!name2.startsWith("/")){
-                                    name2="/"+name2;
+                                folderPath=entryPath.substring(folderPath.lastIndexOf("/"), entryPath.lastIndexOf("/"));
+                                if(!folderPath.startsWith("/")){
+                                    folderPath="/"+folderPath;
                                 }
-                                String entryDir = ZipExtractor.this.destinationPath + name2;
+                                String entryDir = ZipExtractor.this.destinationPath + folderPath;
                                 // An entry whose ".." segments resolve outside extractDir is
                                 // skipped. It is reported only through the error toast at the end.
                                 if(!isInsideDir(ZipExtractor.this.extractDir, entryDir + "/" + ZipExtractor.this.currentFileName)){
@@ -328,7 +328,7 @@ public class ZipExtractor {
                 }
             }
         });
-        if(str==null){
+        if(targetDir==null){
             this.running=true;
             this.extractThread.start();
             progressBar.setVisibility(View.VISIBLE);

@@ -41,8 +41,8 @@ public class ZipFileListLoader {
         this.context=context;
     }
 
-    public void setPath(String str){
-        this.path=str;
+    public void setPath(String path){
+        this.path=path;
     }
 
     public ArrayList<FileItem> loadEntries(){
@@ -121,11 +121,11 @@ public class ZipFileListLoader {
      * Recursively drops the last segment until no "/" remains: "a/b/c.txt" becomes "a/b", then
      * "a".
      */
-    private String topLevelPath(String str){
-        if(str.contains("/")){
-            return topLevelPath(str.substring(0,str.lastIndexOf("/")));
+    private String topLevelPath(String entryName){
+        if(entryName.contains("/")){
+            return topLevelPath(entryName.substring(0,entryName.lastIndexOf("/")));
         }
-        return str;
+        return entryName;
     }
     /**
      * Folders sort first, then entries sort by display name ignoring case.

@@ -167,27 +167,27 @@ public class FileDeleter {
                         while (progress < count) {
                             // a failing item is skipped and the rest are still deleted
                             try {
-                                File DeletingFile = files.get(progress).getFile();
-                                if (DeletingFile != null) {
+                                File deletingFile = files.get(progress).getFile();
+                                if (deletingFile != null) {
                                     // On API level 19, an item on the external SD card ends the
                                     // whole run. Earlier items stay deleted and later ones are
                                     // untouched. Neither the gallery rebuild nor message 2
                                     // happens, so only message 3 closes the dialog.
-                                    if (AppState.hasExternalSd && DeletingFile.getAbsolutePath().
+                                    if (AppState.hasExternalSd && deletingFile.getAbsolutePath().
                                             startsWith(AppState.externalSdPath) && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                         handler.sendEmptyMessage(3);
                                         return;
                                     }
                                     // Writable paths are deleted in-process; any other path goes
                                     // to a root shell command.
-                                    if (DeletingFile.canWrite()) {
-                                        Log.d("Rowan-test", "Deleting file" + DeletingFile.getName());
-                                        deleteFile(DeletingFile);
+                                    if (deletingFile.canWrite()) {
+                                        Log.d("Rowan-test", "Deleting file" + deletingFile.getName());
+                                        deleteFile(deletingFile);
                                     } else {
                                         // Single-quotes the path for the shell and turns each
                                         // embedded quote into '\''. For example, a'b becomes
                                         // 'a'\''b'.
-                                        String path = "'" + DeletingFile.getAbsolutePath().replace("'", "'\\''") + "'";
+                                        String path = "'" + deletingFile.getAbsolutePath().replace("'", "'\\''") + "'";
                                         shell.root.commands.RootCommands.deleteAsRoot(path, false);
                                     }
                                 }
