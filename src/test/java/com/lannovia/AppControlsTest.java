@@ -180,7 +180,7 @@ public class AppControlsTest {
             ExpandableListView drawer = activity.findViewById(R.id.drawer_menu_list);
             drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
             assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
-            waitUntil(() -> dialogShows(str(R.string.h1_update_available_title)));
+            waitUntil(() -> dialogShows(str(R.string.update_available_title)));
             assertTrue(dialogShows("9.9.9"));
             SharedPreferences updater = activity.getSharedPreferences("Updater", 0);
             assertEquals("Try it", updater.getString("promoText", null));
@@ -192,8 +192,8 @@ public class AppControlsTest {
                 System.arraycopy(served, 0, version, 0, 2);
                 ShadowToast.reset();
                 drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
-                waitUntil(() -> str(R.string.h1_up_to_date).equals(toast()));
-                assertFalse(dialogShows(str(R.string.h1_update_available_title)));
+                waitUntil(() -> str(R.string.up_to_date).equals(toast()));
+                assertFalse(dialogShows(str(R.string.update_available_title)));
             }
         } finally {
             server.stop(0);
@@ -238,8 +238,8 @@ public class AppControlsTest {
         Intent dup = shadow.getNextStartedActivity();
         assertEquals(DuplicatesActivity.class.getName(), dup.getComponent().getClassName());
         Activity finder = Robolectric.buildActivity(DuplicatesActivity.class, dup).setup().get();
-        waitUntil(() -> ((ExpandableListView) finder.findViewById(R.id.h2_dup_list)).getExpandableListAdapter() != null);
-        ExpandableListView groups = finder.findViewById(R.id.h2_dup_list);
+        waitUntil(() -> ((ExpandableListView) finder.findViewById(R.id.dup_list)).getExpandableListAdapter() != null);
+        ExpandableListView groups = finder.findViewById(R.id.dup_list);
         assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
         assertEquals(2, groups.getExpandableListAdapter().getChildrenCount(0));
 
@@ -298,10 +298,10 @@ public class AppControlsTest {
         Intent addIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddGesture.class.getName(), addIntent.getComponent().getClassName());
         AddGesture add = Robolectric.buildActivity(AddGesture.class, addIntent).setup().get();
-        GestureOverlayView overlay = add.findViewById(R.id.h2_gesture_overlay);
+        GestureOverlayView overlay = add.findViewById(R.id.gesture_overlay);
         overlay.setGesture(zigzag(0));
         add.onGestureEnded(overlay, null);
-        add.findViewById(R.id.h2_gesture_save).performClick();
+        add.findViewById(R.id.gesture_save).performClick();
         assertTrue(add.isFinishing());
         activity.onBackPressed();
         settle();
@@ -310,7 +310,7 @@ public class AppControlsTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, request.requestCode);
         GestureOpen open = Robolectric.buildActivity(GestureOpen.class, request.intent).setup().get();
-        open.onGesturePerformed(open.findViewById(R.id.h2_gesture_open_overlay), zigzag(3));
+        open.onGesturePerformed(open.findViewById(R.id.gesture_open_overlay), zigzag(3));
         assertEquals(Activity.RESULT_OK, shadowOf(open).getResultCode());
         Intent data = shadowOf(open).getResultIntent();
         assertEquals(new File(STORAGE, "docs").getAbsolutePath(), data.getStringExtra("gesture_path"));
@@ -326,10 +326,10 @@ public class AppControlsTest {
         longTap("docs");
         shadowOf(activity).clickMenuItem(R.id.action_add_gesture);
         add = Robolectric.buildActivity(AddGesture.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        overlay = add.findViewById(R.id.h2_gesture_overlay);
+        overlay = add.findViewById(R.id.gesture_overlay);
         overlay.setGesture(zigzag(0));
         add.onGestureEnded(overlay, null);
-        add.findViewById(R.id.h2_gesture_save).performClick();
+        add.findViewById(R.id.gesture_save).performClick();
         activity.onBackPressed();
         settle();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
@@ -349,21 +349,21 @@ public class AppControlsTest {
         MainActivity.viewPager.setCurrentItem(1);
         settle();
         tapLock(rowNames().get(0));
-        assertEquals(str(R.string.c_lock_set_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(str(R.string.lock_set_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         password("");
-        assertEquals(str(R.string.c_lock_empty), toast());
+        assertEquals(str(R.string.lock_empty), toast());
         tapLock(rowNames().get(0));
         password("s3cret");
-        assertEquals(str(R.string.c_lock_saved), toast());
+        assertEquals(str(R.string.lock_saved), toast());
 
         MainActivity.viewPager.setCurrentItem(2);
         settle();
         tapLock("vault");
         assertEquals(str(R.string.itemlocked), toast());
         tap("vault");
-        assertEquals(str(R.string.c_lock_enter_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(str(R.string.lock_enter_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         password("wrong");
-        assertEquals(str(R.string.c_lock_wrong), toast());
+        assertEquals(str(R.string.lock_wrong), toast());
         assertTrue(rowNames().contains("vault"));
         tap("vault");
         password("s3cret");

@@ -122,14 +122,14 @@ public class FileOperationsTest {
         longTap("a.txt");
         shadowOf(activity).clickMenuItem(R.id.action_rename);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText input = (EditText) dialog.findViewById(R.id.h1_rename_input);
+        EditText input = (EditText) dialog.findViewById(R.id.rename_input);
         assertEquals("a.txt", input.getText().toString());
         input.setText("  ");
         press(dialog, "Rename");
-        assertEquals(activity.getString(R.string.h1_name_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.name_empty), ShadowToast.getTextOfLatestToast());
         input.setText("b.txt");
         press(dialog, "Rename");
-        assertEquals(activity.getString(R.string.h1_name_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.name_exists), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertTrue(new File(STORAGE, "a.txt").exists());
 
@@ -157,10 +157,10 @@ public class FileOperationsTest {
         assertEquals(0, started.requestCode);
 
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
-        TextView status = (TextView) search.findViewById(R.id.h2_search_status);
-        ListView results = (ListView) search.findViewById(R.id.h2_search_results);
+        TextView status = (TextView) search.findViewById(R.id.search_status);
+        ListView results = (ListView) search.findViewById(R.id.search_results);
         search("zzz", search);
-        waitUntil(() -> status.getText().toString().equals(search.getString(R.string.h2_search_none, "zzz")));
+        waitUntil(() -> status.getText().toString().equals(search.getString(R.string.search_none, "zzz")));
         assertEquals(0, results.getAdapter().getCount());
 
         search("report", search);
@@ -262,7 +262,7 @@ public class FileOperationsTest {
         shadowOf(activity).clickMenuItem(R.id.action_queued);
         settle();
         return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.h1_clip_list);
+                .findViewById(R.id.clip_list);
     }
 
     private static void runFirstTask(MainActivity activity) {
@@ -278,8 +278,8 @@ public class FileOperationsTest {
     }
 
     private static void search(String text, SearchActivity search) {
-        ((EditText) search.findViewById(R.id.h2_search_field)).setText(text);
-        search.findViewById(R.id.h2_search_button).performClick();
+        ((EditText) search.findViewById(R.id.search_field)).setText(text);
+        search.findViewById(R.id.search_button).performClick();
     }
 
     private static void drawerChild(MainActivity activity, int group, int child) {

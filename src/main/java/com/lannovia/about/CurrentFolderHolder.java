@@ -39,11 +39,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * Like the other panels, all state is static and shared by every instance.
  */
 public class CurrentFolderHolder extends BaseFileFragment {
-	private static final int[] GROUP_NAMES = {R.string.p_dash_favorites, R.string.p_dash_music,
-		R.string.p_dash_apps, R.string.p_dash_photos, R.string.p_dash_videos,
-		R.string.p_dash_documents, R.string.p_dash_archives, R.string.p_dash_other};
+	private static final int[] GROUP_NAMES = {R.string.dash_favorites, R.string.dash_music,
+		R.string.dash_apps, R.string.dash_photos, R.string.dash_videos,
+		R.string.dash_documents, R.string.dash_archives, R.string.dash_other};
 	private static final int[] GROUP_ICONS = {R.drawable.fav_icon_hd, R.drawable.music_icon_hd,
-		R.drawable.c_app_icon, R.drawable.c_image_icon, R.drawable.video_icon_hd,
+		R.drawable.app_icon, R.drawable.image_icon, R.drawable.video_icon_hd,
 		R.drawable.docs_icon_hd, R.drawable.archive_icon_hd, R.drawable.unknown_icon_hd};
 
 	private static ListView listView;
@@ -343,7 +343,7 @@ public class CurrentFolderHolder extends BaseFileFragment {
 					parent, false);
 			((ImageView) row.findViewById(R.id.fileIcon)).setImageResource(GROUP_ICONS[position]);
 			((TextView) row.findViewById(R.id.fileName)).setText(activity.getString(
-					R.string.p_dash_group, activity.getString(GROUP_NAMES[position]),
+					R.string.dash_group, activity.getString(GROUP_NAMES[position]),
 					filesOf(position).size()));
 			row.findViewById(R.id.imgs).setVisibility(View.GONE);
 			row.setBackgroundResource(R.drawable.background_card);

@@ -38,28 +38,28 @@ public class AddGesture extends BaseActivity implements GestureOverlayView.OnGes
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h2_add_gesture);
-        setTitle(R.string.h2_gesture_add_title);
+        setContentView(R.layout.add_gesture);
+        setTitle(R.string.gesture_add_title);
 
         ArrayList<FileItem> selected = selectedItems();
         if (selected == null || selected.isEmpty()) {
-            Toast.makeText(this, R.string.h2_gesture_no_selection, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.gesture_no_selection, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         target = selected.get(0);
 
-        ((TextView) findViewById(R.id.h2_gesture_target))
-                .setText(getString(R.string.h2_gesture_draw_for, target.getName()));
-        ((GestureOverlayView) findViewById(R.id.h2_gesture_overlay)).addOnGestureListener(this);
-        saveButton = (Button) findViewById(R.id.h2_gesture_save);
+        ((TextView) findViewById(R.id.gesture_target))
+                .setText(getString(R.string.gesture_draw_for, target.getName()));
+        ((GestureOverlayView) findViewById(R.id.gesture_overlay)).addOnGestureListener(this);
+        saveButton = (Button) findViewById(R.id.gesture_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveGesture();
             }
         });
-        findViewById(R.id.h2_gesture_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.gesture_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -94,11 +94,11 @@ public class AddGesture extends BaseActivity implements GestureOverlayView.OnGes
         library.addGesture(path, gesture);
         if (library.save()) {
             new PrefsHelper(this).putGesture(path, target.isLocked());
-            Toast.makeText(this, getString(R.string.h2_gesture_saved, target.getName()),
+            Toast.makeText(this, getString(R.string.gesture_saved, target.getName()),
                     Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            Toast.makeText(this, R.string.h2_gesture_save_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.gesture_save_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -44,12 +44,12 @@ public class DuplicatesActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h2_duplicates);
-        setTitle(R.string.h2_dup_title);
+        setContentView(R.layout.duplicates);
+        setTitle(R.string.dup_title);
 
-        statusView = (TextView) findViewById(R.id.h2_dup_status);
-        groupList = (ExpandableListView) findViewById(R.id.h2_dup_list);
-        statusView.setText(R.string.h2_dup_scanning);
+        statusView = (TextView) findViewById(R.id.dup_status);
+        groupList = (ExpandableListView) findViewById(R.id.dup_list);
+        statusView.setText(R.string.dup_scanning);
         scanTask = new ScanTask();
         scanTask.execute(new File(AppState.SDCARD_PATH));
     }
@@ -161,7 +161,7 @@ public class DuplicatesActivity extends BaseActivity {
             List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
             for (DuplicateGroup group : groups) {
                 Map<String, String> header = new HashMap<String, String>();
-                header.put("title", getString(R.string.h2_dup_group, group.files.size(),
+                header.put("title", getString(R.string.dup_group, group.files.size(),
                         Formatter.formatFileSize(DuplicatesActivity.this, group.size),
                         group.hash.substring(0, 8)));
                 groupData.add(header);
@@ -182,9 +182,9 @@ public class DuplicatesActivity extends BaseActivity {
                 groupList.expandGroup(i);
             }
             if (groups.isEmpty()) {
-                statusView.setText(R.string.h2_dup_none);
+                statusView.setText(R.string.dup_none);
             } else {
-                statusView.setText(getString(R.string.h2_dup_found, groups.size()));
+                statusView.setText(getString(R.string.dup_found, groups.size()));
             }
         }
     }

@@ -31,15 +31,15 @@ public class GestureOpen extends BaseActivity implements GestureOverlayView.OnGe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h2_gesture_open);
-        setTitle(R.string.h2_gesture_open_title);
+        setContentView(R.layout.gesture_open);
+        setTitle(R.string.gesture_open_title);
 
-        statusView = (TextView) findViewById(R.id.h2_gesture_open_status);
+        statusView = (TextView) findViewById(R.id.gesture_open_status);
         library = GestureLibraries.fromFile(new File(getFilesDir(), "gestures"));
         if (!library.load() || library.getGestureEntries().isEmpty()) {
-            statusView.setText(R.string.h2_gesture_none_saved);
+            statusView.setText(R.string.gesture_none_saved);
         }
-        ((GestureOverlayView) findViewById(R.id.h2_gesture_open_overlay))
+        ((GestureOverlayView) findViewById(R.id.gesture_open_overlay))
                 .addOnGesturePerformedListener(this);
     }
 
@@ -52,8 +52,8 @@ public class GestureOpen extends BaseActivity implements GestureOverlayView.OnGe
             setResult(RESULT_OK, data);
             finish();
         } else {
-            statusView.setText(R.string.h2_gesture_no_match);
-            Toast.makeText(this, R.string.h2_gesture_no_match, Toast.LENGTH_SHORT).show();
+            statusView.setText(R.string.gesture_no_match);
+            Toast.makeText(this, R.string.gesture_no_match, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -33,17 +33,17 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.h2_search);
-        setTitle(R.string.h2_search_title);
+        setContentView(R.layout.search);
+        setTitle(R.string.search_title);
 
-        searchField = (EditText) findViewById(R.id.h2_search_field);
-        statusView = (TextView) findViewById(R.id.h2_search_status);
-        ListView resultList = (ListView) findViewById(R.id.h2_search_results);
+        searchField = (EditText) findViewById(R.id.search_field);
+        statusView = (TextView) findViewById(R.id.search_status);
+        ListView resultList = (ListView) findViewById(R.id.search_results);
         resultAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
                 new ArrayList<String>());
         resultList.setAdapter(resultAdapter);
 
-        findViewById(R.id.h2_search_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startSearch();
@@ -82,7 +82,7 @@ public class SearchActivity extends BaseActivity {
         }
         results.clear();
         resultAdapter.clear();
-        statusView.setText(R.string.h2_searching);
+        statusView.setText(R.string.searching);
         searchTask = new SearchTask(query);
         searchTask.execute(new File(AppState.SDCARD_PATH));
     }
@@ -134,9 +134,9 @@ public class SearchActivity extends BaseActivity {
                 resultAdapter.add(file.getAbsolutePath());
             }
             if (found.isEmpty()) {
-                statusView.setText(getString(R.string.h2_search_none, query));
+                statusView.setText(getString(R.string.search_none, query));
             } else {
-                statusView.setText(getString(R.string.h2_search_found, found.size()));
+                statusView.setText(getString(R.string.search_found, found.size()));
             }
         }
     }

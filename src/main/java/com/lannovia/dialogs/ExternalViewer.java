@@ -57,7 +57,7 @@ public class ExternalViewer {
 
     private static void noApp(Context context, Uri uri, boolean typeChosen) {
         if (typeChosen) {
-            Toast.makeText(context, R.string.h1_no_app, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.no_app, Toast.LENGTH_SHORT).show();
         } else {
             // the dialog needs an activity window
             new OpenAsDialog(context instanceof Activity ? context : AppState.activity, uri);

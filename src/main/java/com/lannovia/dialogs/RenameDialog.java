@@ -33,20 +33,20 @@ public class RenameDialog {
 
     public RenameDialog(final Context context, ArrayList<FileItem> items, final int panel) {
         if (items == null || items.isEmpty()) {
-            Toast.makeText(context, R.string.h1_select_one, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.select_one, Toast.LENGTH_SHORT).show();
             return;
         }
         final FileItem item = items.get(0);
         final File source = item.getFile();
-        View view = LayoutInflater.from(context).inflate(R.layout.h1_rename, null, false);
-        final EditText input = (EditText) view.findViewById(R.id.h1_rename_input);
+        View view = LayoutInflater.from(context).inflate(R.layout.rename, null, false);
+        final EditText input = (EditText) view.findViewById(R.id.rename_input);
         input.setText(source.getName());
 
         new MaterialDialog.Builder(context)
-                .title(R.string.h1_rename_title)
+                .title(R.string.rename_title)
                 .customView(view, false)
-                .positiveText(R.string.h1_rename)
-                .negativeText(R.string.h1_cancel)
+                .positiveText(R.string.rename)
+                .negativeText(R.string.cancel)
                 .cancelable(false)
                 .autoDismiss(false)
                 .callback(new MaterialDialog.ButtonCallback() {
@@ -55,11 +55,11 @@ public class RenameDialog {
                         String name = input.getText().toString().trim();
                         File target = new File(source.getParentFile(), name);
                         if (name.length() == 0 || name.contains("/")) {
-                            Toast.makeText(context, R.string.h1_name_empty, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.name_empty, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         if (target.exists()) {
-                            Toast.makeText(context, R.string.h1_name_exists, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.name_exists, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         if (PasteTask.moveTo(source, target) != null) {
@@ -77,9 +77,9 @@ public class RenameDialog {
                                     });
                                 }
                             }).start();
-                            Toast.makeText(context, R.string.h1_renamed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.renamed, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(context, R.string.h1_rename_failed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.rename_failed, Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                         ThemeHelper.applyPanel(panel);

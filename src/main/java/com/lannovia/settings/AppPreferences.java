@@ -22,8 +22,8 @@ public class AppPreferences extends PreferenceActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.h2_pref_title);
-        addPreferencesFromResource(R.xml.h2_preferences);
+        setTitle(R.string.pref_title);
+        addPreferencesFromResource(R.xml.preferences);
     }
 
     @Override

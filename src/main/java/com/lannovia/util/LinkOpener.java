@@ -22,7 +22,7 @@ public class LinkOpener {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, R.string.h1_no_app, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.no_app, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -49,7 +49,7 @@ public class UpdateChecker {
 
     public void start() {
         if (showProgress) {
-            progressDialog = ProgressDialog.show(context, null, context.getString(R.string.h1_update_checking), true, true);
+            progressDialog = ProgressDialog.show(context, null, context.getString(R.string.update_checking), true, true);
         }
         new Thread(new Runnable() {
             @Override
@@ -100,7 +100,7 @@ public class UpdateChecker {
             return;
         }
         if (update == null) {
-            Toast.makeText(context, R.string.h1_update_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.update_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         String versionName = update.optString("versionName", "");
@@ -111,19 +111,19 @@ public class UpdateChecker {
             e.printStackTrace();
         }
         if (versionName.length() == 0 || update.optInt("versionCode", 0) <= installedCode) {
-            Toast.makeText(context, R.string.h1_up_to_date, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.up_to_date, Toast.LENGTH_SHORT).show();
             return;
         }
         new AlertDialog.Builder(context)
-                .setTitle(R.string.h1_update_available_title)
-                .setMessage(context.getString(R.string.h1_update_available, versionName))
-                .setPositiveButton(R.string.h1_update_get, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.update_available_title)
+                .setMessage(context.getString(R.string.update_available, versionName))
+                .setPositiveButton(R.string.update_get, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LinkOpener.openUri(context, Uri.parse("market://details?id=" + context.getPackageName()));
                     }
                 })
-                .setNegativeButton(R.string.h1_update_later, null)
+                .setNegativeButton(R.string.update_later, null)
                 .show();
     }
 }

@@ -40,7 +40,7 @@ public class AppState {
 
 	public static int colorStyle = 0xFF5161BC;
 	public static int iconStyle = 0;
-	public static int[] folderIcons = {R.drawable.c_folder_icon};
+	public static int[] folderIcons = {R.drawable.folder_icon};
 	public static boolean showHidden = false;
 	public static int panelNo = 2;
 	public static int listTransition = 14;

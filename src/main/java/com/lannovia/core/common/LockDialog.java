@@ -44,10 +44,10 @@ public class LockDialog {
 		final String master = settings.getString("MASTER_PASSWORD", null);
 		final EditText input = new EditText(context);
 		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		input.setHint(R.string.c_lock_hint);
+		input.setHint(R.string.lock_hint);
 
 		new AlertDialog.Builder(context)
-				.setTitle(master == null ? R.string.c_lock_set_title : R.string.c_lock_enter_title)
+				.setTitle(master == null ? R.string.lock_set_title : R.string.lock_enter_title)
 				.setView(input)
 				.setNegativeButton(android.R.string.cancel, null)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -56,15 +56,15 @@ public class LockDialog {
 						String text = input.getText().toString();
 						if (master == null) {
 							if (text.length() == 0) {
-								Toast.makeText(LockDialog.this.context, R.string.c_lock_empty, Toast.LENGTH_SHORT).show();
+								Toast.makeText(LockDialog.this.context, R.string.lock_empty, Toast.LENGTH_SHORT).show();
 							} else {
 								settings.edit().putString("MASTER_PASSWORD", text).commit();
-								Toast.makeText(LockDialog.this.context, R.string.c_lock_saved, Toast.LENGTH_SHORT).show();
+								Toast.makeText(LockDialog.this.context, R.string.lock_saved, Toast.LENGTH_SHORT).show();
 							}
 						} else if (text.equals(master)) {
 							perform();
 						} else {
-							Toast.makeText(LockDialog.this.context, R.string.c_lock_wrong, Toast.LENGTH_SHORT).show();
+							Toast.makeText(LockDialog.this.context, R.string.lock_wrong, Toast.LENGTH_SHORT).show();
 						}
 					}
 				})
@@ -97,7 +97,7 @@ public class LockDialog {
 					if (AppState.pendingLockView != null) {
 						AppState.pendingLockView.setImageDrawable(AppState.unlockedIcon);
 					}
-					Toast.makeText(context, R.string.c_lock_unlocked, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.lock_unlocked, Toast.LENGTH_SHORT).show();
 				} else {
 					AppState.database.addLocked(absPath);
 					item.setLocked(true);

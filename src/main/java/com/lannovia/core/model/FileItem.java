@@ -186,9 +186,9 @@ public class FileItem {
 		if (directory) {
 			id = AppState.folderIcons[AppState.iconStyle];
 		} else if (type.equals("Image")) {
-			id = R.drawable.c_image_icon;
+			id = R.drawable.image_icon;
 		} else if (type.equals("App")) {
-			id = R.drawable.c_app_icon;
+			id = R.drawable.app_icon;
 		} else if (type.equals("Music")) {
 			id = R.drawable.music_icon_hd;
 		} else if (type.equals("Video")) {

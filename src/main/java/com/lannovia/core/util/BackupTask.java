@@ -40,7 +40,7 @@ public class BackupTask {
 			total += new File(app.sourceDir).length();
 		}
 		dialog = new ProgressDialog(context);
-		dialog.setTitle(R.string.c_backup_title);
+		dialog.setTitle(R.string.backup_title);
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		dialog.setMax(100);
 		dialog.setCancelable(false);
@@ -89,7 +89,7 @@ public class BackupTask {
 		handler.post(new Runnable() {
 			public void run() {
 				dialog.dismiss();
-				Toast.makeText(context, context.getString(R.string.c_backup_done, copied, dir.getAbsolutePath()),
+				Toast.makeText(context, context.getString(R.string.backup_done, copied, dir.getAbsolutePath()),
 						Toast.LENGTH_LONG).show();
 				context.sendBroadcast(new Intent("UPDATE_SPACE"));
 			}
@@ -110,6 +110,6 @@ public class BackupTask {
 
 	/** Running progress text, e.g. "1.50 MB done". */
 	public static String formatProgress(long bytesDone, Context context) {
-		return context.getString(R.string.c_backup_progress, formatSize(bytesDone, context));
+		return context.getString(R.string.backup_progress, formatSize(bytesDone, context));
 	}
 }

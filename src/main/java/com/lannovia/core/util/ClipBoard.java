@@ -68,9 +68,9 @@ public class ClipBoard {
 
     public void show(final View anchor, final int gravity) {
         if (popup == null) {
-            View view = LayoutInflater.from(context).inflate(R.layout.h1_clipboard_popup, null, false);
-            ListView list = (ListView) view.findViewById(R.id.h1_clip_list);
-            adapter = new ArrayAdapter<>(context, R.layout.h1_clipboard_row, R.id.h1_clip_row, shownTitles);
+            View view = LayoutInflater.from(context).inflate(R.layout.clipboard_popup, null, false);
+            ListView list = (ListView) view.findViewById(R.id.clip_list);
+            adapter = new ArrayAdapter<>(context, R.layout.clipboard_row, R.id.clip_row, shownTitles);
             list.setAdapter(adapter);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -82,7 +82,7 @@ public class ClipBoard {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View row, int position, long id) {
                     titles.remove(pending.remove(position));
-                    Toast.makeText(context, R.string.h1_task_removed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.task_removed, Toast.LENGTH_SHORT).show();
                     refresh();
                     return true;
                 }
@@ -135,9 +135,9 @@ public class ClipBoard {
         FileItem folder = panel == 1 ? FileListFragment.getCurrentFolder() : FileGridFragment.getCurrentFolder();
         File destination = folder == null ? null : folder.getFile();
         if (inArchive) {
-            Toast.makeText(context, R.string.h1_paste_in_archive, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.paste_in_archive, Toast.LENGTH_SHORT).show();
         } else if (destination == null || !destination.isDirectory()) {
-            Toast.makeText(context, R.string.h1_paste_no_folder, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.paste_no_folder, Toast.LENGTH_SHORT).show();
         } else {
             close();
             titles.remove(task);

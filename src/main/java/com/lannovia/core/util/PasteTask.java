@@ -136,9 +136,9 @@ public class PasteTask {
                     public void run() {
                         progress.dismiss();
                         if (failures == 0) {
-                            Toast.makeText(context, R.string.h1_paste_done, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.paste_done, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(context, context.getString(R.string.h1_paste_failed, failures),
+                            Toast.makeText(context, context.getString(R.string.paste_failed, failures),
                                     Toast.LENGTH_SHORT).show();
                         }
                         CurrentFolderHolder.reloadList();
