@@ -1306,8 +1306,7 @@ View.OnClickListener, MaterialIntroListener {
         set_perm_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean success;
-                success = !selectedOwner.equals(readOwnerGroup(f)[0]) ? RootUtils.changeOwner(selectedOwner, absPath) : true;
+                boolean success = !selectedOwner.equals(readOwnerGroup(f)[0]) ? RootUtils.changeOwner(selectedOwner, absPath) : true;
                 success = !selectedGroup.equals(readOwnerGroup(f)[1]) ? RootUtils.changeGroup(selectedGroup, absPath) : success;
                 success = success && selectedOwner.equals(readOwnerGroup(f)[0]) && selectedGroup.equals(readOwnerGroup(f)[1]);
                 if (success) {
@@ -2922,8 +2921,7 @@ View.OnClickListener, MaterialIntroListener {
 
             @Override
             protected Void doInBackground(Void... params) {
-                File root;
-                root = Environment.getExternalStorageDirectory();
+                File root = Environment.getExternalStorageDirectory();
 
                 long total = root.getTotalSpace();
                 long available = root.getFreeSpace();

@@ -238,8 +238,7 @@ public class FileListAdapter extends BaseAdapter {
 					// so files over 1000 KiB are decoded at 1/32 of each side before resizing to
 					// 70x70.
 					long size = item.getFile().length() / 1024;
-		            BitmapFactory.Options options;
-		            options = new BitmapFactory.Options();
+		            BitmapFactory.Options options = new BitmapFactory.Options();
 		            options.outHeight = 50;
 					options.outWidth = 50;
 		            if (size > 1000 && size < 5000) {

@@ -75,8 +75,7 @@ public class ShareDialog {
                         // Because autoDismiss is off, pressing OK with nothing selected only shows
                         // a toast and keeps the list open for a choice.
                         if (shareReady) {
-                            Intent intent;
-                            intent = new Intent(Intent.ACTION_SEND);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             // The explicit component sends the intent straight to the chosen
                             // activity, so no system chooser appears.
                             intent.setComponent(new ComponentName(packageName, className));
