@@ -58,7 +58,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 16, 19, 20, 21, 23, 24, 27, 28: the app's own controls, used through MainActivity. */
+/** The app's own controls, used through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppControlsTest {
 
@@ -115,7 +115,7 @@ public class AppControlsTest {
         return gesture;
     }
 
-    /** Job 16: colour, list type, refresh and the action bar's place from the bottom bar (the sort orders: PanelsTest). */
+    /** Colour, list type, refresh and the action bar's place from the bottom bar (the sort orders: PanelsTest). */
     @Test
     public void bottomBarChangesThemeListRefreshAndBarPlace() {
         freshStorage();
@@ -158,7 +158,7 @@ public class AppControlsTest {
         assertFalse(prefs.getBoolean("ACTION_AT_TOP", true));
     }
 
-    /** Job 19: the drawer's update check against a server on 127.0.0.1, newer, older and same version. */
+    /** The drawer's update check against a server on 127.0.0.1, newer, older and same version. */
     @Test
     public void drawerUpdateCheckTellsNewerAndSameVersion() throws Exception {
         freshStorage();
@@ -200,7 +200,7 @@ public class AppControlsTest {
         }
     }
 
-    /** Job 20: root check, mount, premium screens, duplicates finder, links and the rate dialog. */
+    /** Root check, mount, premium screens, duplicates finder, links and the rate dialog. */
     @Test
     public void sidebarButtonsDoTheirJobs() {
         freshStorage();
@@ -264,7 +264,7 @@ public class AppControlsTest {
         assertTrue(store.getDataString().startsWith("market://details?id="));
     }
 
-    /** Job 21: a setting changed in AppPreferences shows in MainActivity on return. */
+    /** A setting changed in AppPreferences shows in MainActivity on return. */
     @Test
     public void settingChangedShowsOnReturn() {
         freshStorage();
@@ -286,7 +286,7 @@ public class AppControlsTest {
         assertTrue(rowNames().contains(".secret"));
     }
 
-    /** Job 23: a gesture stored for a selected folder opens that folder when drawn again (locked: after the password). */
+    /** A gesture stored for a selected folder opens that folder when drawn again (locked: after the password). */
     @Test
     public void storedGestureOpensItsFolder() {
         freshStorage();
@@ -339,7 +339,7 @@ public class AppControlsTest {
         assertEquals(Arrays.asList("inner.txt"), rowNames());
     }
 
-    /** Job 24 and the lock rule: no password, wrong one, right one; set from another panel's row. */
+    /** The lock: no password, wrong one, right one; set from another panel's row. */
     @Test
     public void passwordFromOnePanelUnlocksItemInAnother() {
         freshStorage();
@@ -370,7 +370,7 @@ public class AppControlsTest {
         assertEquals(Arrays.asList("gold.txt"), rowNames());
     }
 
-    /** Job 27: back leaves selection, goes up, returns to the default tab, exits on a second press; exit item. */
+    /** Back leaves selection, goes up, returns to the default tab, exits on a second press; exit item. */
     @Test
     public void backKeyAndExit() {
         freshStorage();
@@ -405,7 +405,7 @@ public class AppControlsTest {
         assertTrue(again.isFinishing());
     }
 
-    /** Job 28: changelog then first-launch dialog on a first start; the rating prompt only after its counts. */
+    /** Changelog then first-launch dialog on a first start; the rating prompt only after its counts. */
     @Test
     public void startUpDialogsAndRatingThresholds() {
         freshStorage();

@@ -38,7 +38,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** Job 25: browsing ZIP, TAR and RAR files on the Sdcard panel and extracting from a ZIP; the listers' one-level rule. */
+/** Browsing ZIP, TAR and RAR files on the Sdcard panel and extracting from a ZIP; the listers' one-level rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest {
 

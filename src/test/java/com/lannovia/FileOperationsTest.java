@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
-/** Jobs 6, 7, 8, 14, 15 and 18: delete, copy / cut / zip through the queue, rename, search, create, drawer tweaks. */
+/** Delete, copy / cut / zip through the queue, rename, search, create, drawer tweaks. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsTest {
 

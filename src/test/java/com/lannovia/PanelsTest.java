@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs 2 to 5: the Sdcard, Root, Dashboard and Apps panels and selection; the navigators' sort and hidden rules. */
+/** The Sdcard, Root, Dashboard and Apps panels and selection; the navigators' sort and hidden rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the start shows the four panels, the space figures and the drawer. */
+/** The start shows the four panels, the space figures and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
