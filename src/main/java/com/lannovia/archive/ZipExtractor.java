@@ -222,7 +222,7 @@ public class ZipExtractor {
                                 if(!entryPath.startsWith("/")){
                                     entryPath="/"+entryPath;
                                 }
-                                // Keeps the selected folder's own entryPath and the path below it.
+                                // Keeps the selected folder's own name and the path below it.
                                 // Example: folder "docs/img" and entry "docs/img/a/b.png" give the
                                 // span from index 5 to 11 of "/docs/img/a/b.png", which is
                                 // "/img/a". The file then lands at extractDir + "/img/a/b.png".
